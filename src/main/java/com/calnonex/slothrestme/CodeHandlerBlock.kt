@@ -1,0 +1,6 @@
+package com.calnonex.slothrestme
+
+/**
+ * Empty class with no state or behaviour.
+ */
+class CodeHandlerBlock

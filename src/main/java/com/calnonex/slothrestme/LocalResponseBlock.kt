@@ -1,0 +1,6 @@
+package com.calnonex.slothrestme
+
+/**
+ * Holds only the request and has no task to cancel.
+ */
+class LocalResponseBlock(override var request: SlothRequest) : ResponseBlock

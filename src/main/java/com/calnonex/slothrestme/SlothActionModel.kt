@@ -1,0 +1,3 @@
+package com.calnonex.slothrestme
+
+class SlothActionModel

@@ -1,0 +1,8 @@
+package com.cylelor.crm.mobile.baseutils
+
+/**
+ * A view gets its presenter through setPresenter, and T must be a BasePresenter.
+ */
+interface BaseView<T : BasePresenter> {
+    fun setPresenter(presenter: T)
+}

@@ -1,0 +1,13 @@
+package com.cylelor.crm.mobile.homepages.message.chat
+
+import com.cylelor.crm.mobile.utils.im.SendMessageRespEvent
+import com.calnonex.koala.eventhub.Subscription
+
+/**
+ * Registered on the bus like the others. The send response is ignored.
+ */
+class ChatSubscribeSendMessage : Subscription<SendMessageRespEvent>() {
+    override fun handleMessage(event: SendMessageRespEvent) {
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.cylelor.crm.mobile.webviews
+
+interface Mapping {
+    fun alias(): String
+}

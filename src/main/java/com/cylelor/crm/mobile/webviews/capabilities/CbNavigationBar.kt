@@ -1,0 +1,6 @@
+package com.cylelor.crm.mobile.webviews.capabilities
+
+/**
+ * Has a single payload, isShow; the class type names the capability.
+ */
+class CbNavigationBar(val isShow: Boolean) : CapabilityBlock

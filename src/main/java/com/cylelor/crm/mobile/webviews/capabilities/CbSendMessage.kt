@@ -1,0 +1,6 @@
+package com.cylelor.crm.mobile.webviews.capabilities
+
+/**
+ * Carries one non-null message string and nothing else.
+ */
+class CbSendMessage(val message: String): CapabilityBlock

@@ -1,0 +1,6 @@
+package com.cylelor.crm.mobile.webviews.capabilities
+
+/**
+ * Carries a single Boolean, show, as its whole payload.
+ */
+class CbShowLoading(val show: Boolean) : CapabilityBlock

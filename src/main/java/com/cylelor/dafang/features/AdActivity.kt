@@ -1,0 +1,38 @@
+package com.cylelor.dafang.features
+
+import android.os.Bundle
+import androidx.appcompat.widget.AppCompatImageView
+import com.cylelor.dafang.R
+import com.cylelor.dafang.baseutils.BaseActivity
+import com.cylelor.dafang.networks.RestConstants
+import com.cylelor.dafang.persistent.MyPreference
+import com.cylelor.dafang.utils.RouterUtil
+import com.cylelor.dafang.utils.SystemUtil
+import com.cylelor.dafang.utils.analysis.AnalyzeScene
+import com.cylelor.dafang.widget.glide.GlideApp
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import java.io.File
+
+@AnalyzeScene("/modules/cylelor/ad")
+class AdActivity : BaseActivity() {
+    override fun setStatusBarColor() {
+        fullTheme(true)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_ad)
+        GlideApp.with(this)
+            .load(File(SystemUtil.mediaPath, MyPreference.adUrl))
+            .into(findViewById<AppCompatImageView>(R.id.ad_image))
+
+        GlobalScope.launch {
+            delay(3000L)
+            RouterUtil.go(RestConstants.nativeModuleURL("/modules/login"), this@AdActivity)
+            delay(1000)
+            finish()
+        }
+    }
+}

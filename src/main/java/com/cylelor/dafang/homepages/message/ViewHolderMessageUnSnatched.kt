@@ -1,0 +1,39 @@
+package com.cylelor.dafang.homepages.message
+
+import android.view.View
+import androidx.appcompat.widget.AppCompatTextView
+import com.cylelor.dafang.R
+import com.cylelor.dafang.baseutils.BaseActivity
+import com.cylelor.dafang.utils.im.IMUtil
+
+class ViewHolderMessageUnSnatched(itemView: View): ViewHolderBaseMessage(itemView) {
+
+    /**
+     * Stays null until onClick is called, so a tap still requests the order but notifies no one.
+     */
+    private var block: ((ItemOnClickBlock) -> Unit)? = null
+    private val name: AppCompatTextView = itemView.findViewById(R.id.im_group_get_order_name)
+    private val content: AppCompatTextView = itemView.findViewById(R.id.im_group_get_order_content)
+    private val click: View = itemView.findViewById(R.id.im_group_get_order_btn)
+
+    override fun setData(item: MessageGroupItem) {
+
+        name.text = item.title
+        content.text = item.content
+
+        // The listener is rebound on every setData, so it captures the item currently shown.
+        // Loading appears only when the context is a BaseActivity.
+        click.setOnClickListener {
+            IMUtil.getOrder(item.orderId, item.title, item.id)
+            block?.invoke(
+                ItemOnClickBlock(adapterPosition, item, itemView.context)
+            )
+            (itemView.context as? BaseActivity)?.showLoading(true)
+        }
+
+    }
+
+    override fun onClick(block: (ItemOnClickBlock) -> Unit) {
+        this.block = block
+    }
+}

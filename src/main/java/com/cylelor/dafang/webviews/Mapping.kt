@@ -1,0 +1,5 @@
+package com.cylelor.dafang.webviews
+
+interface Mapping {
+    fun alias(): String
+}

@@ -1,0 +1,6 @@
+package com.cylelor.dafang.webviews
+
+/**
+ * Has no body, so instances carry no state or behaviour.
+ */
+class RequestGeolocationPermissionsCallback

@@ -1,0 +1,6 @@
+package com.cylelor.dafang.webviews.capabilities
+
+/**
+ * Capability Block
+ */
+interface CapabilityBlock

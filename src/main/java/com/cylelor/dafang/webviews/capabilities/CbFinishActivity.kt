@@ -1,0 +1,6 @@
+package com.cylelor.dafang.webviews.capabilities
+
+/**
+ * 关闭Activity
+ */
+class CbFinishActivity : CapabilityBlock
