@@ -129,9 +129,9 @@ class AdapterMessageGroup : RecyclerView.Adapter<ViewHolderBaseMessage>() {
         // The row is looked up again at click time, because inserts or removals since binding may
         // have moved it; a row already gone is ignored.
         if (vh is ViewHolderMessageUnSnatched) vh.onClick {
-            val indexOf = group.indexOf(it.element)
+            val indexOf = group.indexOf(element)
             if (indexOf >= 0) {
-                group.remove(it.element)
+                group.remove(element)
                 notifyItemRemoved(indexOf)
             }
         }

@@ -1,14 +1,14 @@
-package com.cylelor.crm.mobile.biz.message.viewholder
+package com.cylelor.dafang.biz.message.viewholder
 
 import android.view.View
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
-import com.cylelor.crm.mobile.R
-import com.cylelor.crm.mobile.biz.message.bean.InvestMessageDTO
-import com.cylelor.crm.mobile.persistent.SavedUser
-import com.cylelor.crm.mobile.widget.glide.GlideApp
+import com.cylelor.dafang.R
+import com.cylelor.dafang.biz.message.bean.InvestMessageDTO
+import com.cylelor.dafang.persistent.SavedUser
+import com.cylelor.dafang.widget.glide.GlideApp
 
 /**
  * Outgoing row.

@@ -1,4 +1,4 @@
-package com.cylelor.crm.mobile.baseutils
+package com.cylelor.dafang.baseutils
 
 /**
  * A view gets its presenter through setPresenter, and T must be a BasePresenter.

@@ -1,4 +1,4 @@
-package com.cylelor.crm.mobile.baseutils
+package com.cylelor.dafang.baseutils
 
 /**
  * Implementations begin their work when start is called.

@@ -1,9 +1,12 @@
-package com.cylelor.dafang.homepages.message
+package com.cylelor.dafang.homepages.message.chatgroup.viewholder
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatTextView
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
+import com.cylelor.dafang.homepages.message.bean.ItemOnClickBlock
+import com.cylelor.dafang.homepages.message.bean.MessageGroupItem
+import com.cylelor.dafang.homepages.message.viewholder.ViewHolderBaseMessage
 import com.cylelor.dafang.utils.im.IMUtil
 
 /**
@@ -15,7 +18,7 @@ class ViewHolderChatGroupGetUnSnatched(itemView: View): ViewHolderBaseMessage(it
     /**
      * Stays null until onClick is called, so a tap still requests the order but notifies no one.
      */
-    private var block: ((ItemOnClickBlock) -> Unit)? = null
+    private var block: (ItemOnClickBlock.() -> Unit)? = null
     private val name: AppCompatTextView = itemView.findViewById(R.id.im_group_get_order_name)
     private val content: AppCompatTextView = itemView.findViewById(R.id.im_group_get_order_content)
     private val click: View = itemView.findViewById(R.id.im_group_get_order_btn)
@@ -31,14 +34,14 @@ class ViewHolderChatGroupGetUnSnatched(itemView: View): ViewHolderBaseMessage(it
         click.setOnClickListener {
             IMUtil.getOrder(item.orderId, item.title, item.id)
             block?.invoke(
-                ItemOnClickBlock(adapterPosition, item, itemView.context)
+                ItemOnClickBlock(item, itemView.context)
             )
             (itemView.context as? BaseActivity)?.showLoading(true)
         }
 
     }
 
-    override fun onClick(block: (ItemOnClickBlock) -> Unit) {
+    override fun onClick(block: ItemOnClickBlock.() -> Unit) {
         this.block = block
     }
 }

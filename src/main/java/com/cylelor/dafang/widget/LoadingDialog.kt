@@ -1,4 +1,4 @@
-package com.cylelor.crm.mobile.widget
+package com.cylelor.dafang.widget
 
 import android.graphics.Color
 import android.graphics.drawable.AnimationDrawable
@@ -10,8 +10,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.DialogFragment
-import com.cylelor.crm.mobile.R
-import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper
+import com.cylelor.dafang.R
 
 /**
  * Full-width, non-cancelable loading spinner. It never takes focus.
@@ -57,26 +56,5 @@ class LoadingDialog : DialogFragment() {
         requireView().findViewById<AppCompatImageView>(R.id.loading).apply {
             (background as AnimationDrawable).start()
         }
-        FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState)
-    }
-
-    override fun onHiddenChanged(hidden: Boolean) {
-        super.onHiddenChanged(hidden)
-        FragmentTrackHelper.trackOnHiddenChanged(this, hidden)
-    }
-
-    override fun onPause() {
-        super.onPause()
-        FragmentTrackHelper.trackFragmentPause(this)
-    }
-
-    override fun onResume() {
-        super.onResume()
-        FragmentTrackHelper.trackFragmentResume(this)
-    }
-
-    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        super.setUserVisibleHint(isVisibleToUser)
-        FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser)
     }
 }

@@ -1,10 +1,13 @@
-package com.cylelor.dafang.homepages.message
+package com.cylelor.dafang.homepages.message.chatgroup.viewholder
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.cylelor.dafang.R
 import com.cylelor.dafang.extensions.getMipmapResource
+import com.cylelor.dafang.homepages.message.bean.ItemOnClickBlock
+import com.cylelor.dafang.homepages.message.bean.MessageGroupItem
+import com.cylelor.dafang.homepages.message.viewholder.ViewHolderBaseMessage
 import com.cylelor.dafang.widget.glide.GlideApp
 
 class ViewHolderChatGroupGetSnatched(view: View) : ViewHolderBaseMessage(view) {
@@ -12,7 +15,7 @@ class ViewHolderChatGroupGetSnatched(view: View) : ViewHolderBaseMessage(view) {
     /**
      * Stays null until onClick is called, so taps before that do nothing.
      */
-    private var block: ((ItemOnClickBlock) -> Unit)? = null
+    private var block: (ItemOnClickBlock.() -> Unit)? = null
 
     /**
      * Views are looked up once per holder and reused on every bind.
@@ -31,20 +34,19 @@ class ViewHolderChatGroupGetSnatched(view: View) : ViewHolderBaseMessage(view) {
                 .into(image)
         } else {
             // An empty icon URL falls back to a mipmap resource chosen by module.
-            image.setImageResource(getMipmapResource(itemView.context, item.module))
+            image.setImageResource(itemView.context.getMipmapResource(item.module))
         }
         name.text = item.title
         content.text = item.content
         time.text = item.time_2
 
         // The listener is replaced on each bind, so it captures the item now shown.
-        // adapterPosition is read when tapped and can be -1 while the row is being removed.
         itemView.setOnClickListener {
-            block?.invoke(ItemOnClickBlock(adapterPosition, item, itemView.context))
+            block?.invoke(ItemOnClickBlock(item, itemView.context))
         }
     }
 
-    override fun onClick(block: (ItemOnClickBlock) -> Unit) {
+    override fun onClick(block: ItemOnClickBlock.() -> Unit) {
         this.block = block
     }
 }

@@ -1,4 +1,4 @@
-package com.cylelor.crm.mobile
+package com.cylelor.dafang
 
 import android.app.Activity
 import android.app.Application

@@ -1,10 +1,11 @@
-package com.cylelor.dafang.homepages.message
+package com.cylelor.dafang.homepages.message.viewholder
 
 import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.cylelor.dafang.R
 import com.cylelor.dafang.extensions.getMipmapResource
+import com.cylelor.dafang.homepages.message.bean.MessageGroupItem
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.widget.glide.GlideApp

@@ -1,7 +1,8 @@
-package com.cylelor.dafang.homepages.message
+package com.cylelor.dafang.homepages.message.viewholder
 
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import com.cylelor.dafang.homepages.message.bean.ChatItem
 
 /**
  * Base holder for ChatItem rows. Each subclass binds one item in setData.

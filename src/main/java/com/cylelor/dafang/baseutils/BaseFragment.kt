@@ -1,4 +1,4 @@
-package com.cylelor.crm.mobile.baseutils
+package com.cylelor.dafang.baseutils
 
 import android.os.Bundle
 import android.os.Handler
@@ -7,17 +7,16 @@ import android.view.View
 import androidx.annotation.CallSuper
 import androidx.annotation.IdRes
 import androidx.fragment.app.Fragment
-import com.cylelor.crm.mobile.MyApp
-import com.cylelor.crm.mobile.events.UserUpdateEvent
-import com.cylelor.crm.mobile.extensions.color
-import com.cylelor.crm.mobile.extensions.dimen
-import com.cylelor.crm.mobile.extensions.getWidthPixels
-import com.cylelor.crm.mobile.extensions.string
-import com.cylelor.crm.mobile.widget.ErrorFragment
-import com.cylelor.crm.mobile.widget.LoadingDialog
-import com.cylelor.crm.mobile.widget.MessageDialog
-import com.cylelor.crm.mobile.widget.NoDataFragment
-import com.sensorsdata.analytics.android.sdk.autotrack.aop.FragmentTrackHelper
+import com.cylelor.dafang.MyApp
+import com.cylelor.dafang.events.UserUpdateEvent
+import com.cylelor.dafang.extensions.color
+import com.cylelor.dafang.extensions.dimen
+import com.cylelor.dafang.extensions.getWidthPixels
+import com.cylelor.dafang.extensions.string
+import com.cylelor.dafang.widget.ErrorFragment
+import com.cylelor.dafang.widget.LoadingDialog
+import com.cylelor.dafang.widget.MessageDialog
+import com.cylelor.dafang.widget.NoDataFragment
 import com.calnonex.koala.eventhub.EventBus
 import com.calnonex.koala.eventhub.Mode
 import com.calnonex.koala.eventhub.Subscription
@@ -25,8 +24,7 @@ import com.calnonex.slothrestme.SlothGson
 import java.util.UUID
 
 /**
- * Builds the view once it exists and reports lifecycle changes to FragmentTrackHelper. It can also
- * rebuild on user update events.
+ * Builds the view once it exists. It can also rebuild on user update events.
  */
 abstract class BaseFragment() : Fragment() {
 
@@ -45,7 +43,6 @@ abstract class BaseFragment() : Fragment() {
         if (registerUserLoginEvent()) {
             EventBus.default.register(userInfoSubscribe)
         }
-        FragmentTrackHelper.onFragmentViewCreated(this, view, savedInstanceState);
     }
 
     override fun onDestroyView() {
@@ -229,24 +226,4 @@ abstract class BaseFragment() : Fragment() {
      */
     @CallSuper
     open fun getFragmentTag() = UUID.randomUUID().toString()
-
-    override fun onHiddenChanged(hidden: Boolean) {
-        super.onHiddenChanged(hidden)
-        FragmentTrackHelper.trackOnHiddenChanged(this, hidden);
-    }
-
-    override fun onPause() {
-        super.onPause()
-        FragmentTrackHelper.trackFragmentPause(this)
-    }
-
-    override fun onResume() {
-        super.onResume()
-        FragmentTrackHelper.trackFragmentResume(this)
-    }
-
-    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        super.setUserVisibleHint(isVisibleToUser)
-        FragmentTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser)
-    }
 }

@@ -1,4 +1,4 @@
-package com.cylelor.crm.mobile.biz.message.viewholder
+package com.cylelor.dafang.biz.message.viewholder
 
 import android.view.View
 
@@ -6,12 +6,12 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 
-import com.cylelor.crm.mobile.R
-import com.cylelor.crm.mobile.networks.RestConstants
-import com.cylelor.crm.mobile.networks.responses.RespInvestSessionList.RespSessionListDTO
-import com.cylelor.crm.mobile.utils.RouterUtil
-import com.cylelor.crm.mobile.utils.TimeUtil
-import com.cylelor.crm.mobile.widget.glide.GlideApp
+import com.cylelor.dafang.R
+import com.cylelor.dafang.networks.RestConstants
+import com.cylelor.dafang.networks.responses.RespInvestSessionList.RespSessionListDTO
+import com.cylelor.dafang.utils.RouterUtil
+import com.cylelor.dafang.utils.TimeUtil
+import com.cylelor.dafang.widget.glide.GlideApp
 import com.calnonex.slothrestme.SlothGson
 
 class ViewHolderInvestChatGroup(itemView: View) : RecyclerView.ViewHolder(itemView) {

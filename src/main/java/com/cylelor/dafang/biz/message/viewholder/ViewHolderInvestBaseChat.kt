@@ -1,10 +1,10 @@
-package com.cylelor.crm.mobile.biz.message.viewholder
+package com.cylelor.dafang.biz.message.viewholder
 
 import android.view.View
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.cylelor.crm.mobile.biz.message.bean.InvestMessageDTO
+import com.cylelor.dafang.biz.message.bean.InvestMessageDTO
 
 /**
  * Lets one adapter bind left, right and tips chat rows through the same setData call.

@@ -1,10 +1,10 @@
-package com.cylelor.crm.mobile.homepages.message
+package com.cylelor.dafang.homepages.message
 
-import com.cylelor.crm.mobile.R
-import com.cylelor.crm.mobile.homepages.message.bean.MessageGroupItem
-import com.cylelor.crm.mobile.networks.RestConstants
-import com.cylelor.crm.mobile.networks.models.MessageGroup
-import com.cylelor.crm.mobile.networks.responses.RespMessageGroup
+import com.cylelor.dafang.R
+import com.cylelor.dafang.homepages.message.bean.MessageGroupItem
+import com.cylelor.dafang.networks.RestConstants
+import com.cylelor.dafang.networks.models.MessageGroup
+import com.cylelor.dafang.networks.responses.RespMessageGroup
 import com.calnonex.slothrestme.SlothString
 
 class TabMessagePresenter(view: TabMessageContract.View) : TabMessageContract.Presenter {

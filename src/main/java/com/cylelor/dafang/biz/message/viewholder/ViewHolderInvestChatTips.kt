@@ -1,11 +1,11 @@
-package com.cylelor.crm.mobile.biz.message.viewholder
+package com.cylelor.dafang.biz.message.viewholder
 
 import android.view.View
 
 import androidx.appcompat.widget.AppCompatTextView
 
-import com.cylelor.crm.mobile.R
-import com.cylelor.crm.mobile.biz.message.bean.InvestMessageDTO
+import com.cylelor.dafang.R
+import com.cylelor.dafang.biz.message.bean.InvestMessageDTO
 
 /**
  * Tips row showing only the message text, with no avatar or image.

@@ -1,15 +1,15 @@
-package com.cylelor.crm.mobile.baseutils
+package com.cylelor.dafang.baseutils
 
 import android.os.Bundle
 import android.view.View
 
-import com.cylelor.crm.mobile.Foreground
-import com.cylelor.crm.mobile.R
-import com.cylelor.crm.mobile.events.GuideEvent
-import com.cylelor.crm.mobile.networks.models.Batch
-import com.cylelor.crm.mobile.networks.responses.RespTabBar
-import com.cylelor.crm.mobile.persistent.MyPreference
-import com.cylelor.crm.mobile.utils.analysis.AnalyzeUtils
+import com.cylelor.dafang.Foreground
+import com.cylelor.dafang.R
+import com.cylelor.dafang.events.GuideEvent
+import com.cylelor.dafang.networks.models.Batch
+import com.cylelor.dafang.networks.responses.RespTabBar
+import com.cylelor.dafang.persistent.MyPreference
+import com.cylelor.dafang.utils.analysis.AnalyzeUtils
 import com.calnonex.koala.eventhub.EventBus
 
 import kotlinx.coroutines.GlobalScope
