@@ -15,6 +15,7 @@ import androidx.appcompat.widget.AppCompatCheckBox
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.biz.message.investim.IMInvestUtil
 import com.cylelor.dafang.common.ManufacturerConstants
@@ -42,6 +43,7 @@ import com.calnonex.slothrestme.SlothString
 import java.net.URLEncoder
 import unnamed.MyDialog
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_LOGIN)
 @AnalyzeScene("/modules/login")
 class LoginActivity : BaseActivity() {
 

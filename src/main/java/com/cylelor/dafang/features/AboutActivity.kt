@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatTextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.extensions.string
@@ -17,6 +18,7 @@ import com.cylelor.dafang.utils.analysis.AnalyzeUtils
 import com.cylelor.dafang.widget.ProgressDialog
 import com.cylelor.dafang.widget.UpdateDialog
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_ABOUT)
 @AnalyzeScene("/modules/cylelor/about")
 class AboutActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -2,6 +2,7 @@ package com.cylelor.dafang.features
 
 import android.os.Bundle
 import androidx.appcompat.widget.AppCompatImageView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.networks.RestConstants
@@ -15,6 +16,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.io.File
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_AD)
 @AnalyzeScene("/modules/cylelor/ad")
 class AdActivity : BaseActivity() {
     override fun setStatusBarColor() {

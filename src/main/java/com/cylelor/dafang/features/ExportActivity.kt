@@ -2,6 +2,7 @@ package com.cylelor.dafang.features
 
 import android.content.Intent
 import android.os.Bundle
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.extensions.queryParameter
 import com.cylelor.dafang.networks.RestConstants
@@ -9,6 +10,7 @@ import com.cylelor.dafang.persistent.MyPreference
 import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_EXPORT)
 @AnalyzeScene("/modules/cylelor/export")
 class ExportActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -3,8 +3,10 @@ package com.cylelor.dafang.features
 import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.bumptech.glide.request.target.CustomViewTarget
 import com.bumptech.glide.request.transition.Transition
+import com.cylelor.dafang.utils.RouterUtil
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.cylelor.dafang.R
@@ -15,6 +17,7 @@ import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.cylelor.dafang.widget.glide.GlideApp
 import java.io.File
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_IMAGE_REVIEW)
 @AnalyzeScene("/modules/cylelor/image/review")
 class ImageReviewActivity : BaseActivity() {
     override fun setStatusBarColor() {

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.networks.RestConstants
@@ -13,6 +14,7 @@ import com.cylelor.dafang.persistent.MyPreference
 import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_NEW_VERSION)
 @AnalyzeScene("/modules/cylelor/new/version")
 class NewVersionActivity : BaseActivity() {
 

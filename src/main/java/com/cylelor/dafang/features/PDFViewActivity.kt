@@ -7,6 +7,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.extensions.color
@@ -16,6 +17,7 @@ import com.cylelor.dafang.networks.SupportScheme
 import com.cylelor.dafang.persistent.MyPreference
 import com.cylelor.dafang.persistent.SavedUser
 import com.cylelor.dafang.utils.MarkUtil
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.SystemUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.github.barteksc.pdfviewer.PDFView
@@ -36,6 +38,7 @@ import java.io.File
 import java.io.IOException
 import java.net.URLEncoder
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_PDF_VIEWER)
 @AnalyzeScene("/modules/view/pdf")
 open class PDFViewActivity : BaseActivity(), OnPageChangeListener,
     OnLoadCompleteListener, OnPageErrorListener, OnErrorListener {

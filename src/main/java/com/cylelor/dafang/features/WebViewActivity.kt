@@ -19,6 +19,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.MyApp
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
@@ -64,6 +65,7 @@ import okio.BufferedSink
 import okio.buffer
 import okio.sink
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_WEB_VIEW)
 @AnalyzeScene(value = "/features/activity/webview")
 class WebViewActivity : BaseActivity() {
 

@@ -13,6 +13,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.fragment.app.DialogFragment
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.baseutils.BasePresenter
@@ -25,6 +26,7 @@ import com.cylelor.dafang.homepages.mine.TabMyFragment
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.responses.RespTabBar
 import com.cylelor.dafang.persistent.MyPreference
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.TimeUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.cylelor.dafang.widget.glide.GlideApp
@@ -35,6 +37,7 @@ import com.calnonex.koala.eventhub.Subscription
 import com.calnonex.slothrestme.SlothGson
 import com.calnonex.slothrestme.SlothString
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_HOME)
 @AnalyzeScene("/activity/home")
 class HomeActivity : BaseActivity(), HomeContract.View {
 

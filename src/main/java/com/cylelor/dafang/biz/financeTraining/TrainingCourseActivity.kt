@@ -6,18 +6,21 @@ import android.os.Looper
 import android.widget.FrameLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.biz.financeTraining.adapter.TrainingCourseAdapter
 import com.cylelor.dafang.events.TrainingReadedEvent
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.responses.RespTrainingCourse
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.cylelor.dafang.widget.MySwipeRefreshLayout
 import com.calnonex.koala.eventhub.EventBus
 import com.calnonex.koala.eventhub.Subscription
 import com.calnonex.slothrestme.SlothString
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_TRAINING_COURSE)
 @AnalyzeScene("/modules/work/fzvideoList")
 class TrainingCourseActivity : BaseActivity() {
 

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout
 import androidx.appcompat.app.AlertDialog
 import androidx.core.app.ActivityCompat
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.networks.RestConstants
@@ -22,6 +23,7 @@ import com.cylelor.dafang.utils.TimeUtil
 import com.cylelor.dafang.utils.ToastUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_ITO)
 @AnalyzeScene("/modules/mine/fzzzvc")
 class ITOActivity : BaseActivity() {
     /**

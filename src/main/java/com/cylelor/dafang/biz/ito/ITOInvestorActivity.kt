@@ -4,15 +4,18 @@ import android.os.Bundle
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.biz.ito.adapter.ITOInvestorAdapter
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.responses.RespITOAppoint
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.calnonex.slothrestme.SlothString
 import kotlinx.android.synthetic.main.activity_ito_investor.*
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_ITO_INVESTOR)
 @AnalyzeScene("/modules/ito/investor")
 class ITOInvestorActivity : BaseActivity(){
 

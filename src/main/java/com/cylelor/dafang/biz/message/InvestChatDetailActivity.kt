@@ -10,6 +10,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.biz.message.adapter.AdapterInvestChat
@@ -20,6 +21,7 @@ import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.responses.RespInvestGetRemark
 import com.cylelor.dafang.networks.responses.RespInvestMessageList
 import com.cylelor.dafang.persistent.SavedUser
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.StringUtil
 import com.cylelor.dafang.utils.ToastUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
@@ -28,6 +30,7 @@ import com.calnonex.koala.eventhub.EventBus
 import com.calnonex.koala.eventhub.Subscription
 import com.calnonex.slothrestme.SlothString
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_MESSAGE_INVEST_CHAT_DETAIL)
 @AnalyzeScene("/modules/message/interestChat")
 class InvestChatDetailActivity : BaseActivity() {
     internal var rootView: View? = null

@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import android.widget.PopupMenu
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.biz.message.adapter.AdapterInvestChatGroup
@@ -18,11 +19,13 @@ import com.cylelor.dafang.biz.message.investim.InvestSendMessageEvent
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.responses.RespInvestSessionList
 import com.cylelor.dafang.persistent.SavedUser
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.calnonex.koala.eventhub.EventBus
 import com.calnonex.koala.eventhub.Subscription
 import com.calnonex.slothrestme.SlothString
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_MESSAGE_INVEST_CHAT_GROUP)
 @AnalyzeScene("/modules/message/interestList")
 class InvestChatGroupActivity: BaseActivity() {
     val adapter = AdapterInvestChatGroup()

@@ -11,13 +11,16 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatTextView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.persistent.MyPreference
 import com.cylelor.dafang.persistent.SavedUser
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.StringUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_USER_PROFILE)
 @AnalyzeScene("/modules/user/profile")
 class UserProfileActivity : BaseActivity(), UserProfileContract.View {
     private lateinit var mPresenter : UserProfileContract.Presenter

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.GridLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.MyApp
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
@@ -28,6 +29,7 @@ import com.cylelor.dafang.networks.models.Batch
 import com.cylelor.dafang.networks.models.Navigation
 import com.cylelor.dafang.persistent.MyPreference
 import com.cylelor.dafang.utils.AnimatorUtil
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.SystemUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.cylelor.dafang.utils.analysis.AnalyzeUtils
@@ -38,6 +40,7 @@ import kotlinx.android.synthetic.main.activity_work_more.*
 
 import java.net.URLEncoder
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_WORK_MODULES_MORE)
 @AnalyzeScene("/modules/work/more")
 class MoreEditActivity : BaseActivity() {
 

@@ -8,6 +8,7 @@ import android.view.WindowManager
 import android.widget.PopupWindow
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.biz.customer.advisor.dialog.CustomerAdvisorDialog
@@ -25,6 +26,7 @@ import com.cylelor.dafang.networks.responses.RespAdvisorCount
 import com.cylelor.dafang.networks.responses.RespCustomerIndex
 import com.cylelor.dafang.persistent.SavedUser
 import com.cylelor.dafang.utils.MarkUtil
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.StringUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.cylelor.dafang.utils.analysis.AnalyzeUtils
@@ -32,6 +34,7 @@ import com.calnonex.slothrestme.SlothGson
 import kotlinx.android.synthetic.main.activity_customer_advisor.*
 import java.net.URLEncoder
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_CUSTOMER_ADVISOR)
 @AnalyzeScene("/modules/customer/interest")
 class CustomerAdvisorActivity : BaseActivity(),
 	CustomerAdvisorContract.View {

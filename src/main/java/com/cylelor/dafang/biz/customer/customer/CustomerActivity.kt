@@ -8,6 +8,7 @@ import android.view.WindowManager
 import android.widget.PopupWindow
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.extensions.getHeightPixels
@@ -22,11 +23,13 @@ import com.cylelor.dafang.networks.models.Batch
 import com.cylelor.dafang.networks.responses.RespCustomerIndex
 import com.cylelor.dafang.persistent.SavedUser
 import com.cylelor.dafang.utils.MarkUtil
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.calnonex.slothrestme.SlothGson
 import kotlinx.android.synthetic.main.activity_customer.*
 import java.net.URLEncoder
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_CUSTOMER)
 @AnalyzeScene("/modules/customer/allCustomer")
 class CustomerActivity : BaseActivity(), CustomerContract.View {
 

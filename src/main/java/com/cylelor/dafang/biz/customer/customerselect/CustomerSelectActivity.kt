@@ -13,6 +13,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.extensions.color
@@ -22,9 +23,11 @@ import com.cylelor.dafang.homepages.customer.adapter.AdapterCustomer
 import com.cylelor.dafang.networks.models.CustomerItem
 import com.cylelor.dafang.persistent.SavedUser
 import com.cylelor.dafang.utils.MarkUtil
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.cylelor.dafang.widget.MySwipeRefreshLayout
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_CUSTOMER_RAPID_SCREEN)
 @AnalyzeScene("/modules/customer/rapidScreen")
 class CustomerSelectActivity : BaseActivity(), CustomerSelectContract.View {
 

@@ -8,6 +8,7 @@ import android.view.WindowManager
 import android.widget.PopupWindow
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.biz.customer.customerservice.adapter.AdapterCustomerServiceType
@@ -28,12 +29,14 @@ import com.cylelor.dafang.networks.responses.RespCustomerServicePKGContent
 import com.cylelor.dafang.persistent.MyPreference
 import com.cylelor.dafang.persistent.SavedUser
 import com.cylelor.dafang.utils.MarkUtil
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.cylelor.dafang.utils.analysis.AnalyzeUtils
 import com.calnonex.slothrestme.SlothGson
 import kotlinx.android.synthetic.main.activity_customer_service.*
 import java.net.URLEncoder
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_CUSTOMER_SERVICE)
 @AnalyzeScene("/modules/customer/serverCustomer")
 class CustomerServiceActivity : BaseActivity(), CustomerServiceContract.View {
     private lateinit var mPresenter: CustomerServiceContract.Presenter

@@ -12,6 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.biz.customer.kechuangplate.adapter.CustomerListCommonAdapter
@@ -34,6 +35,7 @@ import com.cylelor.dafang.widget.MySwipeRefreshLayout
 import com.calnonex.slothrestme.SlothGson
 import java.net.URLEncoder
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_CUSTOMER_KE_CHUANG_PLATE)
 @AnalyzeScene("/modules/customer/kechuangplate")
 class CustomerKeChuangPlateActivity : BaseActivity(), CustomerKeChuangPlateContract.View {
     override fun setPresenter(presenter: CustomerKeChuangPlateContract.Presenter) {

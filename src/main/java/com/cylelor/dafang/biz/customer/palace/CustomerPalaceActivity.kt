@@ -6,6 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.biz.customer.palace.adapter.AdapterPalaceGroup
@@ -17,10 +18,12 @@ import com.cylelor.dafang.biz.customer.palace.module.ModulePalaceMenu
 import com.cylelor.dafang.biz.customer.palace.module.ModulePalacePackage
 import com.cylelor.dafang.biz.customer.palace.module.ModulePalaceType
 import com.cylelor.dafang.networks.models.Batch
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.cylelor.dafang.utils.analysis.AnalyzeUtils
 import kotlinx.android.synthetic.main.activity_customer_palace.*
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_CUSTOMER_PALACE)
 @AnalyzeScene("/modules/customer/twelveGrid")
 class CustomerPalaceActivity : BaseActivity(), CustomerPalaceContract.View {
 

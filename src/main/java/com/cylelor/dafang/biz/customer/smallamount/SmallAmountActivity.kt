@@ -15,6 +15,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.biz.customer.kechuangplate.adapter.CustomerListCommonAdapter
@@ -31,11 +32,13 @@ import com.cylelor.dafang.networks.models.Batch
 import com.cylelor.dafang.networks.responses.RespCustomerIndex
 import com.cylelor.dafang.persistent.SavedUser
 import com.cylelor.dafang.utils.MarkUtil
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.cylelor.dafang.widget.MySwipeRefreshLayout
 import com.calnonex.slothrestme.SlothGson
 import java.net.URLEncoder
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_CUSTOMER_SMALL_AMOUNT)
 @AnalyzeScene("/modules/customer/smallamount")
 class SmallAmountActivity : BaseActivity(), SmallAmountContract.View {
     private lateinit var mPresenter: SmallAmountContract.Presenter

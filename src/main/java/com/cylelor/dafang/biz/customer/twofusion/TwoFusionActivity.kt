@@ -10,6 +10,7 @@ import android.widget.PopupWindow
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.biz.customer.kechuangplate.adapter.CustomerListCommonAdapter
@@ -36,6 +37,7 @@ import kotlinx.android.synthetic.main.activity_customer_two_fusion.*
 
 import java.net.URLEncoder
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_CUSTOMER_TWO_FUSION)
 @AnalyzeScene("/modules/customer/twofusion")
 class TwoFusionActivity : BaseActivity(), TwoFusionContract.View {
     private lateinit var mPresenter: TwoFusionContract.Presenter

@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.biz.home.scan.dialog.ScanSpecificChangeTypeDialog
@@ -45,6 +46,7 @@ import com.calnonex.koala.eventhub.Subscription
 import com.calnonex.slothrestme.SlothGson
 import com.calnonex.slothrestme.SlothString
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_SAO_MA_KAI_HU)
 @AnalyzeScene("/modules/kaihu/saoma")
 class KaiHuScannerActivity : BaseActivity() {
 

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.extensions.color
@@ -33,6 +34,7 @@ import com.calnonex.slothrestme.SlothGson
 import com.calnonex.slothrestme.SlothString
 import java.math.BigDecimal
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_CUSTOMER_CASH_PORT)
 @AnalyzeScene("/modules/customer/cash/port")
 class CashPortActivity : BaseActivity() {
 

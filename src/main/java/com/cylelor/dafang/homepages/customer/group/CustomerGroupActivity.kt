@@ -6,6 +6,7 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.extensions.getHeightPixels
@@ -25,6 +26,7 @@ import com.cylelor.dafang.utils.analysis.AnalyzeUtils
 import com.calnonex.slothrestme.SlothGson
 import com.calnonex.slothrestme.SlothString
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_CUSTOMER_GROUP)
 @AnalyzeScene("/modules/customer/group")
 class CustomerGroupActivity : BaseActivity() {
 

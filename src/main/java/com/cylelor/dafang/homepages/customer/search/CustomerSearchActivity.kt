@@ -16,6 +16,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.extensions.color
@@ -27,10 +28,12 @@ import com.cylelor.dafang.networks.responses.RespCustomerIndex
 import com.cylelor.dafang.persistent.MyPreference
 import com.cylelor.dafang.persistent.SavedUser
 import com.cylelor.dafang.utils.MarkUtil
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.calnonex.slothrestme.SlothString
 import kotlinx.android.synthetic.main.activity_customer_serarch.*
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_CUSTOMER_SEARCH)
 @AnalyzeScene("/modules/customer/search")
 class CustomerSearchActivity : BaseActivity() {
 

@@ -6,10 +6,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.extensions.dp2px
 import com.cylelor.dafang.homepages.message.chat.adapter.AdapterChat
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.SystemUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.cylelor.dafang.utils.im.ChatDetailEvent
@@ -22,6 +24,7 @@ import com.calnonex.koala.eventhub.EventBus
 import com.calnonex.koala.eventhub.Subscription
 import kotlinx.android.synthetic.main.activity_chat_detail.*
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_CHAT_DETAIL)
 @AnalyzeScene("/modules/chat/detail")
 class ChatActivity : BaseActivity() {
 

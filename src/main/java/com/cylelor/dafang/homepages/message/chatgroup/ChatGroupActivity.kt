@@ -5,6 +5,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.homepages.message.chatgroup.adapter.AdapterChatGroup
@@ -21,6 +22,7 @@ import com.calnonex.koala.eventhub.EventBus
 import com.calnonex.koala.eventhub.Subscription
 import com.calnonex.slothrestme.SlothGson
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_CHAT_GROUP)
 @AnalyzeScene("/modules/chat/group")
 class ChatGroupActivity : BaseActivity() {
 

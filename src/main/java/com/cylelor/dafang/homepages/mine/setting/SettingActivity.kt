@@ -8,15 +8,18 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.homepages.mine.setting.adapter.SettingAdapter
 import com.cylelor.dafang.homepages.mine.setting.module.SettingModule
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.responses.RespMessageSettingGroup
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.calnonex.slothrestme.SlothString
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_SETTING)
 @AnalyzeScene("/modules/cylelor/setting")
 class SettingActivity : BaseActivity() {
 
