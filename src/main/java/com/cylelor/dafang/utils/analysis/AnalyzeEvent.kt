@@ -10,7 +10,7 @@ object AnalyzeEvent {
     const val MY_UPDATE = "PersonalCenter016"
 
     /**
-     * Scene paths, in the same slash-separated form as the scene ids built in Analyze.
+     * Scene paths, in the same slash-separated form as the scene ids built in AnalyzeUtils.
      */
     const val TWELVE_GRID = "/modules/customer/twelveGrid"
     const val SERVER_CUSTOMER = "/modules/customer/serverCustomer"

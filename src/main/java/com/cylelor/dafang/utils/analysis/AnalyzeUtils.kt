@@ -19,17 +19,17 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
 /**
- * Queue of pending batches; every access goes through the lock. Reading this object starts the
+ * Queue of pending batches; every access goes through the lock. Creating the instance starts the
  * upload loop (see init).
  */
-object Analyze {
+class AnalyzeUtils private constructor() {
 
     private val upload = mutableListOf<Batch>()
 
     private val lock = ReentrantReadWriteLock()
 
     @Throws(UnsupportedEncodingException::class)
-    fun start(activity: BaseActivity) {
+    fun onActivityStart(activity: BaseActivity) {
 
         var sceneId: String? = null
         var param: String? = null
@@ -78,14 +78,14 @@ object Analyze {
         }
     }
 
-    fun resume(activity: BaseActivity) {
+    fun onActivityResume(activity: BaseActivity) {
         activity.batch?.run {
             sceneReqTime = System.currentTimeMillis()
             activity.batch = this
         }
     }
 
-    fun pause(activity: BaseActivity) {
+    fun onActivityPause(activity: BaseActivity) {
         activity.batch?.run {
             // Adds the time since resume to keepTime. For example, resume at 1000 ms and pause at
             // 4000 ms add 3000. The restart keeps a later pause from counting the same time twice.
@@ -96,8 +96,8 @@ object Analyze {
         }
     }
 
-    fun finish(activity: BaseActivity) {
-        saveAnalyze(activity.batch)
+    fun onActivityFinish(activity: BaseActivity) {
+        onEvent(activity.batch)
     }
 
     fun recordEvent(eventId: String, reqContent: String, activity: BaseActivity? = null) {
@@ -124,22 +124,22 @@ object Analyze {
                 this.eventId = eventId
                 this.reqContent = reqContent
             }
-            saveAnalyze(batch)
+            onEvent(batch)
         }
     }
 
-    fun saveAnalyze(batch: Batch?) {
+    fun onEvent(batch: Batch?) {
         if (batch == null) return
         lock.write {
             upload.add(batch)
         }
     }
 
-    fun saveAnalyze(batch: Batch?, eventId: String) {
+    fun onEvent(batch: Batch?, eventId: String) {
         // This changes the caller's batch object itself.
         batch?.apply {
             this.eventId = eventId
-            saveAnalyze(batch)
+            onEvent(batch)
         }
     }
 
@@ -155,7 +155,7 @@ object Analyze {
                 }
                 return@launch
             }
-            if (MyPreference.user == null) {
+            if (MyPreference.getUser() == null) {
                 flushAnalyze()
                 return@launch
             }
@@ -207,5 +207,12 @@ object Analyze {
         GlobalScope.launch {
             flushAnalyze()
         }
+    }
+
+    companion object {
+        @JvmField
+        val instance = AnalyzeUtils()
+
+        fun getInstance() = instance
     }
 }
