@@ -1,10 +1,10 @@
 package com.calnonex.slothrestme
 
-import com.calnonex.slothrestme.cache.DiskLruCache
+import com.jakewharton.disklrucache.DiskLruCache
 
 import java.io.File
 
-import okio.ByteString
+import okio.ByteString.Companion.encodeUtf8
 
 /**
  * 缓存
@@ -28,7 +28,7 @@ class SlothCache(directory: File, maxSize: Long) {
      */
     private fun key(request: SlothRequest): String {
         val json = request.url() + SlothGson.toJson(request.params())
-        return ByteString.encodeUtf8(json).md5().hex()
+        return json.encodeUtf8().md5().hex()
     }
 
     operator fun get(request: SlothRequest): String? {

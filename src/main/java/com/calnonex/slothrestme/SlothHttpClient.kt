@@ -24,12 +24,12 @@ object SlothHttpClient {
         .writeTimeout(SlothNetworkConfig.HTTP_WRITE_TIMEOUT, TimeUnit.MILLISECONDS)
         .cookieJar(object : CookieJar {
             override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-                cookieStore[url.host()] = cookies
+                cookieStore[url.host] = cookies
             }
 
             // A host with no stored cookies gets an empty list.
-            override fun loadForRequest(url: HttpUrl): List<Cookie>? =
-                cookieStore[url.host()] ?: ArrayList()
+            override fun loadForRequest(url: HttpUrl): List<Cookie> =
+                cookieStore[url.host] ?: ArrayList()
         }).build()
 
     fun removeCookie(host: String) {

@@ -122,7 +122,7 @@ object SlothLogic {
         }
         val customClient = SlothHttpClient.customClient
         val httpClient: OkHttpClient =
-            customClient?.getHttpClient() ?: SlothHttpClient.getHttpClient()
+            customClient?.httpClient ?: SlothHttpClient.httpClient
         var response: Response? = null
         try {
             // This is a blocking call, which is why the work runs on Dispatchers.Default and not
