@@ -223,13 +223,13 @@ class LoginActivity : BaseActivity() {
         val manufacturer = Build.MANUFACTURER.toLowerCase()
         if (manufacturer == ManufacturerConstants.MANUFACTURER_OPPO.desc) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                if (!MyPreference.getShowPermissionDialog()) return
+                if (!MyPreference.showPermissionDialog) return
                 val handler = Handler()
                 val dialog = MyDialog(
                     getString(R.string.dialog_request_permission_tips),
                     null,
                     {
-                        MyPreference.setShowPermissionDialog(false)
+                        MyPreference.showPermissionDialog = false
                         try {
                             val intent = PermissionUtil.getAutostartSettingIntent(this@LoginActivity)
                             startActivity(intent)
@@ -251,7 +251,7 @@ class LoginActivity : BaseActivity() {
                         }
                     },
                     {
-                        MyPreference.setShowPermissionDialog(false)
+                        MyPreference.showPermissionDialog = false
                     }
                 )
                 if (!dialog.isAdded) {

@@ -54,7 +54,7 @@ class SplashActivity : BaseActivity() {
                         val fileName = ad.info.substring(ad.info.lastIndexOf("/") + 1)
                         // A cached ad is reused only when its stored name matches this URL's last
                         // segment and the file is still on disk. Otherwise it is downloaded again.
-                        if (fileName == MyPreference.adUrl && File(SystemUtil.mediaPath, fileName).exists() && File(SystemUtil.mediaPath, fileName).isFile) {
+                        if (fileName == MyPreference.adUrl && File(SystemUtil.getMediaPath(), fileName).exists() && File(SystemUtil.getMediaPath(), fileName).isFile) {
                             return@onSuccess
                         }
                         val request = Request.Builder().url(ad.info).header("idfv", SystemUtil.idfv()).build()
@@ -68,8 +68,8 @@ class SplashActivity : BaseActivity() {
                             override fun onResponse(call: Call, response: Response) {
                                 var sink: BufferedSink? = null
                                 try {
-                                    sink = File(SystemUtil.mediaPath, fileName).sink().buffer()
-                                    val body = response.body()
+                                    sink = File(SystemUtil.getMediaPath(), fileName).sink().buffer()
+                                    val body = response.body
                                     if (body != null) {
                                         sink.writeAll(body.source())
                                     }
@@ -94,7 +94,7 @@ class SplashActivity : BaseActivity() {
 
     private fun initBottomNavigation() {
         // This branch opens the new-version module and never calls finish.
-        if (MyPreference.isNewVersion() == 1) {
+        if (MyPreference.isNewVersion == 1) {
             GlobalScope.launch {
                 delay(3000)
                 handler.post {

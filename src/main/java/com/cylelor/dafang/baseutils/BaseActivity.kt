@@ -167,9 +167,9 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCompat.OnRequestPermi
         // title is always replaced, but a null content keeps whatever text the shared dialog held
         // from an earlier call.
         messageDialog.isCancelable = false
-        messageDialog.title = title
+        messageDialog.setTitle(title)
         if (content != null) {
-            messageDialog.content = content
+            messageDialog.setContent(content)
         }
         Handler(Looper.getMainLooper()).post {
             if (isFinishing) return@post
@@ -193,10 +193,10 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCompat.OnRequestPermi
                     // A null title or subTitle keeps the value from the previous call, since the
                     // fragment instance is reused.
                     title?.let {
-                        noDataFragment.title = it
+                        noDataFragment.setTitle(it)
                     }
                     subTitle?.let {
-                        noDataFragment.subTitle = it
+                        noDataFragment.setSubTitle(it)
                     }
                     if (noDataFragment.isAdded) return@post
                     val ts = supportFragmentManager.beginTransaction()
@@ -626,6 +626,10 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCompat.OnRequestPermi
     /**
      * 取关联批次
      */
+    var batch: Batch?
+        @JvmName("batch") get() = getBatch()
+        @JvmName("batch") set(value) = setBatch(value)
+
     fun getBatch(): Batch? {
         val batch = intent.getSerializableExtra(BATCH) ?: return null
         // A serializable extra of any other type is treated as absent.

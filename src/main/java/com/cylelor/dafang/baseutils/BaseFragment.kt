@@ -204,7 +204,7 @@ abstract class BaseFragment() : Fragment() {
     protected fun getExtraByKey(key: String): Any? {
         activity?.let {
             it.intent.getStringExtra("activity_params")?.let {
-                val map = SlothGson.fromJson<Map<String, Any?>>(it, MutableMap::class.java)
+                val map = SlothGson.fromJson(it, Map::class.java)
                 map?.let {
                     if (it.containsKey(key)) {
                         return it[key]

@@ -39,14 +39,14 @@ abstract class BaseTabFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        batch = Batch(fragmentTag)
+        batch = Batch(getFragmentTag())
         if (activity != null && activity is BaseActivity) {
             val activity = activity as BaseActivity
             activity.fullTheme(isDarkStatusBar())
             batch?.sceneReqTime = System.currentTimeMillis()
             // The parent scene must be read from activity.batch before that field is replaced with
             // this fragment's batch.
-            batch?.setParentScene(activity.batch)
+            batch?.parentScene = activity.batch
             activity.batch = batch
         }
     }
@@ -95,7 +95,7 @@ abstract class BaseTabFragment : BaseFragment() {
         // return skips the report.
         GlobalScope.launch {
             delay(5000)
-            if (!Foreground.get().isForeground) {
+            if (!Foreground.get().isForeground()) {
                 AnalyzeUtils.getInstance().onEvent(batch)
             }
         }

@@ -78,6 +78,9 @@ fun Context.getHeightPixels(): Int {
     }
 }
 
+val Context.widthPixels: Int @JvmName("widthPixels") get() = getWidthPixels()
+val Context.heightPixels: Int @JvmName("heightPixels") get() = getHeightPixels()
+
 fun Context.string(id: Int) = resources.getString(id)
 fun Context.color(id: Int) = ContextCompat.getColor(this, id)
 

@@ -27,7 +27,7 @@ class AdActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_ad)
         GlideApp.with(this)
-            .load(File(SystemUtil.mediaPath, MyPreference.adUrl))
+            .load(File(SystemUtil.getMediaPath(), MyPreference.adUrl))
             .into(findViewById<AppCompatImageView>(R.id.ad_image))
 
         GlobalScope.launch {

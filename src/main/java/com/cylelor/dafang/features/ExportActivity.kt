@@ -38,7 +38,7 @@ class ExportActivity : BaseActivity() {
                     }
                 }
             }
-            if (MyPreference.user != null) {
+            if (MyPreference.getUser() != null) {
                 RouterUtil.go(MyPreference.redrectUrl, this)
                 MyPreference.redrectUrl = null
             } else {

@@ -56,7 +56,7 @@ class ImageReviewActivity : BaseActivity() {
             BitmapFactory.decodeFile(f.absolutePath,option)
             // Images taller than the screen ratio are shown from the start
             if (option.outWidth.toFloat()/option.outHeight < widthPixels.toFloat()/heightPixels){
-                findViewById<SubsamplingScaleImageView>(R.id.image_preview).minimumScaleType = SubsamplingScaleImageView.SCALE_TYPE_START
+                findViewById<SubsamplingScaleImageView>(R.id.image_preview).setMinimumScaleType(SubsamplingScaleImageView.SCALE_TYPE_START)
             }
             findViewById<SubsamplingScaleImageView>(R.id.image_preview).setImage(ImageSource.uri(f.absolutePath))
         }

@@ -34,7 +34,7 @@ class NewVersionActivity : BaseActivity() {
         val page3 = LayoutInflater.from(this).inflate(R.layout.view_new_version_page3, null)
         val startButton: View = page3.findViewById(R.id.new_version_start)
         startButton.setOnClickListener {
-            MyPreference.setNewVersion(0)
+            MyPreference.isNewVersion = 0
             RouterUtil.go(RestConstants.nativeModuleURL("/modules/login"), this)
         }
         // 添加进pager中

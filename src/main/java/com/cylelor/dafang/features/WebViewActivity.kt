@@ -273,7 +273,7 @@ class WebViewActivity : BaseActivity() {
                                                 val file =
                                                     File(SystemUtil.getMediaPath(), filename)
                                                 sink = file.sink().buffer()
-                                                response.body()?.let {
+                                                response.body?.let {
                                                     sink.writeAll(it.source())
                                                 }
                                                 sink.close()
@@ -284,7 +284,6 @@ class WebViewActivity : BaseActivity() {
                                                 ) { _, _ ->
                                                     showMessage(
                                                         string(
-                                                            this@WebViewActivity,
                                                             R.string.notice
                                                         ),
                                                         "图片已保存到相册"
@@ -331,7 +330,7 @@ class WebViewActivity : BaseActivity() {
                                                 val file =
                                                     File(SystemUtil.getMediaPath(), filename)
                                                 sink = file.sink().buffer()
-                                                response.body()?.let {
+                                                response.body?.let {
                                                     sink.writeAll(it.source())
                                                 }
                                                 sink.close()
@@ -342,7 +341,6 @@ class WebViewActivity : BaseActivity() {
                                                 ) { _, _ ->
                                                     showMessage(
                                                         string(
-                                                            this@WebViewActivity,
                                                             R.string.notice
                                                         ),
                                                         "图片已保存到相册"
@@ -377,14 +375,14 @@ class WebViewActivity : BaseActivity() {
                             }
                             bitmap.recycle()
                             if (!file.exists()) {
-                                showMessage(string(this@WebViewActivity, R.string.notice), "图片保存失败")
+                                showMessage(string(R.string.notice), "图片保存失败")
                             }
                             MediaScannerConnection.scanFile(
                                 this@WebViewActivity,
                                 arrayOf(file.absolutePath),
                                 arrayOf("image/jpeg")
                             ) { _, _ ->
-                                showMessage(string(this@WebViewActivity, R.string.notice), "图片已保存到相册")
+                                showMessage(string(R.string.notice), "图片已保存到相册")
                             }
                         }
                     }
@@ -498,7 +496,7 @@ class WebViewActivity : BaseActivity() {
                     }
                 }
                 MODULE_ADD -> {
-                    iconImage.setImageDrawable(drawable(this, R.drawable.svg_ic_add))
+                    iconImage.setImageDrawable(drawable(R.drawable.svg_ic_add))
                     iconLayout.visibility = View.VISIBLE
                     iconLayout.setOnClickListener {
                         RouterUtil.go(url, this, params)
@@ -506,7 +504,7 @@ class WebViewActivity : BaseActivity() {
                 }
                 MODULE_SHARE -> {
                     params?.let {
-                        iconImage.setImageDrawable(drawable(this, R.drawable.svg_ic_share))
+                        iconImage.setImageDrawable(drawable(R.drawable.svg_ic_share))
                         iconLayout.visibility = View.VISIBLE
                         iconLayout.setOnClickListener {
                             share(params)
@@ -515,7 +513,7 @@ class WebViewActivity : BaseActivity() {
 
                 }
                 MODULE_SEARCH -> {
-                    iconImage.setImageDrawable(drawable(this, R.drawable.svg_ic_search))
+                    iconImage.setImageDrawable(drawable(R.drawable.svg_ic_search))
                     iconLayout.visibility = View.VISIBLE
                     iconLayout.setOnClickListener {
                         RouterUtil.go(url, this, params)

@@ -31,7 +31,7 @@ class WebViewFragment : BaseTabFragment() {
             fex_webview.registerErrorCallback {
                 // An error code of "401" sends the user to login instead of showing the retry
                 // error view.
-                if (it.code == "401") {
+                if (code == "401") {
                     RouterUtil.gotoLogin(activity)
                 } else {
                     // Tapping the error view shows the spinner again and reloads the same page;
@@ -50,14 +50,14 @@ class WebViewFragment : BaseTabFragment() {
             }
             fex_webview.setLoadFinishCallback {
                 showLoading(false)
-                if (!it.error)
+                if (!error)
                     showError(false, R.id.ex_error)
             }
             fex_webview.registerLoadingCallback {
-                showLoading(it.show)
+                showLoading(show)
             }
             fex_webview.registerStartActivityCallback {
-                RouterUtil.go(it.url, activity,it.params)
+                RouterUtil.go(url, activity, params)
             }
             //加载 redirect 参数指向的页面
             fex_webview.loadUrl(uri.queryParameter("redirect"))

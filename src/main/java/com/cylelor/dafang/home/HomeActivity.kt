@@ -71,8 +71,8 @@ class HomeActivity : BaseActivity(), HomeContract.View {
         for (param in allFragments)
             // Fragments already registered under their tag are skipped so the same tab is never
             // added twice.
-            if (supportFragmentManager.findFragmentByTag(param.value.fragmentTag) == null) {
-                transaction.add(R.id.homeContentLayout, param.value, param.value.fragmentTag)
+            if (supportFragmentManager.findFragmentByTag(param.value.getFragmentTag()) == null) {
+                transaction.add(R.id.homeContentLayout, param.value, param.value.getFragmentTag())
             }
     }
 
@@ -267,8 +267,8 @@ class HomeActivity : BaseActivity(), HomeContract.View {
             val transaction = supportFragmentManager.beginTransaction()
             // Fragments are added only on first show. Later selections just hide the previous
             // fragment and show this one.
-            if (supportFragmentManager.findFragmentByTag(it.fragmentTag) == null && !it.isAdded) {
-                transaction.add(R.id.homeContentLayout, it, it.fragmentTag)
+            if (supportFragmentManager.findFragmentByTag(it.getFragmentTag()) == null && !it.isAdded) {
+                transaction.add(R.id.homeContentLayout, it, it.getFragmentTag())
             }
             currentFragment?.let { current ->
                 transaction.hide(current)

@@ -18,7 +18,7 @@ interface HomeContract {
     }
 
     interface Presenter : BasePresenter {
-        val fragments: Map<String, BaseTabFragment>
+        fun getFragments(): Map<String, BaseTabFragment>
         fun redirectToDest()
         fun queryUnreadMessageCount(tabBar: HomeTabBar, investNum: Int)
         fun showUpdate(force: Boolean, content: String, url: String, handler: Handler)

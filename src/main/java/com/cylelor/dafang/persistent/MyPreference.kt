@@ -318,7 +318,7 @@ object MyPreference {
         putString(key, value)
     }
 
-    fun get(key: String): String {
+    operator fun get(key: String): String {
         // "idfv" and "token" are not read from preferences. The token comes from the in-memory
         // user, so it is empty when logged out.
         return when (key) {

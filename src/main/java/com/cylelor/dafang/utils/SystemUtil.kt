@@ -147,7 +147,7 @@ object SystemUtil {
             info.versionCode.toLong()
     }
 
-    fun checkUpgrade(block: (block: UpgradeBlock) -> Unit) {
+    fun checkUpgrade(block: UpgradeBlock.() -> Unit) {
         SlothString.request(RestConstants.UPGRADE)
             .header("platform", "android") //$NON-NLS-1$
             .onSuccess(RespUpgrade::class.java) { response ->
@@ -158,7 +158,7 @@ object SystemUtil {
 
                 val info = if (checkVerson(response.info.androidVersion.split(".").toMutableList())) response.info else null //$NON-NLS-1$
                 val forceUpgrade =
-                    (response.info.isForceUpgradeNew() == 2) || (response.info.isForceUpgradeNew() == 3)
+                    (response.info.isForceUpgradeNew == 2) || (response.info.isForceUpgradeNew == 3)
                 info?.forceUpgrade = forceUpgrade
                 block(UpgradeBlock(forceUpgrade, info))
             }.onFailed { _, _ ->
@@ -188,7 +188,7 @@ object SystemUtil {
         return buff_local.toString().toInt() < buff_remote.toString().toInt()
     }
 
-    fun downloadUpdateApk(url: String, block: ((block: UpgradeProgressBlock) -> Unit)? = null) {
+    fun downloadUpdateApk(url: String, block: (UpgradeProgressBlock.() -> Unit)? = null) {
         val handler = Handler(Looper.getMainLooper())
         val uri = Uri.parse(url)
         uri?.scheme?.let { scheme ->
@@ -215,7 +215,7 @@ object SystemUtil {
                     var fos: FileOutputStream? = null
 
                     try {
-                        response.body()?.let { body: ResponseBody ->
+                        response.body?.let { body: ResponseBody ->
                             val contentLength = body.contentLength()
                             if (null != block)
                                 handler.post {

@@ -91,7 +91,7 @@ class MyWebView : WebView {
         // 打开地理定位
         // HTML5的地理位置服务，设置为true，启用地理定位
         @Suppress("DEPRECATION")
-        settings.isGeolocationEnabled = true
+        settings.setGeolocationEnabled(true)
         // UA拼接
         settings.userAgentString += " dafang/android"
         // 支持自适应
@@ -108,10 +108,7 @@ class MyWebView : WebView {
 
         //设置适应HTML5的一些方法 本地存储
         settings.domStorageEnabled = true
-        // 缓存路径
-        settings.appCachePath = context.getCacheDir().absolutePath
-        // 启用缓存
-        settings.setAppCacheEnabled(true)
+        // (the WebView app cache, setAppCachePath/setAppCacheEnabled, is gone from API 33)
 
         // 禁止访问文件
         settings.allowFileAccess = false
@@ -269,93 +266,93 @@ class MyWebView : WebView {
 
 
 
-    fun setLoadFinishCallback(callback: (CbWebViewLoadFinish) -> Unit) {
+    fun setLoadFinishCallback(callback: CbWebViewLoadFinish.() -> Unit) {
         myClient.setLoadFinishCallback(callback)
     }
 
-    fun registerTimeoutCallback(callback: (CbWebViewTimeOut) -> Unit) {
+    fun registerTimeoutCallback(callback: CbWebViewTimeOut.() -> Unit) {
         myClient.setTimeOutCallback(callback)
     }
 
-    fun registerErrorCallback(callback: (CbWebViewRequestError) -> Unit) {
+    fun registerErrorCallback(callback: CbWebViewRequestError.() -> Unit) {
         myClient.setErrorCallback(callback)
-        error.setErrorCallback(callback)
+        error.errorCallback = callback
         checkNativeFunction.addFunction(error.alias(), "error")
     }
 
-    fun registerShareCallback(callback: (CbShowShare) -> Unit) {
-        share.setShareCallback(callback)
+    fun registerShareCallback(callback: CbShowShare.() -> Unit) {
+        share.shareCallback = callback
         checkNativeFunction.addFunction(share.alias(), "show")
     }
 
-    fun registerSaveURLToLocalCallback(callback: (CbSaveURLToLocal) -> Unit) {
-        fileSave.setSaveCallback(callback)
+    fun registerSaveURLToLocalCallback(callback: CbSaveURLToLocal.() -> Unit) {
+        fileSave.saveCallback = callback
         checkNativeFunction.addFunction(fileSave.alias(), "save")
     }
 
-    fun registerSaveImageToLocalCallback(callback: (CbSaveImageToLocal) -> Unit) {
-        imageSave.setSaveCallback(callback)
+    fun registerSaveImageToLocalCallback(callback: CbSaveImageToLocal.() -> Unit) {
+        imageSave.saveCallback = callback
         checkNativeFunction.addFunction(imageSave.alias(), "save")
     }
 
-    fun registerLoadingCallback(callback: (CbShowLoading) -> Unit) {
-        loading.setLoadingCallback(callback)
+    fun registerLoadingCallback(callback: CbShowLoading.() -> Unit) {
+        loading.loadingCallback = callback
         checkNativeFunction.addFunction(loading.alias(), "showLoading")
     }
 
-    fun registerStartActivityCallback(callback: (CbStartActivity) -> Unit) {
-        activityFunction.setStartCallback(callback)
+    fun registerStartActivityCallback(callback: CbStartActivity.() -> Unit) {
+        activityFunction.startCallback = callback
         checkNativeFunction.addFunction(activityFunction.alias(), "start")
     }
 
-    fun registerFinishActivityCallback(callback: (CbFinishActivity) -> Unit) {
-        activityFunction.setFinishCallback(callback)
+    fun registerFinishActivityCallback(callback: CbFinishActivity.() -> Unit) {
+        activityFunction.finishCallback = callback
         checkNativeFunction.addFunction(activityFunction.alias(), "finish")
     }
 
-    fun registerShowNavigationBarCallback(callback: (CbNavigationBar) -> Unit) {
-        navigationBar.setShowNavigationBarCallback(callback)
+    fun registerShowNavigationBarCallback(callback: CbNavigationBar.() -> Unit) {
+        navigationBar.showNavigationBarCallback = callback
         checkNativeFunction.addFunction(navigationBar.alias(), "show")
     }
 
-    fun registerShowNavigationBackCallback(callback: (CbNavigationBar) -> Unit) {
-        navigationBar.setShowBackCallback(callback)
+    fun registerShowNavigationBackCallback(callback: CbNavigationBar.() -> Unit) {
+        navigationBar.showBackCallback = callback
         checkNativeFunction.addFunction(navigationBar.alias(), "back")
     }
 
-    fun registerSetNavigationTitleCallback(callback: (CbNavigationTitle) -> Unit) {
-        navigationBar.setTitleCallback(callback)
+    fun registerSetNavigationTitleCallback(callback: CbNavigationTitle.() -> Unit) {
+        navigationBar.titleCallback = callback
         checkNativeFunction.addFunction(navigationBar.alias(), "setTitle")
     }
 
-    fun registerSetStatusBarColorCallback(callback: (CbStatusBarColor) -> Unit) {
-        navigationBar.setStatusBarColorCallback(callback)
+    fun registerSetStatusBarColorCallback(callback: CbStatusBarColor.() -> Unit) {
+        navigationBar.statusBarColorCallback = callback
         checkNativeFunction.addFunction(navigationBar.alias(), "setColor")
     }
 
-    fun registerSetWebViewGoBackCallback(callback: (CbWebViewGoBack) -> Unit) {
-        navigationBar.setSetGoBackCallback(callback)
+    fun registerSetWebViewGoBackCallback(callback: CbWebViewGoBack.() -> Unit) {
+        navigationBar.setGoBackCallback = callback
         checkNativeFunction.addFunction(navigationBar.alias(), "setCanGoBack")
     }
 
-    fun registerEnableStartCallback(callback: (CbNavigationExtendBtn) -> Unit ) {
-        navigationBar.setEnableStartCallback(callback)
+    fun registerEnableStartCallback(callback: CbNavigationExtendBtn.() -> Unit) {
+        navigationBar.enableStartCallback = callback
         checkNativeFunction.addFunction(navigationBar.alias(), "setStartMenu")
     }
 
-    fun registerEnableMiddleCallback(callback: (CbNavigationExtendBtn) -> Unit ) {
-        navigationBar.setEnableMiddleCallback(callback)
+    fun registerEnableMiddleCallback(callback: CbNavigationExtendBtn.() -> Unit) {
+        navigationBar.enableMiddleCallback = callback
         checkNativeFunction.addFunction(navigationBar.alias(), "setMiddleMenu")
     }
 
-    fun registerEnableEndCallback(callback: (CbNavigationExtendBtn) -> Unit ) {
-        navigationBar.setEnableEndCallback(callback)
+    fun registerEnableEndCallback(callback: CbNavigationExtendBtn.() -> Unit) {
+        navigationBar.enableEndCallback = callback
 
         checkNativeFunction.addFunction(navigationBar.alias(), "setEndMenu")
     }
 
-    fun registerCalendarCallback(callback: (CbSaveCalendar) -> Unit ) {
-        calendar.setCalendarCallback(callback)
+    fun registerCalendarCallback(callback: CbSaveCalendar.() -> Unit) {
+        calendar.calendarCallback = callback
         checkNativeFunction.addFunction(calendar.alias(), "setCalendar")
     }
 

@@ -51,7 +51,7 @@ class MyWebViewClient(val view: WebView) :WebViewClient() {
      * WebView from loading the URL itself.
      */
     override fun shouldOverrideUrlLoading(v: WebView?, url: String?): Boolean {
-        if (url == null) return super.shouldOverrideUrlLoading(v, url)
+        if (url == null) return super.shouldOverrideUrlLoading(v, url as String?)
         val u = Uri.parse(url)
         when (u.scheme) {
             "tel" -> {
@@ -87,7 +87,7 @@ class MyWebViewClient(val view: WebView) :WebViewClient() {
     }
 
     override fun shouldOverrideUrlLoading(v: WebView?, request: WebResourceRequest?): Boolean {
-        if (request == null) return super.shouldOverrideUrlLoading(v, request)
+        if (request == null) return super.shouldOverrideUrlLoading(v, request as WebResourceRequest?)
         val u = request.url
 
         when (u?.scheme) {

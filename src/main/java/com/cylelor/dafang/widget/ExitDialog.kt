@@ -50,7 +50,7 @@ class ExitDialog : DialogFragment() {
                         val context = context
                         // The logout event is sent only when the host is a BaseActivity with a
                         // non-null batch; login navigation happens either way.
-                        if (context is BaseActivity<*,*>) {
+                        if (context is BaseActivity) {
                             val batch = context.getBatch()
                             if (batch != null) {
                                 AnalyzeUtils.instance.onEvent(Batch.copy(batch)?.apply {

@@ -29,7 +29,7 @@ import com.cylelor.dafang.utils.ToastUtil
 class UpdateDialog(var forceUpdate: Boolean) : DialogFragment() {
     private var vv: View? = null
     private var content: String = ""
-    internal var clickListener: ((ClickBlock) -> Unit)? = null
+    internal var clickListener: (ClickBlock.() -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog?.apply {
@@ -110,7 +110,7 @@ class UpdateDialog(var forceUpdate: Boolean) : DialogFragment() {
         }
     }
 
-    fun setClickBlock(block: (ClickBlock) -> Unit) {
+    fun setClickBlock(block: ClickBlock.() -> Unit) {
         this.clickListener = block
     }
 

@@ -12,7 +12,7 @@ object CustomerSortRole {
     /**
      * 状态
      */
-    val Status: LinkedHashMap<String, String> =
+    val status: LinkedHashMap<String, String> =
             linkedMapOf<String, String>().apply {
                 // Every map in this object is built once, the first time any member of the object
                 // is touched, so MyApp.instance must already exist by then and the labels stay in
@@ -33,9 +33,9 @@ object CustomerSortRole {
     /**
      * 排序
      */
-    val Sort: LinkedHashMap<String, String> =
+    val sort: LinkedHashMap<String, String> =
             linkedMapOf<String, String>().apply {
-                // Every entry carries a code from "0" to "3"; unlike Status and Tag, there is no
+                // Every entry carries a code from "0" to "3"; unlike status and tag, there is no
                 // entry with an empty value here.
                 this[MyApp.instance.getString(R.string.customer_filter_sort_desc)] = "0"
                 this[MyApp.instance.getString(R.string.customer_filter_sort_asc)] = "1"
@@ -46,7 +46,7 @@ object CustomerSortRole {
     /**
      * 标签
      */
-    val Tag: LinkedHashMap<String, String> =
+    val tag: LinkedHashMap<String, String> =
             linkedMapOf<String, String>().apply {
                 // Two keys that resolve to the same label text collapse into one entry: the later
                 // put replaces the value but keeps the first entry's position, so labels within
@@ -64,7 +64,7 @@ object CustomerSortRole {
     /**
      * 所有过滤条件
      */
-    val Filter: LinkedHashMap<String, LinkedHashMap<String, String>> =
+    val filter: LinkedHashMap<String, LinkedHashMap<String, String>> =
             linkedMapOf<String, LinkedHashMap<String, String>>().apply {
                 // Outer keys are group titles and each inner map holds that group's options; both
                 // levels keep insertion order.
@@ -145,30 +145,30 @@ object CustomerSortRole {
     /**
      * 小额通客户排序
      */
-    val SmallAmountTag: LinkedHashMap<String, String> =
+    val smallAmountTag: LinkedHashMap<String, String> =
             linkedMapOf<String, String>().apply {
-                // As in Status, the first option carries an empty value while every other option
+                // As in status, the first option carries an empty value while every other option
                 // carries a non-empty code.
                 this[MyApp.instance.getString(R.string.customer_filter_small_amount_tag_unlimit)] = ""
                 this[MyApp.instance.getString(R.string.customer_filter_small_amount_tag_wjjgx)] = "wjjgx"
                 this[MyApp.instance.getString(R.string.customer_filter_small_amount_tag_yslcxxbgf)] = "yslcxxbgf"
             }
 
-    val SmallAmountStandard: LinkedHashMap<String, String> =
+    val smallAmountStandard: LinkedHashMap<String, String> =
             linkedMapOf<String, String>().apply {
                 this[MyApp.instance.getString(R.string.customer_filter_small_amount_standard_unlimit)] = ""
                 this[MyApp.instance.getString(R.string.customer_filter_small_amount_standard_ydb)] = "xezcdb"
                 this[MyApp.instance.getString(R.string.customer_filter_small_amount_standard_wdb)] = "xezcwdb"
             }
 
-    val SmallAmountSort: LinkedHashMap<String, String> =
+    val smallAmountSort: LinkedHashMap<String, String> =
             linkedMapOf<String, String>().apply {
                 this[MyApp.instance.getString(R.string.customer_filter_small_amount_sort_zcjx)] = "zcjx"
                 this[MyApp.instance.getString(R.string.customer_filter_small_amount_sort_cwxerqpx)] = "cwxerqjx"
                 this[MyApp.instance.getString(R.string.customer_filter_small_amount_sort_gljx)] = "gljx"
             }
 
-    val SmallAmountFilter: LinkedHashMap<String, LinkedHashMap<String, String>> =
+    val smallAmountFilter: LinkedHashMap<String, LinkedHashMap<String, String>> =
             linkedMapOf<String, LinkedHashMap<String, String>>().apply {
                 // Codes run "type_1" to "type_8" in the same order as their label resources.
                 this[MyApp.instance.getString(R.string.customer_filter_small_amount_type)] = linkedMapOf<String, String>().apply {
@@ -239,7 +239,7 @@ object CustomerSortRole {
             }
 
     /**
-     * The first code here, "fzzcjx", is also the first code in KeChuangSort, so both maps carry
+     * The first code here, "fzzcjx", is also the first code in keChuangSort, so both maps carry
      * the same value for their first option.
      */
     val twoFusionSort: LinkedHashMap<String, String> =
@@ -266,7 +266,7 @@ object CustomerSortRole {
                 this[MyApp.instance.getString(R.string.customer_filter_two_fision_recommend_tjjh)] = "tjjh"
             }
 
-    val KeChuangSort: LinkedHashMap<String, String> =
+    val keChuangSort: LinkedHashMap<String, String> =
             linkedMapOf<String, String>().apply {
                 this[MyApp.instance.getString(R.string.customer_filter_ke_chuang_sort_fzzcjx)] = "fzzcjx"
                 this[MyApp.instance.getString(R.string.customer_filter_ke_chuang_sort_zwzcjx)] = "zwzcjx"
@@ -276,18 +276,18 @@ object CustomerSortRole {
                 this[MyApp.instance.getString(R.string.customer_filter_ke_chuang_sort_zjjy)] = "zjjy"
             }
 
-    val KeChuangStatus: LinkedHashMap<String, String> =
+    val keChuangStatus: LinkedHashMap<String, String> =
             linkedMapOf<String, String>().apply {
                 this[MyApp.instance.getString(R.string.customer_filter_ke_chuang_status_unlimit)] = ""
                 this[MyApp.instance.getString(R.string.customer_filter_ke_chuang_status_ykt)] = "yktkcb"
                 this[MyApp.instance.getString(R.string.customer_filter_ke_chuang_status_wkt)] = "wktkcb"
             }
 
-    val KeChuangTag: LinkedHashMap<String, String> =
+    val keChuangTag: LinkedHashMap<String, String> =
             linkedMapOf<String, String>().apply {
                 this[MyApp.instance.getString(R.string.customer_filter_ke_chuang_tag_unlimit)] = ""
-                // These codes reuse values from Tag ("qiquan", "gjz", "mot", "level2") in a
-                // different order, so a change to one of those codes in Tag needs the same change
+                // These codes reuse values from tag ("qiquan", "gjz", "mot", "level2") in a
+                // different order, so a change to one of those codes in tag needs the same change
                 // here.
                 this[MyApp.instance.getString(R.string.customer_filter_ke_chuang_tag_qqqzh)] = "qiquan"
                 this[MyApp.instance.getString(R.string.customer_filter_ke_chuang_tag_gjz)] = "gjz"

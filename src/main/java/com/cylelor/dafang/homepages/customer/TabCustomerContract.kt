@@ -33,21 +33,15 @@ interface TabCustomerContract {
         fun showErrorAction(action: Boolean,errCode:Int)
         fun showNoCustomData(action: Boolean)
         fun onQueryCustomDataComplete()
-        /**
-         * data is nullable, so implementations must handle a null customer result.
-         */
-        fun setSearchCustomerData(data: RespCustomerIndex.Customers?)
+        fun setSearchCustomerData(data: RespCustomerIndex.Customers)
         fun showBannerInfo(mustStr:String,chanceStr:String,subNum: String)
-        fun showSelectData(data: MutableList<CustomerSelectItem>)
+        fun showSelectData(data: MutableList<CustomerSelectItem>?)
         fun setGroupData(data: MutableList<CustomerGroup>)
         fun setModuleData(data: MutableList<CustomerModuleGroupDTO>)
         fun setFilterData(data: MutableList<CustomerFilterModule>)
-        fun showMsg(title:String,msg:String)
+        fun showMsg(title:String,msg:String?)
         fun search()
         fun resetFilter()
-        /**
-         * info is nullable; the view must cope with no palace data.
-         */
-        fun show12Palace(info:RespPalace.RespPalaceDTO?)
+        fun show12Palace(info:RespPalace.RespPalaceDTO)
     }
 }

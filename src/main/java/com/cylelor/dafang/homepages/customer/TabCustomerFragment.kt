@@ -226,7 +226,7 @@ class TabCustomerFragment : BaseTabFragment(), TabCustomerContract.View {
      */
     override fun resetFilter() {
         adapter.data.forEach {
-            it.select = false
+            it.isSelect = false
             it.title = it.defaultTitle
         }
 
@@ -257,12 +257,12 @@ class TabCustomerFragment : BaseTabFragment(), TabCustomerContract.View {
 
 
     override fun setModuleData(data: MutableList<CustomerModuleGroupDTO>) {
-        adapterModules.data = data
+        adapterModules.setData(data)
     }
 
     override fun setGroupData(data: MutableList<CustomerGroup>) {
         if (data.isNotEmpty()) {
-            adapterGroup.data = data
+            adapterGroup.setData(data)
             requireView().findViewById<FrameLayout>(R.id.customer_group).visibility = View.VISIBLE
         } else {
             requireView().findViewById<FrameLayout>(R.id.customer_group).visibility = View.GONE
@@ -362,7 +362,7 @@ class TabCustomerFragment : BaseTabFragment(), TabCustomerContract.View {
                 1 -> onMultiClick()
             }
             // The popup hangs below the navigation bar, offset down by dimen_44.
-            popupWindow.showAsDropDown(requireView().findViewById<RelativeLayout>(R.id.customer_navigation_bar), 0, dimen(context!!, R.dimen.dimen_44))
+            popupWindow.showAsDropDown(requireView().findViewById<RelativeLayout>(R.id.customer_navigation_bar), 0, dimen(R.dimen.dimen_44))
         }
 
         // These modes let inputs inside the popup raise the soft keyboard and resize the popup to
@@ -387,7 +387,7 @@ class TabCustomerFragment : BaseTabFragment(), TabCustomerContract.View {
             val module = adapter.data.firstOrNull {
                 it.viewType == 1
             }
-            module?.select = !isN
+            module?.isSelect = !isN
 
             adapter.notifyDataSetChanged()
         }
@@ -418,11 +418,11 @@ class TabCustomerFragment : BaseTabFragment(), TabCustomerContract.View {
             // Picking hitTitle clears this filter back to its default title. Any other choice
             // marks the filter as selected.
             if (title == item.hitTitle) {
-                item.select = false
+                item.isSelect = false
                 item.title = item.defaultTitle
             } else {
                 item.title = title
-                item.select = true
+                item.isSelect = true
             }
 
             adapter.notifyDataSetChanged()
@@ -454,7 +454,7 @@ class TabCustomerFragment : BaseTabFragment(), TabCustomerContract.View {
     }
 
     override fun setFilterData(data: MutableList<CustomerFilterModule>) {
-        adapter.data = data
+        adapter.setData(data)
     }
 
     private fun onMultiClick() {
@@ -496,7 +496,7 @@ class TabCustomerFragment : BaseTabFragment(), TabCustomerContract.View {
             requireView().findViewById<AppCompatTextView>(R.id.tv_customer_select_cancel).visibility = View.GONE
             requireView().findViewById<AppCompatImageView>(R.id.iv_customer_select_nodata).visibility = View.GONE
             requireView().findViewById<RecyclerView>(R.id.rv_customer_select).visibility = View.VISIBLE
-            adapterSelect.data = data
+            adapterSelect.setData(data)
         }
 
 

@@ -278,7 +278,7 @@ class TabCustomerPresenter(private val mView: TabCustomerContract.View) : TabCus
                     if (body.error()) {
                         return@onSuccess
                     }
-                    val filterModules = ArrayList<CustomerFilterModule?>()
+                    val filterModules = ArrayList<CustomerFilterModule>()
                     for (vo in body.info) {
                         val module = CustomerFilterModule()
                         module.title = vo.defaultTitle

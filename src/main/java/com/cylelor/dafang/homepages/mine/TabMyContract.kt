@@ -51,7 +51,7 @@ interface TabMyContract {
         /**
          * 填充积分
          */
-        fun fillIntegral(integral: RespMineIntegral.MineIntegral)
+        fun fillIntegral(integral: RespMineIntegral.MineIntegral?)
 
         /**
          * 请求工资完成

@@ -533,7 +533,7 @@ class TabWorkFragment : BaseTabFragment() {
     // 导航
     private fun setNavigation() {
         val result = arrayListOf<Navigation.Navi>()
-        val favorite = MyPreference.getFavouritesModules()
+        val favorite = MyPreference.favouritesModules
         // Favourites come first. "More" is appended only when some navigation items are not among
         // the favourites.
         if (favorite.items.isNotEmpty()) {
@@ -577,7 +577,7 @@ class TabWorkFragment : BaseTabFragment() {
         }.get()
     }
     
-    private fun showNewStockDialog(data: MutableList<TodayNewStock>, direction: String) {
+    private fun showNewStockDialog(data: List<TodayNewStock>, direction: String) {
         if (data.isEmpty()) return
         val dialog = TodayNewStockDialog()
         dialog.setConfirm(direction)

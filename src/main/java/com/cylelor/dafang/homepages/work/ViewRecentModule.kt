@@ -82,7 +82,7 @@ class ViewRecentModule @JvmOverloads constructor(
         showCalendar = action
         if (action) {
             findViewById<AppCompatImageView>(R.id.recent_icon).setImageResource(R.drawable.icon_recent_calander)
-            RecentRotateAnim.getRecentRotateAnim().apply {
+            RecentRotateAnim.recentRotateAnim.apply {
                 repeatCount = -1
                 duration = 500
                 interpolator = LinearInterpolator()

@@ -3,7 +3,7 @@ package com.cylelor.dafang.networks.models
 import com.cylelor.dafang.networks.BaseResponse
 
 class Navigation : BaseResponse() {
-    var items: List<Navi> = ArrayList()
+    var items: MutableList<Navi> = ArrayList()
     /**
      * fav, showEdit and clickable are transient, so serializers honouring that skip them.
      * clickable defaults to true.

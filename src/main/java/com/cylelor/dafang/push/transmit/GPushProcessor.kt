@@ -50,11 +50,11 @@ class GPushProcessor {
         val type = dto.pushType
         val isAlive = SystemUtil.isAppAlive()
         if (isAlive && MyPreference.getUser() != null) return false
-        MyPreference.setRedirectType(type)
-        MyPreference.setRedrectUrl(dto.targetUrl)
-        MyPreference.setRedirectParams(dto.params)
+        MyPreference.redirectType = type
+        MyPreference.redrectUrl = dto.targetUrl
+        MyPreference.redirectParams = dto.params
         if (type != null) {
-            MyPreference.setRedirectParams(type)
+            MyPreference.redirectParams = type
         }
         if (isAlive) {
             RouterUtil.gotoLogin(context)

@@ -45,7 +45,7 @@ class HomeTabBar : FrameLayout {
         } else null
     }
 
-    interface OnTabSelectedListener {
+    fun interface OnTabSelectedListener {
         fun onTabSelected(btn: HomeTabBarButton)
     }
 

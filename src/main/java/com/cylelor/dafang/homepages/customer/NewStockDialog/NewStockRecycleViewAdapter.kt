@@ -15,7 +15,7 @@ class NewStockRecycleViewAdapter : RecyclerView.Adapter<NewStockBaseViewHolder>(
      */
     private var data = mutableListOf<TodayNewStock>()
 
-    fun setData(list: MutableList<TodayNewStock>) {
+    fun setData(list: List<TodayNewStock>) {
         data.clear()
         data.addAll(list)
         notifyDataSetChanged()

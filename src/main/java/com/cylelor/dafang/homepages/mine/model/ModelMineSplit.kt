@@ -9,8 +9,8 @@ import com.cylelor.dafang.extensions.getWidthPixels
  */
 class ModelMineSplit(
     val w: Int = MyApp.getInstance().getWidthPixels(),
-    val h: Int = 0,
-    val marginStart: Int = 0,
+    val height: Int = 0,
+    val marginLeft: Int = 0,
     val marginEnd: Int = 0,
     val color: Int? = 0
 ) : ModelMineBase() {

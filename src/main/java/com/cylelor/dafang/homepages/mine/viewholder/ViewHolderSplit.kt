@@ -14,8 +14,8 @@ class ViewHolderSplit(itemView: View) : ViewHolderMineBase(itemView) {
     override fun set(model: ModelMineBase) {
         if (model is ModelMineSplit) {
             // Size and margins come from the model, so one layout serves every divider.
-            val params = FrameLayout.LayoutParams(model.w, model.h)
-            params.marginStart = model.marginStart
+            val params = FrameLayout.LayoutParams(model.w, model.height)
+            params.marginStart = model.marginLeft
             params.marginEnd = model.marginEnd
 
             // A null color falls back to color_E5E5E5.

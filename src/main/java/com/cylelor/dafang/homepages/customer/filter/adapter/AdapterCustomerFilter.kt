@@ -15,7 +15,7 @@ import com.cylelor.dafang.homepages.customer.viewholder.ViewHolderCustomerFilter
  */
 class AdapterCustomerFilter : RecyclerView.Adapter<ViewHolderCustomerFilter>() {
     private val data: MutableList<CustomerFilterItem> = mutableListOf()
-    private var onClick: ((CustomerFilterClickCallback) -> (Unit))? = null
+    private var onClick: (CustomerFilterClickCallback.() -> (Unit))? = null
 
     /**
      * @param key map中当前选中的title
@@ -29,7 +29,7 @@ class AdapterCustomerFilter : RecyclerView.Adapter<ViewHolderCustomerFilter>() {
         }
     }
 
-    fun setOnClickListener(listener: (CustomerFilterClickCallback) -> Unit) {
+    fun setOnClickListener(listener: CustomerFilterClickCallback.() -> Unit) {
         this.onClick = listener
     }
 

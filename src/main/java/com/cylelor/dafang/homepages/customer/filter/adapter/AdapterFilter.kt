@@ -15,10 +15,10 @@ import com.cylelor.dafang.homepages.customer.filter.viewholder.CustomerFilterSin
  * Top-level filter bar, where each module's viewType picks a single-choice or multi-condition row.
  */
 class AdapterFilter : RecyclerView.Adapter<CustomerFilterBaseHolder>() {
-    private var listener: ((CustomerFilterBaseHolder.CallBack) -> Unit)? = null
+    private var listener: (CustomerFilterBaseHolder.CallBack.() -> Unit)? = null
     val data = mutableListOf<CustomerFilterModule>()
 
-    fun setListener(listener: (CustomerFilterBaseHolder.CallBack) -> Unit) {
+    fun setListener(listener: CustomerFilterBaseHolder.CallBack.() -> Unit) {
         this.listener = listener
     }
 

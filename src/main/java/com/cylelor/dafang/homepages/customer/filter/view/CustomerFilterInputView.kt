@@ -207,13 +207,13 @@ class CustomerFilterInputView @JvmOverloads constructor(
         end.setText(ev)
     }
 
-    fun getStartValue(): String {
+    val startValue: String get() {
         // Returns "" until setData has created the field.
         return (findViewById<View>(R.id.customer_value_start) as? AppCompatEditText)?.let { it.text.toString() }
             ?: ""
     }
 
-    fun getEndValue(): String {
+    val endValue: String get() {
         return (findViewById<View>(R.id.customer_value_end) as? AppCompatEditText)?.let { it.text.toString() }
             ?: ""
     }
