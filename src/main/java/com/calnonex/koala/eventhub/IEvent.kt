@@ -1,0 +1,6 @@
+package com.calnonex.koala.eventhub
+
+/**
+ * Marker of the events that EventBus carries.
+ */
+interface IEvent
