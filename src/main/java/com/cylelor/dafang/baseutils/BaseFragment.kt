@@ -216,7 +216,7 @@ abstract class BaseFragment() : Fragment() {
         return null
     }
 
-    protected fun getWidthPixels() = MyApp.getInstance().getWidthPixels()
+    protected val widthPixels get() = MyApp.getInstance().getWidthPixels()
     fun dimen(resId: Int) = MyApp.getInstance().dimen(resId)
     fun color(resId: Int) = MyApp.getInstance().color(resId)
     fun string(resId: Int) = MyApp.getInstance().string(resId)

@@ -90,7 +90,7 @@ object MyPreference {
                 val h5Host = staticAccelerateUrl.orEmpty()
                 // An empty accelerate URL leaves the current h5 host unchanged.
                 if (h5Host.isNotEmpty()) {
-                    RestConstants.h5HOST = h5Host
+                    RestConstants.H5HOST = h5Host
                 }
             }
             lastUser = value.info

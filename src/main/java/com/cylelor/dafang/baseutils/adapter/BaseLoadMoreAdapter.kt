@@ -15,19 +15,25 @@ abstract class BaseLoadMoreAdapter<VH : RecyclerView.ViewHolder, T> : RecyclerVi
         const val FOOTER = -1
     }
 
+    @set:JvmName("onLoadMore")
     var onLoadMore: ((OnLoadMore) -> Unit)? = null
+    fun setOnLoadMore(block: (OnLoadMore) -> Unit) { onLoadMore = block }
 
     /**
      * 是否提示正在加载更多
      */
+    @set:JvmName("canShowFooter")
     var canShowFooter = true
+    fun setCanShowFooter(show: Boolean) { canShowFooter = show }
 
     private var recyclerView: RecyclerView? = null
 
     /**
      * 是否加载更多
      */
+    @set:JvmName("canLoadMore")
     var canLoadMore = true
+    fun setCanLoadMore(load: Boolean) { canLoadMore = load }
 
     private val data: MutableList<T> = mutableListOf()
 

@@ -9,7 +9,7 @@ class WorkMessageItem {
     var reporttime = "0"
     var report = ""
     var url = ""
-    fun getTime(): String {
+    val time: String get() {
         try{
             return TimeUtil.getTime(reporttime.toLong())
         }catch (e: Exception){

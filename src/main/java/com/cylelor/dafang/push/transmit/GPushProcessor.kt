@@ -71,7 +71,7 @@ class GPushProcessor {
         var paramsMap = mapOf("msgType" to type)
         SlothRequest.patch(SlothString.request(RestConstants.READ_MESSAGE).jsonObject(paramsMap)
                 .onSuccess(RespReadMessage::class.java) { req, resp ->
-                    EventBus.default.post(HomeTabbarRefreshEvent().also { it.push = true })
+                    EventBus.default.post(HomeTabbarRefreshEvent().also { it.isPush = true })
                 })
     }
 }

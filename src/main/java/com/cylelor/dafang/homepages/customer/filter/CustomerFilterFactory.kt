@@ -139,7 +139,7 @@ object CustomerFilterFactory {
                          context: Context,
                          data: LinkedHashMap<String, String>,
                          default: String,
-                         listener: (AdapterCustomerFilter.CustomerFilterClickCallback) -> Unit) {
+                         listener: AdapterCustomerFilter.CustomerFilterClickCallback.() -> Unit) {
         val view = CustomerFilterFactory.createFilterSingle(context)
 
         popupWindow.contentView = view
