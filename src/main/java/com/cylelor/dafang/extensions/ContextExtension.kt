@@ -81,6 +81,15 @@ fun Context.getHeightPixels(): Int {
 val Context.widthPixels: Int @JvmName("widthPixels") get() = getWidthPixels()
 val Context.heightPixels: Int @JvmName("heightPixels") get() = getHeightPixels()
 
+// The same helpers called with the context as an argument
+@JvmName("widthPixelsOf") fun getWidthPixels(context: Context) = context.getWidthPixels()
+@JvmName("heightPixelsOf") fun getHeightPixels(context: Context) = context.getHeightPixels()
+@JvmName("stringOf") fun string(context: Context, id: Int) = context.string(id)
+@JvmName("colorOf") fun color(context: Context, id: Int) = context.color(id)
+@JvmName("drawableOf") fun drawable(context: Context, id: Int) = context.drawable(id)
+@JvmName("dimenOf") fun dimen(context: Context, resId: Int) = context.dimen(resId)
+@JvmName("mipmapResourceOf") fun getMipmapResource(context: Context, resourcesName: String) = context.getMipmapResource(resourcesName)
+
 fun Context.string(id: Int) = resources.getString(id)
 fun Context.color(id: Int) = ContextCompat.getColor(this, id)
 

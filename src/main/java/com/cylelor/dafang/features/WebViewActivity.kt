@@ -274,7 +274,7 @@ class WebViewActivity : BaseActivity() {
                                                     File(SystemUtil.getMediaPath(), filename)
                                                 sink = file.sink().buffer()
                                                 response.body?.let {
-                                                    sink.writeAll(it.source())
+                                                    sink?.writeAll(it.source())
                                                 }
                                                 sink.close()
                                                 MediaScannerConnection.scanFile(
@@ -331,9 +331,9 @@ class WebViewActivity : BaseActivity() {
                                                     File(SystemUtil.getMediaPath(), filename)
                                                 sink = file.sink().buffer()
                                                 response.body?.let {
-                                                    sink.writeAll(it.source())
+                                                    sink?.writeAll(it.source())
                                                 }
-                                                sink.close()
+                                                sink?.close()
                                                 MediaScannerConnection.scanFile(
                                                     this@WebViewActivity,
                                                     arrayOf(file.absolutePath),
@@ -451,6 +451,7 @@ class WebViewActivity : BaseActivity() {
                     "delete" -> {
                         PhoneUtil.deleteCalendarEvent(this, it.timerId)
                     }
+                    else -> {}
                 }
             }
 

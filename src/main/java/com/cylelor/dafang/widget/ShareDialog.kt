@@ -17,7 +17,7 @@ import com.cylelor.dafang.extensions.getWidthPixels
  */
 class ShareDialog : DialogFragment() {
 
-    private var block: ((ShareClickBlock) -> Unit)? = null
+    private var block: (ShareClickBlock.() -> Unit)? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog?.also {
@@ -49,7 +49,7 @@ class ShareDialog : DialogFragment() {
     /**
      * Plain field, so the block is lost if the fragment is recreated.
      */
-    fun setBlock(block: ((ShareClickBlock) -> Unit)) {
+    fun setBlock(block: ShareClickBlock.() -> Unit) {
         this.block = block
     }
 

@@ -37,7 +37,7 @@ abstract class BaseLoadMoreAdapter<VH : RecyclerView.ViewHolder, T> : RecyclerVi
 
     private val data: MutableList<T> = mutableListOf()
 
-    fun getData(): List<T> = data
+    fun getData(): MutableList<T> = data
 
     /**
      * This replaces all items and marks them as the last page, so automatic loading stops.

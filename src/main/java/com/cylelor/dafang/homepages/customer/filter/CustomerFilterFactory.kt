@@ -79,11 +79,11 @@ object CustomerFilterFactory {
             // old one.
             dto.selectFilterDt.putAll(filterView
                     .findViewById<CustomerFilterGridView>(R.id.customer_user_filter_dt)
-                    .getSelectItems())
+                    .selectItems)
             dto.selectFilterPh.clear()
             dto.selectFilterPh.putAll(filterView
                     .findViewById<CustomerFilterGridView>(R.id.customer_user_filter_ph)
-                    .getSelectItems())
+                    .selectItems)
             // The start and end values come from the same range view, so they are read together at
             // confirm time.
             dto.fzStart = filterView
@@ -256,7 +256,7 @@ object CustomerFilterFactory {
                         // within data; with duplicates the first matching view is read for every
                         // item sharing that title.
                         val dt = root.findViewWithTag<CustomerFilterGridView>(item.title)
-                        item.select = dt.getSelectItems()
+                        item.select = dt.selectItems
                     }
                     1 -> {
                         val fz = root.findViewWithTag<CustomerFilterInputView>(item.title)

@@ -41,12 +41,12 @@ class CustomerFilterDateView : RelativeLayout {
      * The field is looked up by id, so this returns an empty string before setData has created it.
      * An unset field also yields an empty string, because the hint is not part of the text.
      */
-    fun getStartDate(): String {
+    val startDate: String get() {
         val view = findViewById<View>(R.id.customer_value_start)
         return (view as? AppCompatTextView)?.text?.toString() ?: ""
     }
 
-    fun getEndDate(): String {
+    val endDate: String get() {
         val view = findViewById<View>(R.id.customer_value_end)
         return (view as? AppCompatTextView)?.text?.toString() ?: ""
     }

@@ -34,7 +34,7 @@ class ViewHolderChatGroupGetSnatched(view: View) : ViewHolderBaseMessage(view) {
                 .into(image)
         } else {
             // An empty icon URL falls back to a mipmap resource chosen by module.
-            image.setImageResource(itemView.context.getMipmapResource(item.module))
+            image.setImageResource(getMipmapResource(itemView.context, item.module))
         }
         name.text = item.title
         content.text = item.content
