@@ -15,10 +15,10 @@ import com.cylelor.dafang.utils.RouterUtil
  */
 class ViewHolderMessageInvest(itemView: View) : ViewHolderBaseMessage(itemView) {
 
-    private val image: AppCompatImageView = itemView.findViewById(R.id.im_group_icon)
-    private val name: AppCompatTextView = itemView.findViewById(R.id.im_group_name)
-    private val content: AppCompatTextView = itemView.findViewById(R.id.im_group_content)
-    private val time: AppCompatTextView = itemView.findViewById(R.id.im_group_time)
+    private val image: AppCompatImageView = itemView.findViewById(R.id.iv_user_head)
+    private val name: AppCompatTextView = itemView.findViewById(R.id.im_group_invest_name)
+    private val content: AppCompatTextView = itemView.findViewById(R.id.im_group_invest_content)
+    private val time: AppCompatTextView = itemView.findViewById(R.id.im_group_invest_time)
     private val count: AppCompatTextView = itemView.findViewById(R.id.tv_count)
 
     override fun setData(item: MessageGroupItem) {
