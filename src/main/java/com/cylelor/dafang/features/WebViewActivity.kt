@@ -19,8 +19,8 @@ import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 
-import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.MyApp
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.extensions.drawable
@@ -284,6 +284,7 @@ class WebViewActivity : BaseActivity() {
                                                 ) { _, _ ->
                                                     showMessage(
                                                         string(
+                                                            this@WebViewActivity,
                                                             R.string.notice
                                                         ),
                                                         "图片已保存到相册"
@@ -341,6 +342,7 @@ class WebViewActivity : BaseActivity() {
                                                 ) { _, _ ->
                                                     showMessage(
                                                         string(
+                                                            this@WebViewActivity,
                                                             R.string.notice
                                                         ),
                                                         "图片已保存到相册"
@@ -375,14 +377,14 @@ class WebViewActivity : BaseActivity() {
                             }
                             bitmap.recycle()
                             if (!file.exists()) {
-                                showMessage(string(R.string.notice), "图片保存失败")
+                                showMessage(string(this@WebViewActivity, R.string.notice), "图片保存失败")
                             }
                             MediaScannerConnection.scanFile(
                                 this@WebViewActivity,
                                 arrayOf(file.absolutePath),
                                 arrayOf("image/jpeg")
                             ) { _, _ ->
-                                showMessage(string(R.string.notice), "图片已保存到相册")
+                                showMessage(string(this@WebViewActivity, R.string.notice), "图片已保存到相册")
                             }
                         }
                     }
@@ -497,7 +499,7 @@ class WebViewActivity : BaseActivity() {
                     }
                 }
                 MODULE_ADD -> {
-                    iconImage.setImageDrawable(drawable(R.drawable.svg_ic_add))
+                    iconImage.setImageDrawable(drawable(this, R.drawable.svg_ic_add))
                     iconLayout.visibility = View.VISIBLE
                     iconLayout.setOnClickListener {
                         RouterUtil.go(url, this, params)
@@ -505,7 +507,7 @@ class WebViewActivity : BaseActivity() {
                 }
                 MODULE_SHARE -> {
                     params?.let {
-                        iconImage.setImageDrawable(drawable(R.drawable.svg_ic_share))
+                        iconImage.setImageDrawable(drawable(this, R.drawable.svg_ic_share))
                         iconLayout.visibility = View.VISIBLE
                         iconLayout.setOnClickListener {
                             share(params)
@@ -514,7 +516,7 @@ class WebViewActivity : BaseActivity() {
 
                 }
                 MODULE_SEARCH -> {
-                    iconImage.setImageDrawable(drawable(R.drawable.svg_ic_search))
+                    iconImage.setImageDrawable(drawable(this, R.drawable.svg_ic_search))
                     iconLayout.visibility = View.VISIBLE
                     iconLayout.setOnClickListener {
                         RouterUtil.go(url, this, params)

@@ -362,7 +362,7 @@ class TabCustomerFragment : BaseTabFragment(), TabCustomerContract.View {
                 1 -> onMultiClick()
             }
             // The popup hangs below the navigation bar, offset down by dimen_44.
-            popupWindow.showAsDropDown(requireView().findViewById<RelativeLayout>(R.id.customer_navigation_bar), 0, dimen(R.dimen.dimen_44))
+            popupWindow.showAsDropDown(requireView().findViewById<RelativeLayout>(R.id.customer_navigation_bar), 0, dimen(context!!, R.dimen.dimen_44))
         }
 
         // These modes let inputs inside the popup raise the soft keyboard and resize the popup to
