@@ -7,15 +7,23 @@ import com.cylelor.dafang.extensions.toMD5
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.responses.RespLogin
 import com.cylelor.dafang.persistent.SavedUser
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 
-/** The backend stand-in for tests: started with fresh data on a free port, reached through the JVM's proxy setting. */
+/** The backend stand-in for tests: started with fresh data on a free port, reached through the JVM's proxy setting; start() also readies what the app finds on a phone. */
 object TestBackend {
     fun start() {
         BackendServer.stop()
         val port = BackendServer.start(0)
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", port.toString())
+        // ARouter navigates without a context through the Application of its first init (one per process on
+        // Android); Robolectric makes a new Application for every test.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+        // the phone's shared storage (SystemUtil.getMediaPath), in Robolectric's temporary folder
+        ShadowEnvironment.addExternalDir("sdcard")
     }
 
     fun stop() {

@@ -1,0 +1,210 @@
+package com.cylelor.dafang
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import backend.BackendServer
+import com.calnonex.slothrestme.SlothClient
+import com.cylelor.dafang.features.AdActivity
+import com.cylelor.dafang.features.NewVersionActivity
+import com.cylelor.dafang.home.HomeActivity
+import com.cylelor.dafang.networks.RestConstants
+import com.cylelor.dafang.persistent.MyPreference
+import com.cylelor.dafang.persistent.SavedUser
+import com.cylelor.dafang.utils.RouterUtil
+import com.cylelor.dafang.utils.SystemUtil
+import com.cylelor.dafang.widget.tabbar.HomeTabBarButton
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+import java.net.ServerSocket
+
+/** The start of the app against the backend stand-in: splash, ad, new-version guide, login, home, log out. */
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun up() = TestBackend.start()
+
+    @After
+    fun down() = TestBackend.stop()
+
+    /** The next screen the app opens, waiting for delays that run in real time. */
+    private fun opened(): String {
+        var intent: Intent? = null
+        TestBackend.idleUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
+        return intent!!.component!!.className
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : Activity> route(path: String): T {
+        RouterUtil.go(RestConstants.nativeModuleURL(path), app)
+        val intent = shadowOf(app).nextStartedActivity
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+    }
+
+    private fun message(activity: AppCompatActivity): String {
+        TestBackend.idleUntil { activity.supportFragmentManager.findFragmentByTag("messageDialog")?.view != null }
+        val dialog = activity.supportFragmentManager.findFragmentByTag("messageDialog") as DialogFragment
+        return dialog.requireView().findViewById<TextView>(R.id.dialog_message_content).text.toString()
+    }
+
+    private fun home(): HomeActivity {
+        TestBackend.login()
+        val home = route<HomeActivity>(RouterUtil.ROUTER_ACTIVITY_HOME)
+        TestBackend.idleUntil { home.findViewById<View>(R.id.tabbar).visibility == View.VISIBLE }
+        return home
+    }
+
+    private fun tabs(home: HomeActivity) = home.findViewById<ViewGroup>(R.id.btn_container).let { bar -> (0 until bar.childCount).map { bar.getChildAt(it) as HomeTabBarButton } }
+
+    @Test
+    fun splashCachesTheAdThenOpensTheGuideTheAdOrLogin() {
+        MyPreference.isNewVersion = 1
+        MyPreference.adUrl = ""
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        TestBackend.idleUntil { MyPreference.adUrl == "launch-720x1280.png" }
+        assertTrue(File(SystemUtil.getMediaPath()!!, MyPreference.adUrl).length() > 0)
+        assertEquals(NewVersionActivity::class.java.name, opened())
+        assertFalse(splash.isFinishing)
+
+        // the guide seen: the cached ad is shown, not fetched again, and the splash closes
+        MyPreference.isNewVersion = 0
+        val again = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        assertEquals(AdActivity::class.java.name, opened())
+        TestBackend.idleUntil { again.isFinishing }
+        assertEquals(2, BackendServer.received("/api/v2/common/launch").size)
+        assertEquals(1, BackendServer.received("/static/img/launch-720x1280.png").size)
+
+        // no ad cached and no answer from the server: login
+        MyPreference.adUrl = ""
+        System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertEquals(LoginActivity::class.java.name, opened())
+    }
+
+    @Test
+    fun guideAndAdLeadToLogin() {
+        MyPreference.isNewVersion = 1
+        val guide = route<NewVersionActivity>(RouterUtil.ROUTER_ACTIVITY_NEW_VERSION)
+        val pager = guide.findViewById<ViewPager>(R.id.new_version_pager)
+        assertEquals(2, pager.adapter!!.count)
+        pager.currentItem = 1
+        guide.findViewById<View>(R.id.new_version_start).performClick()
+        assertEquals(0, MyPreference.isNewVersion)
+        assertEquals(LoginActivity::class.java.name, opened())
+
+        val ad = route<AdActivity>(RouterUtil.ROUTER_ACTIVITY_AD)
+        assertEquals(LoginActivity::class.java.name, opened())
+        TestBackend.idleUntil { ad.isFinishing }
+    }
+
+    @Test
+    fun loginStoresTheUserAndHeadersOpensHomeAndPrefillsNextTime() {
+        val login = route<LoginActivity>(RouterUtil.ROUTER_ACTIVITY_LOGIN)
+        login.findViewById<EditText>(R.id.activity_login_user).setText("zhangwei")
+        login.findViewById<EditText>(R.id.activity_login_passwd).setText("123456")
+        login.findViewById<View>(R.id.activity_login_agreement).performClick()
+        login.findViewById<View>(R.id.activity_login_commit).performClick()
+        assertEquals(HomeActivity::class.java.name, opened())
+        assertTrue(login.isFinishing)
+        assertEquals("{\"account\":\"zhangwei\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\"}", BackendServer.received("/api/v2/auth/login").single())
+        val user = MyPreference.getUser()!!
+        assertEquals("U1001", user.info?.userId)
+        assertEquals(user.token, SlothClient.fixHeaders["token"])
+        assertEquals(SystemUtil.idfv(), SlothClient.fixHeaders["idfv"])
+
+        // the login screen ends the session and offers the last account
+        val next = route<LoginActivity>(RouterUtil.ROUTER_ACTIVITY_LOGIN)
+        assertNull(MyPreference.getUser())
+        assertEquals(null, SlothClient.fixHeaders["token"])
+        assertEquals("zhangwei", next.findViewById<EditText>(R.id.activity_login_user).text.toString())
+    }
+
+    @Test
+    fun loginRefusesWithoutAgreementOrFieldsAndShowsTheServersMessage() {
+        val login = route<LoginActivity>(RouterUtil.ROUTER_ACTIVITY_LOGIN)
+        val commit = login.findViewById<View>(R.id.activity_login_commit)
+        login.findViewById<EditText>(R.id.activity_login_user).setText("zhangwei")
+        commit.performClick()
+        assertEquals(login.getString(R.string.login_toast_agreement), message(login))
+
+        val check = login.findViewById<CheckBox>(R.id.activity_login_check)
+        login.findViewById<View>(R.id.activity_login_agreement).performClick()
+        assertTrue(check.isChecked)
+        commit.performClick()
+        assertEquals(login.getString(R.string.login_toast_user_passwd_check), message(login))
+        assertTrue(BackendServer.received("/api/v2/auth/login").isEmpty())
+
+        login.findViewById<EditText>(R.id.activity_login_passwd).setText("654321")
+        commit.performClick()
+        TestBackend.idleUntil { message(login) == "账号或密码错误" }
+        assertNull(MyPreference.getUser())
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun homeBuildsTheServersTabsSwitchesThemAndCountsUnread() {
+        val home = home()
+        val tabs = tabs(home)
+        assertEquals(listOf("/tab/work", "/tab/customer", "/tab/message", "/tab/my", "/web/dynamic"), tabs.map { it.fragment!!.getFragmentTag() })
+        assertEquals("消息", tabs[2].findViewById<TextView>(R.id.navigation_bar_btn_text).text)
+        assertTrue(tabs[0].fragment!!.isVisible)
+        for (tab in tabs.reversed()) {
+            tab.performClick()
+            TestBackend.idleUntil { tabs.all { it.fragment!!.isVisible == (it == tab) } }
+        }
+        // 2 + 3 unread in the server's message groups
+        val tips = tabs[2].findViewById<TextView>(R.id.tv_msg_tips)
+        TestBackend.idleUntil { tips.visibility == View.VISIBLE }
+        assertEquals("5", tips.text)
+    }
+
+    @Test
+    fun logoutFromMineAndForcedReloginOpenLogin() {
+        val home = home()
+        tabs(home)[3].performClick()
+        val rows = home.findViewById<RecyclerView>(R.id.mine_rv)
+        val logout = home.getString(R.string.logout)
+        var row: View? = null
+        TestBackend.idleUntil {
+            rows.scrollToPosition(rows.adapter!!.itemCount - 2) // the logout row, above the closing gap
+            row = (0 until rows.childCount).map { rows.getChildAt(it) }.find { it.findViewById<TextView>(R.id.mine_title_title)?.text == logout }
+            row != null
+        }
+        row!!.performClick()
+        TestBackend.idleUntil { home.supportFragmentManager.findFragmentByTag("exitDialog")?.view != null }
+        home.supportFragmentManager.findFragmentByTag("exitDialog")!!.requireView().findViewById<View>(R.id.dialog_exit_ok).performClick()
+        assertEquals(LoginActivity::class.java.name, opened())
+
+        // no user: whoever asks for it is sent to login
+        SavedUser.clear()
+        assertNull(SavedUser.get())
+        assertEquals(LoginActivity::class.java.name, opened())
+
+        // the server no longer knows the token (it restarted): its 401 sends the user to login
+        home()
+        TestBackend.start()
+        route<HomeActivity>(RouterUtil.ROUTER_ACTIVITY_HOME)
+        assertEquals(LoginActivity::class.java.name, opened())
+    }
+}
