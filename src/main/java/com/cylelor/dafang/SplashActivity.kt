@@ -3,6 +3,7 @@ package com.cylelor.dafang
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.SupportScheme
@@ -25,6 +26,7 @@ import okio.BufferedSink
 import okio.buffer
 import okio.sink
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_SPLASH)
 class SplashActivity : BaseActivity() {
     val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -54,12 +54,12 @@ class GPushProcessor {
         MyPreference.redrectUrl = dto.targetUrl
         MyPreference.redirectParams = dto.params
         if (type != null) {
-            MyPreference.redirectParams = type
+            MyPreference.redirectType = type
         }
         if (isAlive) {
             RouterUtil.gotoLogin(context)
         } else {
-            RouterUtil.go("/activity/splash", context, null)
+            RouterUtil.go(RestConstants.nativeModuleURL(RouterUtil.ROUTER_ACTIVITY_SPLASH), context, null)
         }
         return true
     }
