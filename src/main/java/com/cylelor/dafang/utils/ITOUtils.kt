@@ -44,7 +44,7 @@ object ITOUtils {
      * stored only when the query returns at least one entry, and ITOconfirmAgreement reads it
      * later.
      */
-    fun login(activity: BaseActivity, calback: ((ITOLoginCallBack) -> Unit)? = null) {
+    fun login(activity: BaseActivity, calback: (ITOLoginCallBack.() -> Unit)? = null) {
         // isLogin is set true only by a successful ITOLogin and set false only by a successful
         // logout, so a repeated call succeeds without another request.
         if (isLogin) {
@@ -111,7 +111,7 @@ object ITOUtils {
     /**
      * The loading indicator is shown here and is not hidden in either callback.
      */
-    fun ITOLogin(activity: BaseActivity, dto: RespITORegQuery.RespITORegQueryDTO, calback: ((ITOLoginCallBack) -> Unit)? = null) {
+    fun ITOLogin(activity: BaseActivity, dto: RespITORegQuery.RespITORegQueryDTO, calback: (ITOLoginCallBack.() -> Unit)? = null) {
         activity.showLoading(true)
         ITOService.login(MyApp.getInstance(), dto.itoAccount, dto.itoToken, object : ITOLoginServices.OnLoginResultCallBack {
             override fun onFailure(p0: String?, p1: String?) {
