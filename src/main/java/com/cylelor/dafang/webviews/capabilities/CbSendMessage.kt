@@ -1,4 +1,4 @@
-package com.cylelor.crm.mobile.webviews.capabilities
+package com.cylelor.dafang.webviews.capabilities
 
 /**
  * Carries one non-null message string and nothing else.

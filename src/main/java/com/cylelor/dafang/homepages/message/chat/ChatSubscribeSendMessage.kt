@@ -1,6 +1,6 @@
-package com.cylelor.crm.mobile.homepages.message.chat
+package com.cylelor.dafang.homepages.message.chat
 
-import com.cylelor.crm.mobile.utils.im.SendMessageRespEvent
+import com.cylelor.dafang.utils.im.SendMessageRespEvent
 import com.calnonex.koala.eventhub.Subscription
 
 /**

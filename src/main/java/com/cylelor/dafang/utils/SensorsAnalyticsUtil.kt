@@ -1,10 +1,10 @@
-package com.cylelor.crm.mobile.utils
+package com.cylelor.dafang.utils
 
 import android.content.Context
 import android.text.TextUtils
 
-import com.cylelor.crm.mobile.MyApp
-import com.cylelor.crm.mobile.persistent.MyPreference
+import com.cylelor.dafang.MyApp
+import com.cylelor.dafang.persistent.MyPreference
 import com.cylelor.utilities.platform.PlatformUtils
 import com.sensorsdata.analytics.android.sdk.SAConfigOptions
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI
@@ -75,7 +75,7 @@ object SensorsAnalyticsUtil {
             // 公共属性 初始化
             dynamicSuperProperties.put(
                 PROPERTY_ALL_CUR_PHONE,
-                MyPreference.getLastUser()?.tel ?: ""
+                MyPreference.lastUser?.tel ?: ""
             )
             dynamicSuperProperties.put(PROPERTY_ALL_ACCOUNT_TYPE, "")
             dynamicSuperProperties.put(PROPERTY_ALL_IS_FUND_ACCOUNT_LOGIN, false)

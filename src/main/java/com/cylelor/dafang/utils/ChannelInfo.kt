@@ -1,4 +1,4 @@
-package com.cylelor.crm.mobile.utils
+package com.cylelor.dafang.utils
 
 import android.content.Context
 import android.content.pm.PackageManager
