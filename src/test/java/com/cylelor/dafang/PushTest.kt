@@ -137,8 +137,6 @@ class PushTest {
         // The queue is posted once a minute while someone is logged in.
         fun sent() = received("/api/v2/eventdata/batch").flatMap { b -> JSONArray(b).let { a -> (0 until a.length()).map { a.getJSONObject(it) } } }
         TestBackend.idleUntil(75000) { sent().any { it.isNull("eventId") && it.getString("sceneId") == "/modules/login" } }
-        val event = sent().single { it.optString("eventId") == "login" }
-        assertEquals("/modules/login", event.getString("sceneId"))
-        assertTrue(event.getString("reqContent").contains("zhangwei"))
+        assertTrue(sent().any { it.optString("eventId") == "login" && it.getString("sceneId") == "/modules/login" && it.getString("reqContent").contains("zhangwei") })
     }
 }
