@@ -36,8 +36,6 @@ class ITOTest {
     fun start() {
         TestBackend.start()
         ITOUtils.loginOut()
-        // ARouter keeps the sandbox's first Application for navigation without a context (ITOActivity's btn_files).
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
     }

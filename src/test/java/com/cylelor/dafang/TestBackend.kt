@@ -7,6 +7,7 @@ import com.cylelor.dafang.extensions.toMD5
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.responses.RespLogin
 import com.cylelor.dafang.persistent.SavedUser
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The backend stand-in for tests: started with fresh data on a free port, reached through the JVM's proxy setting. */
@@ -16,6 +17,9 @@ object TestBackend {
         val port = BackendServer.start(0)
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", port.toString())
+        // ARouter keeps the sandbox's first Application for navigation without a context.
+        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
+            .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
     }
 
     fun stop() {
