@@ -18,8 +18,7 @@ object TestBackend {
         val port = BackendServer.start(0)
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", port.toString())
-        // ARouter navigates without a context through the Application of its first init (one per process on
-        // Android); Robolectric makes a new Application for every test.
+        // ARouter keeps the sandbox's first Application for navigation without a context.
         Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
             .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
         // the phone's shared storage (SystemUtil.getMediaPath), in Robolectric's temporary folder
