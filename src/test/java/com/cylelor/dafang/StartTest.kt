@@ -48,6 +48,8 @@ class StartTest {
     @After
     fun down() = TestBackend.stop()
 
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(cls, intent).setup().get()
+
     /** The next screen the app opens, waiting for delays that run in real time. */
     private fun opened(): String {
         var intent: Intent? = null
@@ -59,7 +61,7 @@ class StartTest {
     private fun <T : Activity> route(path: String): T {
         RouterUtil.go(RestConstants.nativeModuleURL(path), app)
         val intent = shadowOf(app).nextStartedActivity
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<T>, intent).setup().get()
+        return open(Class.forName(intent.component!!.className) as Class<T>, intent)
     }
 
     private fun message(activity: AppCompatActivity): String {
@@ -81,7 +83,7 @@ class StartTest {
     fun splashCachesTheAdThenOpensTheGuideTheAdOrLogin() {
         MyPreference.isNewVersion = 1
         MyPreference.adUrl = ""
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = open(SplashActivity::class.java)
         TestBackend.idleUntil { MyPreference.adUrl == "launch-720x1280.png" }
         assertTrue(File(SystemUtil.getMediaPath()!!, MyPreference.adUrl).length() > 0)
         assertEquals(NewVersionActivity::class.java.name, opened())
@@ -89,7 +91,7 @@ class StartTest {
 
         // the guide seen: the cached ad is shown, not fetched again, and the splash closes
         MyPreference.isNewVersion = 0
-        val again = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val again = open(SplashActivity::class.java)
         assertEquals(AdActivity::class.java.name, opened())
         TestBackend.idleUntil { again.isFinishing }
         assertEquals(2, BackendServer.received("/api/v2/common/launch").size)
@@ -98,7 +100,7 @@ class StartTest {
         // no ad cached and no answer from the server: login
         MyPreference.adUrl = ""
         System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
-        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        open(SplashActivity::class.java)
         assertEquals(LoginActivity::class.java.name, opened())
     }
 

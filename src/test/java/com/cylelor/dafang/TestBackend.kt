@@ -2,6 +2,7 @@ package com.cylelor.dafang
 
 import android.os.Looper
 import backend.BackendServer
+import com.calnonex.koala.eventhub.EventBus
 import com.calnonex.slothrestme.SlothString
 import com.cylelor.dafang.extensions.toMD5
 import com.cylelor.dafang.networks.RestConstants
@@ -21,6 +22,8 @@ object TestBackend {
         // ARouter keeps the sandbox's first Application for navigation without a context.
         Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext")
             .apply { isAccessible = true }.set(null, RuntimeEnvironment.getApplication())
+        // a new Application for every test, but one event bus: the screens of earlier tests leave it
+        (EventBus::class.java.getDeclaredField("subscriptions").apply { isAccessible = true }.get(EventBus.default) as MutableList<*>).clear()
         // the phone's shared storage (SystemUtil.getMediaPath), in Robolectric's temporary folder
         ShadowEnvironment.addExternalDir("sdcard")
     }
