@@ -113,6 +113,7 @@ class AppStart {
 
     private fun save(activity: Activity, part: String = "") {
         val view = activity.window.decorView
+        view.jumpDrawablesToCurrentState() // e.g. the check box's animated tick, drawn at its end
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
         val file = File(dir, "%02d-%s%s.png".format(++count, activity.javaClass.simpleName, part))
