@@ -24,6 +24,8 @@ rm -rf "$target/aar-merged"; mkdir -p "$target/aar-merged" "$target/classes"
 for dir in "$target"/aar/*/; do
     for jar in "$dir"classes.jar "$dir"libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$target/aar-merged" -x 'META-INF/*'
+        # kotlinc finds the top-level functions of Kotlin AARs (core-ktx) through their .kotlin_module
+        [ -f "$jar" ] && { unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$target/aar-merged" || true; }
     done
 done
 (cd "$target/aar-merged" && rm -f "$target/aar-classes.jar" && zip -qr "$target/aar-classes.jar" .)

@@ -443,7 +443,7 @@ class CashPortActivity : BaseActivity() {
                 .param("trgAmountEnd", aDEnd)
                 .onSuccess(RespCustomerIndex::class.java) { resp ->
                     if (resp.error()) {
-                        showNoData(true, R.id.customer_cash_no_data, btnText = "")
+                        showNoData(true, R.id.customer_cash_no_data, subTitle = "")
                         return@onSuccess
                     }
                     val info = resp.info
@@ -452,7 +452,7 @@ class CashPortActivity : BaseActivity() {
                         // An empty first page shows the no-data view and returns without touching
                         // the adapter.
                         if (info.isFirstPage && list.isEmpty()) {
-                            showNoData(true, R.id.customer_cash_no_data, btnText = "")
+                            showNoData(true, R.id.customer_cash_no_data, subTitle = "")
                             return@onSuccess
                         }
                         nextPageIndex = info.nextPage
@@ -472,10 +472,10 @@ class CashPortActivity : BaseActivity() {
                     }
                     // A success with no info or no list clears the rows already shown.
                     adapterCustomer.clear()
-                    showNoData(true, R.id.customer_cash_no_data, btnText = "")
+                    showNoData(true, R.id.customer_cash_no_data, subTitle = "")
                 }
                 .onFailed { _, _ ->
-                    showNoData(true, R.id.customer_cash_no_data, btnText = "")
+                    showNoData(true, R.id.customer_cash_no_data, subTitle = "")
                 }
                 .onCompleted {
                     // Clearing pageIndex to -1 lets the next search through the guard, whatever

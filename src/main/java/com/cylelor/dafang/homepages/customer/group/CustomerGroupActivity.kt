@@ -56,7 +56,7 @@ class CustomerGroupActivity : BaseActivity() {
             layoutManager = manager
             adapter = adapterGroup
         }
-        adapterGroup.listener = {
+        adapterGroup.setListener {
             if (!item.isSelect) {
                 batch?.let { bt ->
                     AnalyzeUtils.getInstance().onEvent(Batch.copy(bt)?.apply { eventId = "Customer058" })
@@ -193,7 +193,7 @@ class CustomerGroupActivity : BaseActivity() {
                         // nextPage from the server drives the next scroll-triggered load, for
                         // example 2 after page 1.
                         nextPageIndex = info.nextPage
-                        adapterCustomer.setData(list, isLastPage = info.isLastPage)
+                        adapterCustomer.setData(list, isLast = info.isLastPage)
                         //加载完成将页码设置为-1，防止往返滚动触发多次加载
                         if (info.isLastPage) nextPageIndex = -1
                         //第一页时滚动到顶部

@@ -20,7 +20,7 @@ class AdapterGroupCustomer : androidx.recyclerview.widget.RecyclerView.Adapter<a
         data.addAll(list)
         // A fresh footer is always appended after the new page, so the list ends in exactly one
         // type 1 item carrying the latest isLast flag.
-        val lastDatum = CustomerItem(type = 1,isLast = isLast)
+        val lastDatum = CustomerItem(type = 1,last = isLast)
         data.add(lastDatum)
         notifyDataSetChanged()
     }

@@ -13,7 +13,7 @@ class AdapterGroupTpye : RecyclerView.Adapter<ViewHolderGroupType>() {
     private var listener: ((ViewHolderGroupType.CallBack) -> Unit)? = null
     val data: MutableList<GroupTypeModule> = mutableListOf()
 
-    fun setListener(listener: (ViewHolderGroupType.CallBack) -> Unit) {
+    fun setListener(listener: ViewHolderGroupType.CallBack.() -> Unit) {
         this.listener = listener
     }
 
