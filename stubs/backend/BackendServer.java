@@ -342,12 +342,12 @@ public final class BackendServer {
         return out;
     }
 
-    /** Numbers compare as numbers, anything else (dates) as text. */
+    /** Numbers compare as numbers, anything else as text (dates with or without dashes: 2024-06-28, 20240628). */
     private static int compare(String a, String b) {
         try {
             return Double.compare(Double.parseDouble(a), Double.parseDouble(b));
         } catch (NumberFormatException e) {
-            return a.compareTo(b);
+            return a.replace("-", "").compareTo(b.replace("-", ""));
         }
     }
 
