@@ -40,8 +40,6 @@ class CustomerTest {
     fun up() {
         TestBackend.start()
         TestBackend.login()
-        // ARouter keeps the sandbox's first Application for navigation without a context (PhoneUtil.makeCall).
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
     }
 
     @After
