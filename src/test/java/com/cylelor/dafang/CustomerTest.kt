@@ -28,6 +28,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.net.URLDecoder
 import java.time.Duration
@@ -42,13 +43,19 @@ class CustomerTest {
         TestBackend.login()
     }
 
+    private val opened = mutableListOf<ActivityController<Activity>>()
+
+    // Closed so that no screen stays subscribed to the app's event bus in later tests.
     @After
-    fun down() = TestBackend.stop()
+    fun down() {
+        opened.forEach { it.close() }
+        TestBackend.stop()
+    }
 
     private fun open(path: String, params: Map<String, Any> = emptyMap()): Activity {
         RouterUtil.go(RestConstants.nativeModuleURL(path), app, SlothGson.toJson(params))
         val intent = shadowOf(app).nextStartedActivity
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().also { opened += it }.get()
     }
 
     private fun openCustomerTab(): Activity {
