@@ -88,6 +88,7 @@ public final class BackendServer {
     static {
         ACTIONS.put("login", BackendServer::login);
         ACTIONS.put("png", r -> png(r.tail));
+        ACTIONS.put("file", BackendServer::file);
         ACTIONS.put("messages", BackendServer::messages);
         ACTIONS.put("unread", BackendServer::unread);
         ACTIONS.put("read", BackendServer::read);
@@ -441,6 +442,26 @@ public final class BackendServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return new Raw("image/png", out.toByteArray());
+    }
+
+    /** A document for a signed-in download: a one-page PDF showing its name for "*.pdf", else an image. */
+    private static Object file(Req r) throws IOException {
+        if (!r.tail.endsWith(".pdf")) return png(r.tail);
+        String text = "BT /F1 18 Tf 40 760 Td (" + r.tail.replaceAll("[()\\\\]", "") + ") Tj ET";
+        String[] objs = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+                "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+                "<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream", "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"};
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        List<Integer> offsets = new ArrayList<>();
+        for (int i = 0; i < objs.length; i++) {
+            offsets.add(pdf.length());
+            pdf.append(i + 1).append(" 0 obj\n").append(objs[i]).append("\nendobj\n");
+        }
+        int xref = pdf.length();
+        pdf.append("xref\n0 ").append(objs.length + 1).append("\n0000000000 65535 f \n");
+        for (int o : offsets) pdf.append(String.format("%010d 00000 n \n", o));
+        pdf.append("trailer\n<< /Size ").append(objs.length + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+        return new Raw("application/pdf", pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
     }
 
     /** Message groups with this user's read types counted as 0 unread. */

@@ -8,6 +8,7 @@ import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.SupportScheme
 import com.cylelor.dafang.networks.responses.RespAd
 import com.cylelor.dafang.persistent.MyPreference
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.SystemUtil
 import com.calnonex.slothrestme.SlothString
@@ -25,6 +26,7 @@ import okio.BufferedSink
 import okio.buffer
 import okio.sink
 
+@Route(path = RouterUtil.ROUTER_ACTIVITY_SPLASH)
 class SplashActivity : BaseActivity() {
     val handler = Handler()
     override fun onCreate(savedInstanceState: Bundle?) {
