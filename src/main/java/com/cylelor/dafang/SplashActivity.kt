@@ -3,12 +3,12 @@ package com.cylelor.dafang
 import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.SupportScheme
 import com.cylelor.dafang.networks.responses.RespAd
 import com.cylelor.dafang.persistent.MyPreference
-import com.alibaba.android.arouter.facade.annotation.Route
 import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.SystemUtil
 import com.calnonex.slothrestme.SlothString

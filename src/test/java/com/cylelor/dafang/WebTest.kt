@@ -324,10 +324,10 @@ class WebTest {
         assertEquals(60, ImageIO.read(image).width)
         assertTrue(pdf.readText().startsWith("%PDF"))
 
-        // signed out, nothing is fetched (SavedUser opens login)
+        // signed out, nothing is fetched: login opens
         SavedUser.clear()
         js<JSFileSaveMapping>(a, "nativeFileSave").save("http://preview.crm.example/static/file/other.pdf")
-        Thread.sleep(200)
+        assertEquals(LoginActivity::class.java.name, next()?.component?.className)
         assertTrue(BackendServer.received("/static/file/other.pdf").isEmpty())
     }
 
