@@ -53,12 +53,14 @@ class ShellTest {
         val intent = routed(RestConstants.nativeModuleURL(RouterUtil.ROUTER_ACTIVITY_HOME), SlothGson.toJson(mapOf("tabbar" to SlothGson.toJson(bar))))
         assertEquals(HomeActivity::class.java.name, intent.component?.className)
 
-        val home = Robolectric.buildActivity(HomeActivity::class.java, intent).setup().get()
+        val screen = Robolectric.buildActivity(HomeActivity::class.java, intent).setup()
+        val home = screen.get()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.tabbar).visibility)
         val buttons = home.findViewById<ViewGroup>(R.id.btn_container)
         assertEquals(5, buttons.childCount)
         assertEquals("/tab/customer", buttons.getChildAt(1).findViewById<AppCompatTextView>(R.id.navigation_bar_btn_text).text)
+        screen.destroy() // its tabs' subscriptions would answer the next tests' events
     }
 
     @Test

@@ -64,6 +64,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaScannerConnection
@@ -88,14 +89,19 @@ class WebTest {
         TestBackend.login()
     }
 
+    private val screens = mutableListOf<ActivityController<*>>()
+
     @After
-    fun stop() = TestBackend.stop()
+    fun stop() {
+        screens.forEach { it.destroy() } // no screen keeps its subscriptions into the next test
+        TestBackend.stop()
+    }
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     private fun next(): Intent? = shadowOf(app).nextStartedActivity
     private fun <T : Activity> open(type: Class<T>, url: String, params: String? = null): T {
         RouterUtil.go(url, app, params)
-        return Robolectric.buildActivity(type, next()).setup().get().also { idle() }
+        return Robolectric.buildActivity(type, next()).also { screens.add(it) }.setup().get().also { idle() }
     }
     private fun openWeb() = open(WebViewActivity::class.java, route)
     private fun web(a: Activity): WebView = a.findViewById(R.id.ex_webview) ?: a.findViewById(R.id.fex_webview)
@@ -115,7 +121,7 @@ class WebTest {
     @Test
     fun webPageLoadsWithTheTokenShowsLoadStatesAndGoesBack() {
         RouterUtil.go(route, app)
-        val screen = Robolectric.buildActivity(WebViewActivity::class.java, next()).create()
+        val screen = Robolectric.buildActivity(WebViewActivity::class.java, next()).also { screens.add(it) }.create()
         val a = screen.get()
         val web = web(a)
         val shadow = shadowOf(web)
