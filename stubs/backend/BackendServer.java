@@ -88,6 +88,7 @@ public final class BackendServer {
     static {
         ACTIONS.put("login", BackendServer::login);
         ACTIONS.put("png", r -> png(r.tail));
+        ACTIONS.put("apk", r -> apk(r.tail));
         ACTIONS.put("messages", BackendServer::messages);
         ACTIONS.put("unread", BackendServer::unread);
         ACTIONS.put("read", BackendServer::read);
@@ -441,6 +442,13 @@ public final class BackendServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
         return new Raw("image/png", out.toByteArray());
+    }
+
+    /** An app package: 64 KiB of bytes drawn from its name. */
+    private static Object apk(String name) {
+        byte[] bytes = new byte[64 * 1024];
+        new java.util.Random(name.hashCode()).nextBytes(bytes);
+        return new Raw("application/vnd.android.package-archive", bytes);
     }
 
     /** Message groups with this user's read types counted as 0 unread. */

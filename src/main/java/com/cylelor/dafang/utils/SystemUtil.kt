@@ -240,11 +240,13 @@ object SystemUtil {
                                 len = inputStream!!.read(buf)
                                 sum += len
 
-                                if (null != block)
+                                // Taken now, as the block runs later; the end of the stream (-1) and 100 are reported once, below.
+                                val percent = (sum.toFloat() / contentLength.toFloat() * 100).toInt()
+                                if (null != block && len != -1 && percent < 100)
                                     handler.post {
                                         block(
                                             UpgradeProgressBlock(
-                                                (sum.toFloat() / contentLength.toFloat() * 100).toInt(),
+                                                percent,
                                                 file.absolutePath
                                             )
                                         )

@@ -80,7 +80,7 @@ class TrainingCourseActivity : BaseActivity() {
                             page = response.data!!.nextPage
                             // The server's first-page and last-page flags are passed through with
                             // the list.
-                            adapter.setDataWithClear(response.data!!.list, response.data!!.isLastPage, response.data!!.isFirstPage)
+                            adapter.setDataWithClear(response.data!!.list!!, response.data!!.isLastPage, response.data!!.isFirstPage)
                         }
                     } else {
                         showNoData(true, R.id.training_course_noData, "暂无数据", "当前暂无数据记录，看看其他内容吧~")

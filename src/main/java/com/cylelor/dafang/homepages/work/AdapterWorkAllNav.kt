@@ -26,7 +26,7 @@ class AdapterWorkAllNav(private val navs:MutableList<Navigation.Navi>, private v
      * state changes; every row may differ, hence the full redraw.
      */
     fun showEditBtn(show:Boolean){
-        val favNavs = MyPreference.getFavouritesModules()
+        val favNavs = MyPreference.favouritesModules
         navs.forEach { n ->
             n.fav = favNavs.items.any { n.module == it.module }
             n.showEdit = show

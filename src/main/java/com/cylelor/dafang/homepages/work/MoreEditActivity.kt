@@ -165,7 +165,7 @@ class MoreEditActivity : BaseActivity() {
     }
 
     private fun initAllModules() {
-        val navigation = MyPreference.navigation
+        val navigation = MyPreference.getNavigation()
         work_more_modules_all_rv.layoutManager = GridLayoutManager(this, 4)
         work_more_modules_all_rv.setHasFixedSize(true)
         work_more_modules_all_rv.addItemDecoration(SpacesItemDecoration(dimen(R.dimen.dimen_6), dimen(R.dimen.dimen_9)))
@@ -195,6 +195,8 @@ class MoreEditActivity : BaseActivity() {
                         (forAdapterPosition as ViewHolderWorkAllNav).setFav(it.item.fav)
                     }
                 } else {
+                    // not added: the flag the holder flipped goes back, or the next tap would remove it
+                    it.item.fav = false
                     SystemUtil.showToast(string(R.string.work_cant_add_module))
                 }
             } else {
@@ -216,8 +218,8 @@ class MoreEditActivity : BaseActivity() {
      */
     private fun saveFav() {
         val navigation = Navigation()
-        navigation.items = favAdapter.data
-        MyPreference.favouritesModules = navigation
+        navigation.items = favAdapter.getData().toMutableList()
+        MyPreference.setFavouritesModules(navigation)
         EventBus.getDefault().post(NavigationChangedEvent())
     }
 

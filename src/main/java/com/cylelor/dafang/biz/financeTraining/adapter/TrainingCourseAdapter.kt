@@ -13,7 +13,7 @@ import com.cylelor.dafang.networks.responses.RespTrainingCourse
  */
 class TrainingCourseAdapter : BaseLoadMoreAdapter<TrainingCourseViewHolder, RespTrainingCourse.RespTrainingCourseDTO>() {
     override fun onBindHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        (holder as? TrainingCourseViewHolder)?.setData(data[position])
+        (holder as? TrainingCourseViewHolder)?.setData(getData()[position])
     }
 
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): TrainingCourseViewHolder {
@@ -26,13 +26,13 @@ class TrainingCourseAdapter : BaseLoadMoreAdapter<TrainingCourseViewHolder, Resp
      * becomes "42". An empty or null list is left untouched.
      */
     fun checkReaded(id: String) {
-        if (data.isNullOrEmpty()) {
+        if (getData().isNullOrEmpty()) {
             return
         }
-        for (index in 0 until data.size) {
-            if (data[index].id == id) {
-                data[index].learned = true
-                data[index].pv = "${data[index].pv.toInt() + 1}"
+        for (index in 0 until getData().size) {
+            if (getData()[index].id == id) {
+                getData()[index].learned = true
+                getData()[index].pv = "${getData()[index].pv.toInt() + 1}"
             }
         }
         // Refreshes the whole list, because any number of rows may have changed.
