@@ -494,6 +494,7 @@ public final class BackendServer {
     }
 
     private static Object tel(Req r) {
+        if (!r.p("tel").matches("[0-9-]{7,20}")) return fail(r, "电话号码格式不正确");
         r.user.getAsJsonObject("info").addProperty("tel", r.p("tel"));
         return new JsonObject();
     }

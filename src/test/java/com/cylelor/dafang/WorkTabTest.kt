@@ -1,14 +1,11 @@
 package com.cylelor.dafang
 
-import android.app.Activity
 import android.content.Intent
-import android.content.SharedPreferences
 import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewpager.widget.ViewPager
@@ -23,94 +20,39 @@ import com.cylelor.dafang.homepages.work.TabWorkFragment
 import com.cylelor.dafang.homepages.work.ViewRecentModule
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.persistent.MyPreference
-import com.cylelor.dafang.utils.DialogManager
 import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.SystemUtil
 import com.cylelor.dafang.utils.TimeUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class WorkTabTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    @Before
-    fun up() {
-        // screens of earlier tests may still listen to events and queue popups
-        for ((type, owner, field) in listOf(Triple(EventBus::class.java, EventBus.default, "subscriptions"), Triple(DialogManager::class.java, null, "mDialogs"))) {
-            (type.getDeclaredField(field).apply { isAccessible = true }.get(owner) as MutableList<*>).clear()
-        }
-        TestBackend.start()
-        // MyPreference keeps the first test's preferences object for the whole run.
-        (MyPreference::class.java.getDeclaredField("sharedPreferences").apply { isAccessible = true }.get(null) as SharedPreferences).edit().clear().commit()
-        TestBackend.login()
-    }
-
-    @After
-    fun down() {
-        opened.forEach { it.pause().stop().destroy() }
-        TestBackend.stop()
-    }
-
-    private fun <T : Activity> start(type: Class<T>, intent: Intent): T = Robolectric.buildActivity(type, intent).also { opened.add(it) }.setup().get()
-
+class WorkTabTest : ScreenTest() {
     /** Today's popups already seen (only their own test shows them). */
     private fun quiet() {
         MyPreference.save("new_stock_dialog_time", System.currentTimeMillis().toString())
         MyPreference.save("home_work_system_dialog", "2024-06-28 09:00:00")
     }
 
-    /** Runs the main looper's next frames, so lists lay out their rows. */
-    private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-
-    private fun until(condition: () -> Boolean) = TestBackend.idleUntil { frame(); condition() }
-
-    private fun open(url: String): Intent {
-        RouterUtil.go(url, app)
-        return shadowOf(app).nextStartedActivity
-    }
-
-    private fun openHome(): HomeActivity =
-        start(HomeActivity::class.java, open(RestConstants.nativeModuleURL(RouterUtil.ROUTER_ACTIVITY_HOME)))
-
     private fun openWork(): HomeActivity = openHome().also { home -> until { count(home, R.id.work_ad_rv) > 0 } }
 
     private fun count(home: HomeActivity, id: Int) = home.findViewById<RecyclerView?>(id)?.adapter?.itemCount ?: 0
-
-    private fun cell(rv: RecyclerView, position: Int): View {
-        frame()
-        return rv.findViewHolderForAdapterPosition(position)!!.itemView
-    }
 
     private fun titles(rv: RecyclerView, id: Int) = (0 until rv.adapter!!.itemCount).map { cell(rv, it).findViewById<TextView>(id).text.toString() }
 
     private fun recent(home: HomeActivity) = home.findViewById<ViewGroup>(R.id.work_recent_container).let { c -> (0 until c.childCount).map { c.getChildAt(it) as ViewRecentModule } }
 
-    private fun dialog(home: HomeActivity, tag: String) = home.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
-
     private fun refresh(home: HomeActivity) {
         val layout = home.findViewById<SwipeRefreshLayout>(R.id.work_refresh)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
-    }
-
-    private fun installed(version: String) {
-        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = version
     }
 
     @Test

@@ -64,7 +64,7 @@ class AboutActivity : BaseActivity() {
         }
     }
 
-    fun showUpdate(force: Boolean, content: String?, url: String?) {
+    fun showUpdate(force: Boolean, content: String, url: String) {
         val update = UpdateDialog(force)
         val progressDialog = ProgressDialog()
         update.isCancelable = false
@@ -86,7 +86,7 @@ class AboutActivity : BaseActivity() {
                             it.commitNowAllowingStateLoss()
                         }
                     }
-                    progressDialog.content = progress
+                    progressDialog.setContent(progress)
                     if (progress == 100) {
                         progressDialog.dismissAllowingStateLoss()
                         SystemUtil.showToast("安装包下载路径" + file)

@@ -36,7 +36,7 @@ class UserProfileActivity : BaseActivity(), UserProfileContract.View {
         // any listener below can use it.
         UserProfilePresenter(this)
         // If the preference user or its info is null, the title keeps its layout text.
-        MyPreference.user?.info?.let {
+        MyPreference.getUser()?.info?.let {
             this.findViewById<AppCompatTextView>(R.id.user_profile_title).text = it.nickName
         }
 
@@ -100,7 +100,7 @@ class UserProfileActivity : BaseActivity(), UserProfileContract.View {
             u.info?.let { it ->
                 it.tel = tel
             }
-            MyPreference.user = u
+            MyPreference.setUser(u)
         }
     }
     override fun showLoadingActiong(action: Boolean) {
