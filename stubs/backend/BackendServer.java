@@ -89,6 +89,7 @@ public final class BackendServer {
         ACTIONS.put("login", BackendServer::login);
         ACTIONS.put("png", r -> png(r.tail));
         ACTIONS.put("file", BackendServer::file);
+        ACTIONS.put("apk", r -> apk(r.tail));
         ACTIONS.put("messages", BackendServer::messages);
         ACTIONS.put("unread", BackendServer::unread);
         ACTIONS.put("read", BackendServer::read);
@@ -464,6 +465,13 @@ public final class BackendServer {
         return new Raw("application/pdf", pdf.toString().getBytes(StandardCharsets.ISO_8859_1));
     }
 
+    /** An app package: 64 KiB of bytes drawn from its name. */
+    private static Object apk(String name) {
+        byte[] bytes = new byte[64 * 1024];
+        new java.util.Random(name.hashCode()).nextBytes(bytes);
+        return new Raw("application/vnd.android.package-archive", bytes);
+    }
+
     /** Message groups with this user's read types counted as 0 unread. */
     private static Object messages(Req r) {
         JsonArray out = new JsonArray();
@@ -507,6 +515,7 @@ public final class BackendServer {
     }
 
     private static Object tel(Req r) {
+        if (!r.p("tel").matches("[0-9-]{7,20}")) return fail(r, "电话号码格式不正确");
         r.user.getAsJsonObject("info").addProperty("tel", r.p("tel"));
         return new JsonObject();
     }
