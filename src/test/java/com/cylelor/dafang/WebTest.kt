@@ -28,7 +28,6 @@ import com.cylelor.dafang.features.ExportActivity
 import com.cylelor.dafang.features.ImageReviewActivity
 import com.cylelor.dafang.features.PDFViewActivity
 import com.cylelor.dafang.features.WebViewActivity
-import com.cylelor.dafang.home.HomeActivity
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.responses.RespTabBar
 import com.cylelor.dafang.persistent.MyPreference
@@ -53,7 +52,6 @@ import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -63,8 +61,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowMediaScannerConnection
@@ -77,32 +73,18 @@ import java.util.Base64
 import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
-class WebTest {
-    private val app get() = RuntimeEnvironment.getApplication()
+class WebTest : ScreenTest() {
     private val page = "http://preview.crm.example/webapp_v2/static/#/mot"
     private val route = "dafang://dafang.com/features/activity/webview?t=MOT&n=1&b=1&c=1E2A4A&m=1&d=$page"
 
     @Before
-    fun start() {
+    fun storage() {
         ShadowEnvironment.addExternalDir("sd") // external storage, for the app's media folder
-        TestBackend.start()
-        TestBackend.login()
-    }
-
-    private val screens = mutableListOf<ActivityController<*>>()
-
-    @After
-    fun stop() {
-        screens.forEach { it.destroy() } // no screen keeps its subscriptions into the next test
-        TestBackend.stop()
     }
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
     private fun next(): Intent? = shadowOf(app).nextStartedActivity
-    private fun <T : Activity> open(type: Class<T>, url: String, params: String? = null): T {
-        RouterUtil.go(url, app, params)
-        return Robolectric.buildActivity(type, next()).also { screens.add(it) }.setup().get().also { idle() }
-    }
+    private fun <T : Activity> open(type: Class<T>, url: String, params: String? = null) = start(type, open(url, params)).also { idle() }
     private fun openWeb() = open(WebViewActivity::class.java, route)
     private fun web(a: Activity): WebView = a.findViewById(R.id.ex_webview) ?: a.findViewById(R.id.fex_webview)
     @Suppress("UNCHECKED_CAST")
@@ -120,8 +102,7 @@ class WebTest {
 
     @Test
     fun webPageLoadsWithTheTokenShowsLoadStatesAndGoesBack() {
-        RouterUtil.go(route, app)
-        val screen = Robolectric.buildActivity(WebViewActivity::class.java, next()).also { screens.add(it) }.create()
+        val screen = Robolectric.buildActivity(WebViewActivity::class.java, open(route)).create()
         val a = screen.get()
         val web = web(a)
         val shadow = shadowOf(web)
@@ -168,6 +149,7 @@ class WebTest {
         a.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK))
         assertEquals(1, shadow.goBackInvocations)
         assertTrue(a.isFinishing)
+        screen.pause().stop().destroy()
     }
 
     @Test
@@ -272,7 +254,7 @@ class WebTest {
         val bar = RespTabBar().apply {
             info.tabbars = paths.map { p -> RespTabBar.Tab().apply { title = p; direct = "dafang://dafang.com$p"; default_color = "999999"; select_color = "FF3015" } }
         }
-        val home = open(HomeActivity::class.java, RestConstants.nativeModuleURL(RouterUtil.ROUTER_ACTIVITY_HOME), SlothGson.toJson(mapOf("tabbar" to SlothGson.toJson(bar))))
+        val home = openHome(SlothGson.toJson(mapOf("tabbar" to SlothGson.toJson(bar))))
         home.findViewById<ViewGroup>(R.id.btn_container).getChildAt(1).performClick()
         idle()
         val web = web(home)
@@ -300,7 +282,7 @@ class WebTest {
         val share = js<JSShareMapping>(a, "nativeShare")
         share.show("""{"type":"link","url":"https://h5.example/s","title":"基金","content":"稳健增长","icon":""}""")
         idle()
-        val dialog = a.supportFragmentManager.findFragmentByTag("shareDialog")!!
+        val dialog = dialog(a, "shareDialog")!!
         dialog.requireView().findViewById<View>(R.id.share_friend).performClick()
         idle()
         assertFalse(dialog.isAdded)
@@ -429,7 +411,7 @@ class WebTest {
 
         a.findViewById<View>(R.id.ll_change_type).performClick()
         idle()
-        val rows = a.supportFragmentManager.findFragmentByTag("scanSpecificDialog")!!.requireView().findViewById<RecyclerView>(R.id.rv_scan_dialog)
+        val rows = dialog(a, "scanSpecificDialog")!!.requireView().findViewById<RecyclerView>(R.id.rv_scan_dialog)
         assertEquals(2, rows.adapter!!.itemCount)
         rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         idle()
