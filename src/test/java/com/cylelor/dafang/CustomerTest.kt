@@ -14,53 +14,29 @@ import com.calnonex.slothrestme.SlothGson
 import com.cylelor.dafang.features.WebViewActivity
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.responses.RespTabBar
-import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.widget.ErrorFragment
 import com.cylelor.dafang.widget.NoDataFragment
 import com.cylelor.dafang.widget.StickyScrollView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.net.URLDecoder
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class CustomerTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun up() {
-        TestBackend.start()
-        TestBackend.login()
-    }
-
-    private val opened = mutableListOf<ActivityController<Activity>>()
-
-    // Closed so that no screen stays subscribed to the app's event bus in later tests.
-    @After
-    fun down() {
-        opened.forEach { it.close() }
-        TestBackend.stop()
-    }
-
-    private fun open(path: String, params: Map<String, Any> = emptyMap()): Activity {
-        RouterUtil.go(RestConstants.nativeModuleURL(path), app, SlothGson.toJson(params))
-        val intent = shadowOf(app).nextStartedActivity
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().also { opened += it }.get()
+class CustomerTest : ScreenTest() {
+    private fun screen(path: String, params: Map<String, Any> = emptyMap()): Activity {
+        val intent = open(RestConstants.nativeModuleURL(path), SlothGson.toJson(params))
+        return start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
     }
 
     private fun openCustomerTab(): Activity {
         val tab = RespTabBar.Tab().apply { title = "客户"; direct = "dafang://dafang.com/tab/customer"; default_color = "999999"; select_color = "FF3015" }
-        return open(RouterUtil.ROUTER_ACTIVITY_HOME, mapOf("tabbar" to SlothGson.toJson(RespTabBar().apply { info.tabbars = listOf(tab) })))
+        return openHome(SlothGson.toJson(mapOf("tabbar" to SlothGson.toJson(RespTabBar().apply { info.tabbars = listOf(tab) }))))
     }
 
     private fun Activity.rv(id: Int) = findViewById<RecyclerView>(id)
@@ -158,7 +134,7 @@ class CustomerTest {
 
     @Test
     fun searchFindsCustomersByNameOrNumber() {
-        val search = open("/modules/customer/search", mapOf("cst" to "customer"))
+        val search = screen("/modules/customer/search", mapOf("cst" to "customer"))
         val edit = search.findViewById<EditText>(R.id.customer_search_edit)
         edit.type("张伟")
         val rv = search.rv(R.id.customer_search_rv).awaitCount(2)
@@ -171,7 +147,7 @@ class CustomerTest {
         assertEquals(View.GONE, rv.visibility)
         assertEquals(listOf("张伟"), search.findViewById<View>(R.id.customer_search_history_container).texts())
 
-        val cash = open("/modules/customer/search", mapOf("cst" to "cash"))
+        val cash = screen("/modules/customer/search", mapOf("cst" to "cash"))
         cash.findViewById<EditText>(R.id.customer_search_edit).type("3100")
         cash.rv(R.id.customer_search_rv).awaitCount(8)
         assertTrue("search=3100" in lastQuery("/api/v2/customers/getcustomerxjg"))
@@ -179,7 +155,7 @@ class CustomerTest {
 
     @Test
     fun groupsShowTheCustomersOfTheChosenGroup() {
-        val group = open("/modules/customer/group")
+        val group = screen("/modules/customer/group")
         val list = group.rv(R.id.customer_group_rv).awaitCount(12)
         assertEquals("李秀英", list.names().first())
         group.rv(R.id.rv_customer_group).laidOut().click("节日关怀")
@@ -189,7 +165,7 @@ class CustomerTest {
 
     @Test
     fun cashPortShowsTheAveragesAndTheFilteredList() {
-        val cash = open("/modules/customer/cash/port")
+        val cash = screen("/modules/customer/cash/port")
         val list = cash.rv(R.id.customer_cash_rv).awaitCount(8)
         TestBackend.idleUntil { cash.findViewById<TextView>(R.id.customer_cash_title_text).text == "已开通8户，已触发3户，保证金35.6万" }
         assertEquals(View.VISIBLE, cash.findViewById<View>(R.id.customer_cash_notice_tag).visibility)
@@ -207,7 +183,7 @@ class CustomerTest {
 
     @Test
     fun callingFromARowOpensTheCallPageForThatCustomer() {
-        val group = open("/modules/customer/group")
+        val group = screen("/modules/customer/group")
         group.rv(R.id.customer_group_rv).awaitCount(12).getChildAt(0).findViewById<View>(R.id.customer_item_call).performClick()
         TestBackend.idleUntil { shadowOf(app).peekNextStartedActivity() != null }
         val call = shadowOf(app).nextStartedActivity
@@ -217,14 +193,14 @@ class CustomerTest {
 
     @Test
     fun noMatchShowsNoDataAndAnUnreachableServerShowsErrorsWithRetry() {
-        val search = open("/modules/customer/search", mapOf("cst" to "customer")) as FragmentActivity
+        val search = screen("/modules/customer/search", mapOf("cst" to "customer")) as FragmentActivity
         val edit = search.findViewById<EditText>(R.id.customer_search_edit)
         fun shown() = search.supportFragmentManager.findFragmentById(R.id.customer_search_error)
         edit.type("没有这个人")
         TestBackend.idleUntil { shown() is NoDataFragment }
 
         BackendServer.stop()
-        val cash = open("/modules/customer/cash/port")
+        val cash = screen("/modules/customer/cash/port")
         TestBackend.idleUntil { cash.findViewById<TextView>(R.id.customer_cash_title_text).text == "已开通-户，已触发-户，保证金-" }
         assertEquals(View.GONE, cash.findViewById<View>(R.id.customer_cash_notice_tag).visibility)
         edit.type("张伟")
