@@ -7,8 +7,7 @@ import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.BackendServer
@@ -22,33 +21,21 @@ import com.cylelor.dafang.persistent.SavedUser
 import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.SystemUtil
 import com.cylelor.dafang.widget.tabbar.HomeTabBarButton
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.ServerSocket
 
 /** The start of the app against the backend stand-in: splash, ad, new-version guide, login, home, log out. */
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun up() = TestBackend.start()
-
-    @After
-    fun down() = TestBackend.stop()
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T = Robolectric.buildActivity(cls, intent).setup().get()
+class StartTest : ScreenTest() {
+    private val loginPath = "/api/v2/auth/login"
 
     /** The next screen the app opens, waiting for delays that run in real time. */
     private fun opened(): String {
@@ -58,56 +45,46 @@ class StartTest {
     }
 
     @Suppress("UNCHECKED_CAST")
-    private fun <T : Activity> route(path: String): T {
-        RouterUtil.go(RestConstants.nativeModuleURL(path), app)
-        val intent = shadowOf(app).nextStartedActivity
-        return open(Class.forName(intent.component!!.className) as Class<T>, intent)
+    private fun <T : Activity> screen(path: String): T = open(RestConstants.nativeModuleURL(path)).let { start(Class.forName(it.component!!.className) as Class<T>, it) }
+
+    private fun splash() = start(SplashActivity::class.java, Intent(app, SplashActivity::class.java))
+
+    private fun message(activity: FragmentActivity): String {
+        until { dialog(activity, "messageDialog")?.view != null }
+        return dialog(activity, "messageDialog")!!.requireView().findViewById<TextView>(R.id.dialog_message_content).text.toString()
     }
 
-    private fun message(activity: AppCompatActivity): String {
-        TestBackend.idleUntil { activity.supportFragmentManager.findFragmentByTag("messageDialog")?.view != null }
-        val dialog = activity.supportFragmentManager.findFragmentByTag("messageDialog") as DialogFragment
-        return dialog.requireView().findViewById<TextView>(R.id.dialog_message_content).text.toString()
-    }
-
-    private fun home(): HomeActivity {
-        TestBackend.login()
-        val home = route<HomeActivity>(RouterUtil.ROUTER_ACTIVITY_HOME)
-        TestBackend.idleUntil { home.findViewById<View>(R.id.tabbar).visibility == View.VISIBLE }
-        return home
-    }
+    private fun home() = openHome().also { home -> until { home.findViewById<View>(R.id.tabbar).visibility == View.VISIBLE } }
 
     private fun tabs(home: HomeActivity) = home.findViewById<ViewGroup>(R.id.btn_container).let { bar -> (0 until bar.childCount).map { bar.getChildAt(it) as HomeTabBarButton } }
 
     @Test
     fun splashCachesTheAdThenOpensTheGuideTheAdOrLogin() {
-        MyPreference.isNewVersion = 1
-        MyPreference.adUrl = ""
-        val splash = open(SplashActivity::class.java)
-        TestBackend.idleUntil { MyPreference.adUrl == "launch-720x1280.png" }
+        // a new install: the guide of this version is not seen yet, no ad cached
+        val first = splash()
+        until { MyPreference.adUrl == "launch-720x1280.png" }
         assertTrue(File(SystemUtil.getMediaPath()!!, MyPreference.adUrl).length() > 0)
         assertEquals(NewVersionActivity::class.java.name, opened())
-        assertFalse(splash.isFinishing)
+        assertFalse(first.isFinishing)
 
         // the guide seen: the cached ad is shown, not fetched again, and the splash closes
         MyPreference.isNewVersion = 0
-        val again = open(SplashActivity::class.java)
+        val again = splash()
         assertEquals(AdActivity::class.java.name, opened())
-        TestBackend.idleUntil { again.isFinishing }
+        until { again.isFinishing }
         assertEquals(2, BackendServer.received("/api/v2/common/launch").size)
         assertEquals(1, BackendServer.received("/static/img/launch-720x1280.png").size)
 
         // no ad cached and no answer from the server: login
         MyPreference.adUrl = ""
         System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
-        open(SplashActivity::class.java)
+        splash()
         assertEquals(LoginActivity::class.java.name, opened())
     }
 
     @Test
     fun guideAndAdLeadToLogin() {
-        MyPreference.isNewVersion = 1
-        val guide = route<NewVersionActivity>(RouterUtil.ROUTER_ACTIVITY_NEW_VERSION)
+        val guide = screen<NewVersionActivity>(RouterUtil.ROUTER_ACTIVITY_NEW_VERSION)
         val pager = guide.findViewById<ViewPager>(R.id.new_version_pager)
         assertEquals(2, pager.adapter!!.count)
         pager.currentItem = 1
@@ -115,36 +92,38 @@ class StartTest {
         assertEquals(0, MyPreference.isNewVersion)
         assertEquals(LoginActivity::class.java.name, opened())
 
-        val ad = route<AdActivity>(RouterUtil.ROUTER_ACTIVITY_AD)
+        val ad = screen<AdActivity>(RouterUtil.ROUTER_ACTIVITY_AD)
         assertEquals(LoginActivity::class.java.name, opened())
-        TestBackend.idleUntil { ad.isFinishing }
+        until { ad.isFinishing }
     }
 
     @Test
     fun loginStoresTheUserAndHeadersOpensHomeAndPrefillsNextTime() {
-        val login = route<LoginActivity>(RouterUtil.ROUTER_ACTIVITY_LOGIN)
-        login.findViewById<EditText>(R.id.activity_login_user).setText("zhangwei")
-        login.findViewById<EditText>(R.id.activity_login_passwd).setText("123456")
+        val login = screen<LoginActivity>(RouterUtil.ROUTER_ACTIVITY_LOGIN)
+        assertNull(MyPreference.getUser())
+        login.findViewById<EditText>(R.id.activity_login_user).setText("lina")
+        login.findViewById<EditText>(R.id.activity_login_passwd).setText("lina2024")
         login.findViewById<View>(R.id.activity_login_agreement).performClick()
         login.findViewById<View>(R.id.activity_login_commit).performClick()
         assertEquals(HomeActivity::class.java.name, opened())
         assertTrue(login.isFinishing)
-        assertEquals("{\"account\":\"zhangwei\",\"password\":\"e10adc3949ba59abbe56e057f20f883e\"}", BackendServer.received("/api/v2/auth/login").single())
+        assertEquals("{\"account\":\"lina\",\"password\":\"08671ec9aee17954e7ccce8a83d9fda0\"}", BackendServer.received(loginPath).last())
         val user = MyPreference.getUser()!!
-        assertEquals("U1001", user.info?.userId)
+        assertEquals("U1002", user.info?.userId)
         assertEquals(user.token, SlothClient.fixHeaders["token"])
         assertEquals(SystemUtil.idfv(), SlothClient.fixHeaders["idfv"])
 
         // the login screen ends the session and offers the last account
-        val next = route<LoginActivity>(RouterUtil.ROUTER_ACTIVITY_LOGIN)
+        val next = screen<LoginActivity>(RouterUtil.ROUTER_ACTIVITY_LOGIN)
         assertNull(MyPreference.getUser())
-        assertEquals(null, SlothClient.fixHeaders["token"])
-        assertEquals("zhangwei", next.findViewById<EditText>(R.id.activity_login_user).text.toString())
+        assertNull(SlothClient.fixHeaders["token"])
+        assertEquals("lina", next.findViewById<EditText>(R.id.activity_login_user).text.toString())
     }
 
     @Test
     fun loginRefusesWithoutAgreementOrFieldsAndShowsTheServersMessage() {
-        val login = route<LoginActivity>(RouterUtil.ROUTER_ACTIVITY_LOGIN)
+        val login = screen<LoginActivity>(RouterUtil.ROUTER_ACTIVITY_LOGIN)
+        val sent = BackendServer.received(loginPath).size
         val commit = login.findViewById<View>(R.id.activity_login_commit)
         login.findViewById<EditText>(R.id.activity_login_user).setText("zhangwei")
         commit.performClick()
@@ -155,11 +134,11 @@ class StartTest {
         assertTrue(check.isChecked)
         commit.performClick()
         assertEquals(login.getString(R.string.login_toast_user_passwd_check), message(login))
-        assertTrue(BackendServer.received("/api/v2/auth/login").isEmpty())
+        assertEquals(sent, BackendServer.received(loginPath).size)
 
         login.findViewById<EditText>(R.id.activity_login_passwd).setText("654321")
         commit.performClick()
-        TestBackend.idleUntil { message(login) == "账号或密码错误" }
+        until { message(login) == "账号或密码错误" }
         assertNull(MyPreference.getUser())
         assertNull(shadowOf(app).nextStartedActivity)
     }
@@ -173,11 +152,11 @@ class StartTest {
         assertTrue(tabs[0].fragment!!.isVisible)
         for (tab in tabs.reversed()) {
             tab.performClick()
-            TestBackend.idleUntil { tabs.all { it.fragment!!.isVisible == (it == tab) } }
+            until { tabs.all { it.fragment!!.isVisible == (it == tab) } }
         }
         // 2 + 3 unread in the server's message groups
         val tips = tabs[2].findViewById<TextView>(R.id.tv_msg_tips)
-        TestBackend.idleUntil { tips.visibility == View.VISIBLE }
+        until { tips.visibility == View.VISIBLE }
         assertEquals("5", tips.text)
     }
 
@@ -186,16 +165,12 @@ class StartTest {
         val home = home()
         tabs(home)[3].performClick()
         val rows = home.findViewById<RecyclerView>(R.id.mine_rv)
-        val logout = home.getString(R.string.logout)
-        var row: View? = null
-        TestBackend.idleUntil {
-            rows.scrollToPosition(rows.adapter!!.itemCount - 2) // the logout row, above the closing gap
-            row = (0 until rows.childCount).map { rows.getChildAt(it) }.find { it.findViewById<TextView>(R.id.mine_title_title)?.text == logout }
-            row != null
-        }
-        row!!.performClick()
-        TestBackend.idleUntil { home.supportFragmentManager.findFragmentByTag("exitDialog")?.view != null }
-        home.supportFragmentManager.findFragmentByTag("exitDialog")!!.requireView().findViewById<View>(R.id.dialog_exit_ok).performClick()
+        until { rows.adapter!!.itemCount > 0 }
+        val logout = cell(rows, rows.adapter!!.itemCount - 2) // the last row above the closing gap
+        assertEquals(home.getString(R.string.logout), logout.findViewById<TextView>(R.id.mine_title_title).text)
+        logout.performClick()
+        until { dialog(home, "exitDialog")?.view != null }
+        dialog(home, "exitDialog")!!.requireView().findViewById<View>(R.id.dialog_exit_ok).performClick()
         assertEquals(LoginActivity::class.java.name, opened())
 
         // no user: whoever asks for it is sent to login
@@ -204,9 +179,9 @@ class StartTest {
         assertEquals(LoginActivity::class.java.name, opened())
 
         // the server no longer knows the token (it restarted): its 401 sends the user to login
-        home()
+        TestBackend.login()
         TestBackend.start()
-        route<HomeActivity>(RouterUtil.ROUTER_ACTIVITY_HOME)
+        openHome()
         assertEquals(LoginActivity::class.java.name, opened())
     }
 }
