@@ -24,6 +24,7 @@ rm -rf "$target/aar-merged"; mkdir -p "$target/aar-merged" "$target/classes"
 for dir in "$target"/aar/*/; do
     for jar in "$dir"classes.jar "$dir"libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d "$target/aar-merged" -x 'META-INF/*'
+        [ -f "$jar" ] && { unzip -qo "$jar" -d "$target/aar-merged" 'META-INF/*.kotlin_module' || true; }
     done
 done
 (cd "$target/aar-merged" && rm -f "$target/aar-classes.jar" && zip -qr "$target/aar-classes.jar" .)

@@ -112,7 +112,7 @@ class CustomerAdvisorActivity : BaseActivity(),
 			// non-empty.
 			val result =
 				searchDTO.riskLevels.isEmpty() && searchDTO.lastTwentyAvgStart.isEmpty() && searchDTO.lastTwentyAvgEnd.isEmpty() && searchDTO.visitsNumsStart.isEmpty() && searchDTO.visitsNumsEnd.isEmpty() && searchDTO.tradeDateStart.isEmpty() && searchDTO.tradeDateEnd.isEmpty()
-			adapterFilter.data.firstOrNull { data -> data.viewType == 1 }?.setSelect(!result)
+			adapterFilter.data.firstOrNull { data -> data.viewType == 1 }?.isSelect = !result
 			adapterFilter.notifyDataSetChanged()
 		}
 	}
@@ -134,7 +134,7 @@ class CustomerAdvisorActivity : BaseActivity(),
 							// Selected values are joined and the trailing comma is dropped, so
 							// values 1 and 3 give "1,3". With nothing selected, riskLevels is left
 							// unchanged.
-							module.getSelect().forEach { map -> selectMap += "${map.value}," }
+							module.select.forEach { map -> selectMap += "${map.value}," }
 							if (selectMap.isNotEmpty() && selectMap[selectMap.length - 1] == ',')
 								searchDTO.riskLevels = selectMap.substring(0, selectMap.length - 1)
 						}
@@ -191,11 +191,11 @@ class CustomerAdvisorActivity : BaseActivity(),
 					item.title = this.title
 					val result = this.title == item.hitTitle
 					if (result) {
-						item.setSelect(false)
+						item.isSelect = false
 						item.title = item.defaultTitle
 					} else {
 						item.title = this.title
-						item.setSelect(true)
+						item.isSelect = true
 					}
 					adapterFilter.notifyDataSetChanged()
 					val batch = Batch.copy(getBatch())
@@ -234,7 +234,7 @@ class CustomerAdvisorActivity : BaseActivity(),
 		mPresenter.queryCensus()
 		searchDTO.reset()
 		menuCheckBox.forEach {
-			it.getSelect().clear()
+			it.select.clear()
 			it.start = ""
 			it.end = ""
 		}
@@ -294,7 +294,7 @@ class CustomerAdvisorActivity : BaseActivity(),
 		if (info.list.isNullOrEmpty())
 			return
 		info.list.let { list ->
-			list.forEach { it.setAdvisor(true) }
+			list.forEach { it.isAdvisor = true }
 		}
 		searchDTO.nextPageIndex = info.nextPage
 		adapter.setDataWithClear(info.list, info.isLastPage, info.isFirstPage)

@@ -32,7 +32,7 @@ interface CustomerAdvisorContract {
 
         fun showErrorAction(action: Boolean)
 
-        fun showMsg(title: String, message: String)
+        fun showMsg(title: String, message: String?)
 
         /**
          * dto is only non-null when action is true. Failures and error responses pass false with

@@ -107,7 +107,7 @@ class CustomerActivity : BaseActivity(), CustomerContract.View {
             it.inputMethodMode = PopupWindow.INPUT_METHOD_NEEDED
             it.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
         }
-        adapterFilter.listener = {
+        adapterFilter.setListener {
             measureCustomer()
             view_mongolia.visibility = View.VISIBLE
             when (item.viewType) {
@@ -128,7 +128,7 @@ class CustomerActivity : BaseActivity(), CustomerContract.View {
             val isAllReset = searchDTO.selectFilterDt.isEmpty() && searchDTO.selectFilterPh.isEmpty() && searchDTO.fzStart.isEmpty() && searchDTO.fzEnd.isEmpty() &&
                     searchDTO.otherStart.isEmpty() && searchDTO.otherEnd.isEmpty() && searchDTO.serviceStart.isEmpty() && searchDTO.serviceEnd.isEmpty()
             adapterFilter.data.firstOrNull { it -> it.viewType == 1 }?.let { filterModules ->
-                filterModules.select = !isAllReset
+                filterModules.isSelect = !isAllReset
             }
             adapterFilter.notifyDataSetChanged()
         }
@@ -163,13 +163,13 @@ class CustomerActivity : BaseActivity(), CustomerContract.View {
             // restores defaultTitle and leaves the item unselected; any other pick shows that
             // title and marks it selected.
             if (item.title != this.title) {
-                item.select = false
+                item.isSelect = false
                 item.title = this.title
                 if (this.title == item.hitTitle) {
                     item.title = item.defaultTitle
                 } else {
                     item.title = this.title
-                    item.select = true
+                    item.isSelect = true
                 }
                 adapterFilter.notifyDataSetChanged()
                 val bt = Batch.copy(batch)
@@ -198,14 +198,14 @@ class CustomerActivity : BaseActivity(), CustomerContract.View {
     override fun showFilterData(data: List<CustomerFilterModule>) {
         // With no filters, customers are never queried.
         if (data.isEmpty()) return
-        adapterFilter.data = data
+        adapterFilter.setData(data)
         mPresenter.queryCustomerData(this@CustomerActivity, searchDTO)
     }
 
     override fun showNoCustomData(b: Boolean) {
         if (b) {
             adapterCustomer.clear()
-            showNoData(true, R.id.customer_no_data, msg = "")
+            showNoData(true, R.id.customer_no_data, subTitle = "")
         } else {
             showNoData(false)
         }

@@ -50,7 +50,7 @@ class CustomerPresenter(view: CustomerContract.View) : CustomerContract.Presente
             module.title = context.getString(R.string.customer_group_filter)
             module.defaultTitle = context.getString(R.string.customer_group_filter)
             module.hitTitle = context.getString(R.string.customer_group_filter)
-            module.select = false
+            module.isSelect = false
             module.viewType = 1
             list.add(module)
             mView.showFilterData(list)

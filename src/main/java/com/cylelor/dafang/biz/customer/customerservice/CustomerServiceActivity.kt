@@ -90,7 +90,7 @@ class CustomerServiceActivity : BaseActivity(), CustomerServiceContract.View {
         adapterCustomer.setOnLoadMore {
             // Only a positive next page index loads more. setSearchCustomerData stores -1 after
             // the last page.
-            if (searchDTO.getNextPageIndex() > 0) {
+            if (searchDTO.nextPageIndex > 0) {
                 mPresenter.queryCustomerData(this@CustomerServiceActivity, searchDTO)
             }
         }
@@ -142,7 +142,7 @@ class CustomerServiceActivity : BaseActivity(), CustomerServiceContract.View {
         rv_type.layoutManager = LinearLayoutManager(this).apply { orientation = LinearLayoutManager.HORIZONTAL }
         rv_type.adapter = adapterType
         adapterType.setOnClickListener {
-            adapterType.getData().forEach {
+            adapterType.data.forEach {
                 // Single selection: only the type equal to the clicked one stays selected.
                 it.isSelect = it.type == this.type
             }
@@ -173,7 +173,7 @@ class CustomerServiceActivity : BaseActivity(), CustomerServiceContract.View {
             adapterType.setData(data)
             rv_type.visibility = View.VISIBLE
             // The first type is the default package type for the initial query.
-            searchDTO.pkgType = adapterType.getData()[0].type
+            searchDTO.pkgType = adapterType.data[0].type
         }
     }
 
@@ -200,15 +200,15 @@ class CustomerServiceActivity : BaseActivity(), CustomerServiceContract.View {
             setOnDismissListener {
                 view_mongolia.visibility = View.GONE
                 // The multi-choice filter stays highlighted while any of its conditions is set
-                val isEmpty = searchDTO.getSelectFilterDt().isEmpty() &&
-                        searchDTO.getSelectFilterPh().isEmpty() &&
-                        searchDTO.getFzStart().isEmpty() &&
-                        searchDTO.getFzEnd().isEmpty() &&
-                        searchDTO.getOtherStart().isEmpty() &&
-                        searchDTO.getOtherEnd().isEmpty() &&
-                        searchDTO.getServiceStart().isEmpty() &&
-                        searchDTO.getServiceEnd().isEmpty()
-                adapterFilter.getData().find { item ->
+                val isEmpty = searchDTO.selectFilterDt.isEmpty() &&
+                        searchDTO.selectFilterPh.isEmpty() &&
+                        searchDTO.fzStart.isEmpty() &&
+                        searchDTO.fzEnd.isEmpty() &&
+                        searchDTO.otherStart.isEmpty() &&
+                        searchDTO.otherEnd.isEmpty() &&
+                        searchDTO.serviceStart.isEmpty() &&
+                        searchDTO.serviceEnd.isEmpty()
+                adapterFilter.data.find { item ->
                     item.viewType == 1
                 }?.run {
                     this.isSelect = !isEmpty
@@ -257,12 +257,12 @@ class CustomerServiceActivity : BaseActivity(), CustomerServiceContract.View {
                 searchDTO.nextPageIndex = 1
                 searchDTO.bch = copy
                 val buff = StringBuffer()
-                val count = adapterFilter.getData().count()
+                val count = adapterFilter.data.count()
                 // Joins the mapped value of every item except the last, each followed by a comma,
                 // and the substring drops the final comma. With three items mapping to a, b and x,
                 // filter becomes "a,b".
                 for (i in 0 until count - 1) {
-                    buff.append(adapterFilter.getData()[i].map[adapterFilter.getData()[i].title])
+                    buff.append(adapterFilter.data[i].map[adapterFilter.data[i].title])
                     buff.append(",")
                 }
                 searchDTO.filter = buff.substring(0, buff.length - 1)
@@ -298,7 +298,7 @@ class CustomerServiceActivity : BaseActivity(), CustomerServiceContract.View {
     }
 
     override fun showMsg(string: String, message: String?) {
-        showMsg(string, message)
+        showMessage(string, message)
     }
 
     override fun setSearchCustomerData(info: RespCustomerIndex.Customers) {
@@ -308,7 +308,7 @@ class CustomerServiceActivity : BaseActivity(), CustomerServiceContract.View {
             return
         }
         // -1 marks the last page, so the load-more check never asks for another page.
-        searchDTO.setNextPageIndex(if (info.isLastPage) -1 else info.nextPage)
+        searchDTO.nextPageIndex = if (info.isLastPage) -1 else info.nextPage
         adapterCustomer.setDataWithClear(info.list, info.isLastPage, info.isFirstPage)
     }
 
@@ -332,7 +332,7 @@ class CustomerServiceActivity : BaseActivity(), CustomerServiceContract.View {
 
     override fun onQueryCustomDataComplete() {
         showLoading(false)
-        searchDTO.setPageIndex(-1)
+        searchDTO.pageIndex = -1
         // The refresh spinner stops 500 ms after the query completes. The safe call tolerates the
         // view being gone by then.
         Handler(Looper.getMainLooper()).postDelayed({

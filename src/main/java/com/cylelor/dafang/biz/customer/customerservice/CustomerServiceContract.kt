@@ -36,7 +36,7 @@ interface CustomerServiceContract{
 
         fun onQueryCustomDataComplete()
 
-        fun showMsg(title: String, message: String)
+        fun showMsg(title: String, message: String?)
 
         fun showErrorAction(isShow: Boolean)
 

@@ -48,14 +48,14 @@ class CustomerServicePresenter(val mView: CustomerServiceContract.View): Custome
             tag = "customerSort"
             map = CustomerSortRole.sort
             // The sort entry is the only one preselected.
-            select = true
+            isSelect = true
         })
         menu.add(CustomerFilterModule().apply {
             title = context.getString(R.string.customer_group_filter)
             defaultTitle = context.getString(R.string.customer_group_filter)
             hitTitle = context.getString(R.string.customer_group_filter)
             // viewType 1 marks the trailing entry, which gets no tag or map set here.
-            select = false
+            isSelect = false
             viewType = 1
         })
         return menu
@@ -78,7 +78,7 @@ class CustomerServicePresenter(val mView: CustomerServiceContract.View): Custome
                         modules.add(CustomerServiceTypeModule().apply {
                             count = "服务客户"
                             title = "全部"
-                            select = true
+                            isSelect = true
                             type = ""
                         })
                         for (dto in respCustomerServicePackage.info){
@@ -266,7 +266,7 @@ class CustomerServicePresenter(val mView: CustomerServiceContract.View): Custome
                         title = context.getString(R.string.customer_group_filter)
                         defaultTitle = context.getString(R.string.customer_group_filter)
                         hitTitle = context.getString(R.string.customer_group_filter)
-                        select = false
+                        isSelect = false
                         viewType = 1
                     })
                     mView.showFilterData(module)

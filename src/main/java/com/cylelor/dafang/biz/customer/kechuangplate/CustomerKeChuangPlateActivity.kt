@@ -159,7 +159,7 @@ class CustomerKeChuangPlateActivity : BaseActivity(), CustomerKeChuangPlateContr
             // Only the first multi-select tab is updated. It is highlighted whenever any condition
             // above is non-empty.
             adapterFilter.data.firstOrNull { it.viewType == 1 }?.apply {
-                select = !b
+                isSelect = !b
             }
             adapterFilter.notifyDataSetChanged()
         }
@@ -186,11 +186,11 @@ class CustomerKeChuangPlateActivity : BaseActivity(), CustomerKeChuangPlateContr
             item.title = this.title
             // Choosing hitTitle clears the tab. It goes back to defaultTitle and unselected.
             if (this.title == item.hitTitle) {
-                item.select = false
+                item.isSelect = false
                 item.title = item.defaultTitle
             } else {
                 item.title = this.title
-                item.select = true
+                item.isSelect = true
             }
             adapterFilter.notifyDataSetChanged()
             // Batch.copy may return null, in which case bch becomes null.
@@ -222,14 +222,14 @@ class CustomerKeChuangPlateActivity : BaseActivity(), CustomerKeChuangPlateContr
     override fun showNoCustomData(b: Boolean) {
         if (b) {
             adapterCustomer.clear()
-            showNoData(status = true, imgNotError = R.id.customer_no_data, btnTxt = "")
+            showNoData(true, R.id.customer_no_data, subTitle = "")
         } else {
-            showNoData(status = false)
+            showNoData(false)
         }
     }
 
     override fun showMsg(string: String, message: String?) {
-        showMsg(string, message)
+        showMessage(string, message)
     }
 
     override fun setSearchCustomerData(info: RespCustomerIndex.Customers) {
@@ -260,11 +260,11 @@ class CustomerKeChuangPlateActivity : BaseActivity(), CustomerKeChuangPlateContr
 
     override fun showErrorAction(action: Boolean) {
         if (action) {
-            showError(action, R.id.fl_root, onFailBack = {
+            showError(action, R.id.fl_root, retry = {
                 mPresenter.queryCustomerData(this@CustomerKeChuangPlateActivity, searchDTO)
             })
         } else {
-            showError(status = false)
+            showError(false)
         }
     }
 

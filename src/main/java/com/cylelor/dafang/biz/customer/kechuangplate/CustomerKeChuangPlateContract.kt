@@ -39,12 +39,12 @@ interface CustomerKeChuangPlateContract {
     /**
      * Receives four filter modules in a fixed order: status, tag, sort, then group.
      */
-    fun showFilterData(data: MutableList<CustomerFilterModule>)
+    fun showFilterData(data: List<CustomerFilterModule>)
 
     /**
      * 提示信息
      */
-    fun showMsg(title: String, message: String)
+    fun showMsg(title: String, message: String?)
   }
 
   interface Presenter : BasePresenter {

@@ -59,7 +59,7 @@ class CustomerKeChuangPlatePresenter(private val mView: CustomerKeChuangPlateCon
                         mView.showErrorAction(false)
                         // Only an empty first page counts as no data. An empty later page is still
                         // passed on to the view.
-                        if (it.info?.list == null || (it.info!!.isFirstPage() && it.info!!.list!!.isEmpty())) {//异常
+                        if (it.info?.list == null || (it.info!!.isFirstPage && it.info!!.list!!.isEmpty())) {//异常
                             mView.showNoCustomData(true)
                         } else {
                             mView.setSearchCustomerData(it.info!!)
@@ -142,7 +142,7 @@ class CustomerKeChuangPlatePresenter(private val mView: CustomerKeChuangPlateCon
             temp.defaultTitle = context.getString(R.string.customer_filter_ke_chuang_status)
             temp.hitTitle = context.getString(R.string.customer_filter_ke_chuang_status_unlimit)
             temp.tag = "customerCode"
-            temp.map = CustomerSortRole.getKeChuangStatus()
+            temp.map = CustomerSortRole.keChuangStatus
             data.add(temp)
         }
         run {
@@ -151,7 +151,7 @@ class CustomerKeChuangPlatePresenter(private val mView: CustomerKeChuangPlateCon
             temp.defaultTitle = context.getString(R.string.customer_filter_ke_chuang_tag)
             temp.hitTitle = context.getString(R.string.customer_filter_ke_chuang_tag_unlimit)
             temp.tag = "customerFilter"
-            temp.map = CustomerSortRole.getKeChuangTag()
+            temp.map = CustomerSortRole.keChuangTag
             data.add(temp)
         }
         run {
@@ -160,7 +160,7 @@ class CustomerKeChuangPlatePresenter(private val mView: CustomerKeChuangPlateCon
             temp.defaultTitle = context.getString(R.string.customer_filter_ke_chuang_sort_rjzcjx)
             temp.hitTitle = ""
             temp.tag = "customerSort"
-            temp.map = CustomerSortRole.getKeChuangSort()
+            temp.map = CustomerSortRole.keChuangSort
             // The sort module starts selected and has no hit title, unlike the status and tag
             // modules.
             temp.isSelect = true

@@ -67,14 +67,14 @@ class CustomerPalacePresenter(private val mView: CustomerPalaceContract.View) : 
 
         val mpp = ModulePalacePackage()
         mpp.code = ""
-        mpp.select = true
+        mpp.isSelect = true
         mpp.name = "全部"
 
         list.add(mpp)
 
         for (map in info) {
             val mpp = ModulePalacePackage()
-            mpp.select = false
+            mpp.isSelect = false
             mpp.code = map["CODE"]
             mpp.name = map["NAME"]
 
@@ -83,7 +83,7 @@ class CustomerPalacePresenter(private val mView: CustomerPalaceContract.View) : 
 
         val mpp2 = ModulePalacePackage()
         mpp2.code = "jjgx"
-        mpp2.select = false
+        mpp2.isSelect = false
         mpp2.name = "经纪关系"
 
         list.add(mpp2)
@@ -336,7 +336,7 @@ class CustomerPalacePresenter(private val mView: CustomerPalaceContract.View) : 
         val data = ArrayList<ModulePalaceMenu>()
         val menu1 = ModulePalaceMenu()
         menu1.title = "客户人数"
-        menu1.select = true
+        menu1.isSelect = true
         menu1.type = 0
 
         val menu2 = ModulePalaceMenu()

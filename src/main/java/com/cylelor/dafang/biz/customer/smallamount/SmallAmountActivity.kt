@@ -158,7 +158,7 @@ class SmallAmountActivity : BaseActivity(), SmallAmountContract.View {
                     searchDTO.traDateEnd.isEmpty()
             // viewType 1 is the multi-filter chip, as in the click dispatch above.
             val multiModule = adapterFilter.data.find { it.viewType == 1 }
-            multiModule?.select = !empty
+            multiModule?.isSelect = !empty
             adapterFilter.notifyDataSetChanged()
         }
     }
@@ -170,11 +170,11 @@ class SmallAmountActivity : BaseActivity(), SmallAmountContract.View {
             if (item.title != title) {
                 item.title = title
                 if (title == item.hitTitle) {
-                    item.select = false
+                    item.isSelect = false
                     item.title = item.defaultTitle
                 } else {
                     item.title = title
-                    item.select = true
+                    item.isSelect = true
                 }
                 adapterFilter.notifyDataSetChanged()
                 val mBatch = Batch.copy(batch)
@@ -281,7 +281,7 @@ class SmallAmountActivity : BaseActivity(), SmallAmountContract.View {
     }
 
     override fun showMsg(string: String, message: String?) {
-        this.showMsg(string, message)
+        this.showMessage(string, message)
     }
 
     override fun setSearchCustomerData(info: RespCustomerIndex.Customers) {
@@ -293,7 +293,7 @@ class SmallAmountActivity : BaseActivity(), SmallAmountContract.View {
         // This stops onLoadMore from requesting further pages.
         searchDTO.nextPageIndex = info.nextPage
         for (item in info.list) {
-            item.small = true
+            item.isSmall = true
         }
         adapter.setDataWithClear(info.list, info.isLastPage, info.isFirstPage)
         if (info.isLastPage) {

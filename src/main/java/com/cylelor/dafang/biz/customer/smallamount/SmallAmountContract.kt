@@ -32,7 +32,7 @@ interface SmallAmountContract {
 
         fun showLoadingAction(banner: Boolean)
 
-        fun showMsg(title: String, message: String)
+        fun showMsg(title: String, message: String?)
 
         fun showErrorAction(banner: Boolean)
 

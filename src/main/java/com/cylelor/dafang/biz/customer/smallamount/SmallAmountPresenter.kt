@@ -68,7 +68,7 @@ class SmallAmountPresenter  (view: SmallAmountContract.View) : SmallAmountContra
                             }
                             // An empty list counts as "no data" only on the first page. On later
                             // pages it still goes to the view.
-                            if (resp.info.isFirstPage()
+                            if (resp.info.isFirstPage
                                     && resp.info.list.isEmpty()) {
                                 mView.showNoCustomData(true)
                                 return@onSuccess
@@ -97,14 +97,14 @@ class SmallAmountPresenter  (view: SmallAmountContract.View) : SmallAmountContra
         f1.defaultTitle = "是否达标"
         f1.hitTitle = context.resources.getString(R.string.customer_filter_small_amount_standard_unlimit)
         f1.map = CustomerSortRole.smallAmountStandard
-        f1.select = false
+        f1.isSelect = false
 
         val f2 = CustomerFilterModule()
         f2.title = "小额标签"
         f2.defaultTitle = "小额标签"
         f2.hitTitle = context.resources.getString(R.string.customer_filter_small_amount_tag_unlimit)
         f2.map = CustomerSortRole.smallAmountTag
-        f2.select = false
+        f2.isSelect = false
 
 
         val f3 = CustomerFilterModule()
@@ -112,13 +112,13 @@ class SmallAmountPresenter  (view: SmallAmountContract.View) : SmallAmountContra
         f3.defaultTitle =  context.resources.getString(R.string.customer_filter_small_amount_sort_cwxerqpx)
         f3.map = CustomerSortRole.smallAmountSort
         // Only the sort filter starts selected.
-        f3.select = true
+        f3.isSelect = true
 
         val f4 = CustomerFilterModule()
         f4.title = context.getString(R.string.customer_group_filter)
         f4.defaultTitle = context.getString(R.string.customer_group_filter)
         f4.hitTitle = context.getString(R.string.customer_group_filter)
-        f4.select = false
+        f4.isSelect = false
         // The group filter has no map. viewType 1 has the view render it differently.
         f4.viewType = 1
 

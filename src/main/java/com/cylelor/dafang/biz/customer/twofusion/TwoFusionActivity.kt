@@ -108,7 +108,7 @@ class TwoFusionActivity : BaseActivity(), TwoFusionContract.View {
         if (action && dto != null) {
             ll_customer_two_fusion_tips.visibility = View.VISIBLE
             mDialog.setNewData(dto)
-            tv_content.text = "推荐开通" + dto.tJKT + ",推荐激活" + dto.tJJH + ";本月新开通" + dto.oPENCNT + ",新激活" + dto.aCTIVATECNT
+            tv_content.text = "推荐开通" + dto.TJKT + ",推荐激活" + dto.TJJH + ";本月新开通" + dto.OPENCNT + ",新激活" + dto.ACTIVATECNT
         } else {
             ll_customer_two_fusion_tips.visibility = View.GONE
         }
@@ -325,8 +325,8 @@ class TwoFusionActivity : BaseActivity(), TwoFusionContract.View {
         }
     }
 
-    override fun showFilterData(data: MutableList<CustomerFilterModule>, multi: MutableList<MultiFilterModule>) {
-        adapterFilter.data = data
+    override fun showFilterData(data: List<CustomerFilterModule>, multi: List<MultiFilterModule>) {
+        adapterFilter.setData(data)
         // The list is refilled in place because reset and showMulti work on this same instance.
         menuCheckBox.clear()
         menuCheckBox.addAll(multi)
@@ -335,14 +335,14 @@ class TwoFusionActivity : BaseActivity(), TwoFusionContract.View {
     override fun showNoCustomData(b: Boolean) {
         if (b) {
             adapter.clear()
-            showNoData(true, R.id.customer_no_data, msg = "")
+            showNoData(true, R.id.customer_no_data, subTitle = "")
         } else {
             showNoData(false)
         }
     }
 
     override fun showMsg(string: String, message: String?) {
-        super.showMsg(string, message)
+        showMessage(string, message)
     }
 
     override fun setSearchCustomerData(info: RespCustomerIndex.Customers) {

@@ -22,7 +22,7 @@ interface TwoFusionContract {
          */
         fun showFilterData(data: List<CustomerFilterModule>, multi: List<MultiFilterModule>)
 
-        fun showMsg(msgTitle: String, msgBody: String)
+        fun showMsg(msgTitle: String, msgBody: String?)
 
         /**
          * The presenter passes false once a customer query response comes back without an error

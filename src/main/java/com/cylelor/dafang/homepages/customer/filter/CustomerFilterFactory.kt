@@ -207,7 +207,7 @@ object CustomerFilterFactory {
                   popupWindow: CustomerFilterPopupWindow,
                   parent: View,
                   data: MutableList<MultiFilterModule>,
-                  confirm: (ConfirmCallBack) -> Unit,
+                  confirm: ConfirmCallBack.() -> Unit,
                   cancel: (CancelCallBack) -> Unit) {
         val view = LayoutInflater.from(context).inflate(R.layout.view_customer_filter_multi_normal, null)
         val root = view.findViewById<LinearLayout>(R.id.root)

@@ -11,7 +11,7 @@ import com.cylelor.dafang.biz.customer.customerservice.viewholder.CustomerServic
 class AdapterCustomerServiceType : RecyclerView.Adapter<CustomerServiceViewHolder>() {
 
     val data: MutableList<CustomerServiceTypeModule> = mutableListOf()
-    private var listener: ((CallBack) -> Unit)? = null
+    private var listener: (CallBack.() -> Unit)? = null
 
     /**
      * Replaces the whole list and redraws every row. The items are copied into data, so later
@@ -46,7 +46,7 @@ class AdapterCustomerServiceType : RecyclerView.Adapter<CustomerServiceViewHolde
     /**
      * Rows bound before this call stay unclickable until they are bound again.
      */
-    fun setOnClickListener(clickListener: (CallBack) -> Unit) {
+    fun setOnClickListener(clickListener: CallBack.() -> Unit) {
         listener = clickListener
     }
 

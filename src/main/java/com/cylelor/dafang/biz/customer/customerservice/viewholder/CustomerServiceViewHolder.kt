@@ -38,7 +38,7 @@ class CustomerServiceViewHolder(itemView: View) : RecyclerView.ViewHolder(itemVi
         }
     }
 
-    fun setCallBack(listener: ((CallBack) -> Unit)) {
+    fun setCallBack(listener: (CallBack.() -> Unit)) {
         itemView.setOnClickListener {
             // item is read at click time, so the type sent is that of the row currently bound to
             // this holder.

@@ -16,13 +16,13 @@ import com.cylelor.dafang.networks.models.CustomerItem
  */
 class CustomerListCommonAdapter: BaseLoadMoreAdapter<RecyclerView.ViewHolder, CustomerItem>() {
     override fun getViewType(position: Int): Int {
-        return (data!![position]).type
+        return getData()[position].type
     }
 
     override fun onBindHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Holders of any other class are left unbound.
         if (holder is CustomerListViewHolder) {
-            holder.setData(data!![position])
+            holder.setData(getData()[position])
         }
     }
 
@@ -34,7 +34,7 @@ class CustomerListCommonAdapter: BaseLoadMoreAdapter<RecyclerView.ViewHolder, Cu
     fun clear() {
         // Throws if data was never set. Every row is dropped at once, so the whole list is
         // redrawn.
-        data!!.clear()
+        getData().clear()
         notifyDataSetChanged()
     }
 }

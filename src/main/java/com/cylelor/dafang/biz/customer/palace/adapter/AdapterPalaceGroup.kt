@@ -15,7 +15,7 @@ class AdapterPalaceGroup : RecyclerView.Adapter<ViewHolderPalaceGroup>() {
      * Copies the entries, so later edits to the passed list stay hidden until this runs again.
      * Every row is then rebound.
      */
-    fun setDada(list: MutableList<ModulePalaceGroup>) {
+    fun setDada(list: List<ModulePalaceGroup>) {
         data.clear()
         data.addAll(list)
         notifyDataSetChanged()

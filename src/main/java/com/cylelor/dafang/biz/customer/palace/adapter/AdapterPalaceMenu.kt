@@ -14,7 +14,7 @@ class AdapterPalaceMenu : RecyclerView.Adapter<ViewHolderPalaceMenu>() {
     /**
      * Copies the entries, so later edits to the passed list stay hidden until this runs again.
      */
-    fun setDada(list: MutableList<ModulePalaceMenu>) {
+    fun setDada(list: List<ModulePalaceMenu>) {
         data.clear()
         data.addAll(list)
         notifyDataSetChanged()
@@ -38,12 +38,12 @@ class AdapterPalaceMenu : RecyclerView.Adapter<ViewHolderPalaceMenu>() {
         }
     }
 
-    var listener: ((ViewHolderPalaceMenu.CallBack) -> Unit)? = null
+    var listener: (ViewHolderPalaceMenu.CallBack.() -> Unit)? = null
 
     /**
      * Sends no notify call, so it reaches rows bound after this call.
      */
-    fun setOnItemClickListener(listener: (ViewHolderPalaceMenu.CallBack) -> Unit) {
+    fun setOnItemClickListener(listener: ViewHolderPalaceMenu.CallBack.() -> Unit) {
 
         this.listener = listener
     }

@@ -14,7 +14,7 @@ class AdapterPalacePackage : RecyclerView.Adapter<ViewHolderPalacePackage>() {
     /**
      * Copies the entries and rebinds every row. An empty list leaves no rows.
      */
-    fun setData(list: MutableList<ModulePalacePackage>) {
+    fun setData(list: List<ModulePalacePackage>) {
         data.clear()
         data.addAll(list)
         notifyDataSetChanged()
@@ -38,12 +38,12 @@ class AdapterPalacePackage : RecyclerView.Adapter<ViewHolderPalacePackage>() {
         }
     }
 
-    var listener: ((ViewHolderPalacePackage.CallBack) -> Unit)? = null
+    var listener: (ViewHolderPalacePackage.CallBack.() -> Unit)? = null
 
     /**
      * Sends no notify call, so it reaches rows bound after this call.
      */
-    fun setOnClickListener(listener: (ViewHolderPalacePackage.CallBack) -> Unit) {
+    fun setOnClickListener(listener: ViewHolderPalacePackage.CallBack.() -> Unit) {
         this.listener = listener
     }
 }

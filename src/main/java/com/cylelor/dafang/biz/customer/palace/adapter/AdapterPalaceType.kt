@@ -16,7 +16,7 @@ class AdapterPalaceType : RecyclerView.Adapter<ViewHolderPalaceType>() {
     /**
      * Copies the entries and rebinds every row. An empty list leaves no rows.
      */
-    fun setData(list: MutableList<ModulePalaceType>) {
+    fun setData(list: List<ModulePalaceType>) {
         data.clear()
         data.addAll(list)
         notifyDataSetChanged()

@@ -26,7 +26,7 @@ class ViewHolderPalaceMenu(itemView: View) :
      * The listener reads item at click time, so it reports whatever was last bound, not the item
      * present when registered.
      */
-    fun setCallBack(listener: (CallBack) -> Unit) {
+    fun setCallBack(listener: CallBack.() -> Unit) {
         itemView.setOnClickListener {
             listener.invoke(CallBack(item))
         }

@@ -22,7 +22,7 @@ class ViewHolderPalacePackage(itemView: View) :
      * Reads item when clicked, so a rebound holder reports its current item. Clicking before set
      * throws because item is lateinit.
      */
-    fun setCallBack(listener: (CallBack) -> Unit) {
+    fun setCallBack(listener: CallBack.() -> Unit) {
         itemView.setOnClickListener {
             listener.invoke(CallBack(item))
         }
