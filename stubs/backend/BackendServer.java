@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -263,7 +264,7 @@ public final class BackendServer {
 
     /**
      * Filters the table named by cfg.from with cfg.where (fixed) and the request params that have a
-     * rule (cfg.rules, or the named set in data.rules), sorts, and puts one page into vars: list,
+     * rule (cfg.rules, or the named set in data.rules), sorts ("sort" and "codes" rules), and puts one page into vars: list,
      * total, count, pages, nextPage (0 after the last), isFirstPage, isLastPage, first.
      */
     private static void page(Req r, JsonObject cfg, Map<String, JsonElement> vars) {
@@ -281,7 +282,8 @@ public final class BackendServer {
         }
         for (Map.Entry<String, JsonElement> rule : rules.entrySet()) {
             JsonArray a = rule.getValue().getAsJsonArray();
-            JsonElement field = a.get(0).getAsString().equals("sort") ? a.get(1).getAsJsonObject().get(r.p(rule.getKey())) : null;
+            JsonElement field = a.get(0).getAsString().equals("sort") ? a.get(1).getAsJsonObject().get(r.p(rule.getKey()))
+                    : a.get(0).getAsString().equals("codes") ? Arrays.stream(r.p(rule.getKey()).split(",")).map(t -> a.get(2).getAsJsonObject().get(t.trim())).filter(Objects::nonNull).findFirst().orElse(null) : null;
             if (field != null) rows.sort(Comparator.comparing((JsonObject o) -> str(o, field.getAsString()), BackendServer::compare).reversed());
         }
         int size = num(r.p("pageSize"), cfg.has("size") ? cfg.get("size").getAsInt() : 20);
@@ -313,6 +315,8 @@ public final class BackendServer {
                 JsonObject alias = rule.size() > 2 ? rule.get(2).getAsJsonObject() : new JsonObject();
                 return toks.isEmpty() || toks.stream().anyMatch(t -> values(o, f).contains(alias.has(t) ? alias.get(t).getAsString() : t));
             case "all": return values(o, f).containsAll(toks);
+            case "codes": // sort codes (the map) order the rows; every other code must be a value of one of the fields
+                return toks.stream().filter(t -> !rule.get(2).getAsJsonObject().has(t)).allMatch(t -> Arrays.stream(f.split(",")).anyMatch(x -> values(o, x).contains(t)));
             case "is": return str(o, f).equals(v);
             case "has": return v.isEmpty() || values(o, f).contains(rule.get(2).getAsString());
             case "min": return v.isEmpty() || compare(str(o, f), v) >= 0;
