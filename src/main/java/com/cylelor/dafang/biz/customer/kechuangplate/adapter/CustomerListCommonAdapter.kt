@@ -32,8 +32,7 @@ class CustomerListCommonAdapter: BaseLoadMoreAdapter<RecyclerView.ViewHolder, Cu
     }
 
     fun clear() {
-        // Throws if data was never set. Every row is dropped at once, so the whole list is
-        // redrawn.
+        // Every row is dropped at once, so the whole list is redrawn.
         getData().clear()
         notifyDataSetChanged()
     }
