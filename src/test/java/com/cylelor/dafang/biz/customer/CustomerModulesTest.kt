@@ -34,8 +34,6 @@ class CustomerModulesTest {
 
     @Before
     fun up() {
-        // ARouter keeps the Application it was first given in a static field; each test has a new one
-        Class.forName("com.alibaba.android.arouter.launcher._ARouter").getDeclaredField("mContext").apply { isAccessible = true }.set(null, app)
         TestBackend.start()
         TestBackend.login()
     }
