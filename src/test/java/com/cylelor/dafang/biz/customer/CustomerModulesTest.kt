@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,15 +39,20 @@ class CustomerModulesTest {
         TestBackend.login()
     }
 
+    private val opened = mutableListOf<ActivityController<*>>()
+
     @After
-    fun down() = TestBackend.stop()
+    fun down() {
+        opened.forEach { it.pause().stop().destroy() }
+        TestBackend.stop()
+    }
 
     /** Opens a module as the module lists do: RouterUtil.go on its dafang:// route, then the started intent. */
     private fun open(route: String, params: String? = null): FragmentActivity {
         RouterUtil.go(RestConstants.nativeModuleURL(route), app, params)
         val intent = shadowOf(app).nextStartedActivity
         @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().get()
+        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().also { opened += it }.get()
     }
 
     private fun texts(v: View?): List<String> = when {
