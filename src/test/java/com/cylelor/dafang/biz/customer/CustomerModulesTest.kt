@@ -5,54 +5,31 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.cylelor.dafang.R
-import com.cylelor.dafang.TestBackend
+import com.cylelor.dafang.ScreenTest
 import com.cylelor.dafang.baseutils.adapter.BaseLoadMoreAdapter
 import com.cylelor.dafang.features.WebViewActivity
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.models.CustomerItem
 import com.cylelor.dafang.utils.RouterUtil
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
-class CustomerModulesTest {
-    private val app get() = RuntimeEnvironment.getApplication()
-
-    @Before
-    fun up() {
-        TestBackend.start()
-        TestBackend.login()
-    }
-
-    private val opened = mutableListOf<ActivityController<*>>()
-
-    @After
-    fun down() {
-        opened.forEach { it.pause().stop().destroy() }
-        TestBackend.stop()
-    }
-
+class CustomerModulesTest : ScreenTest() {
     /** Opens a module as the module lists do: RouterUtil.go on its dafang:// route, then the started intent. */
-    private fun open(route: String, params: String? = null): FragmentActivity {
-        RouterUtil.go(RestConstants.nativeModuleURL(route), app, params)
-        val intent = shadowOf(app).nextStartedActivity
+    private fun screen(route: String, params: String? = null): FragmentActivity {
+        val intent = open(RestConstants.nativeModuleURL(route), params)
         @Suppress("UNCHECKED_CAST")
-        return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent).setup().also { opened += it }.get()
+        return start(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent)
     }
 
     private fun texts(v: View?): List<String> = when {
@@ -81,7 +58,7 @@ class CustomerModulesTest {
 
     private fun popup() = shadowOf(app).latestPopupWindow.contentView
 
-    private fun dialog(a: FragmentActivity, tag: String) = (a.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).requireView()
+    private fun shown(a: FragmentActivity, tag: String) = dialog(a, tag)!!.requireView()
 
     private fun scrollToEnd(list: RecyclerView) {
         list.scrollBy(0, 100000)
@@ -92,84 +69,84 @@ class CustomerModulesTest {
 
     @Test
     fun allCustomersPageAndFilter() {
-        val a = open(RouterUtil.ROUTER_ACTIVITY_CUSTOMER, """{"title":"经纪客户","type":"1"}""")
-        TestBackend.idleUntil { names(a, R.id.rv_customer_list).size == 20 }
+        val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER, """{"title":"经纪客户","type":"1"}""")
+        until { names(a, R.id.rv_customer_list).size == 20 }
         assertEquals("经纪客户", a.findViewById<TextView>(R.id.customer_title).text)
         assertEquals(listOf("资产等级", "活跃度", "风险等级", "筛选"), texts(a.findViewById(R.id.rv_customer_menu)))
         assertTrue(last("/api/v2/customers").startsWith("pageIndex=1&pageSize=20&") && last("/api/v2/customers").endsWith("&sort=&filter=&type=1"))
 
         scrollToEnd(a.findViewById(R.id.rv_customer_list))
-        TestBackend.idleUntil { names(a, R.id.rv_customer_list).size == 22 }
+        until { names(a, R.id.rv_customer_list).size == 22 }
         assertTrue(last("/api/v2/customers").startsWith("pageIndex=2&"))
         scrollToEnd(a.findViewById(R.id.rv_customer_list))   // the last page was reached: nothing more is asked
         assertEquals(2, BackendServer.received("/api/v2/customers").size)
 
         click(a.findViewById(R.id.rv_customer_menu), "资产等级")
         click(popup(), "百万以上")
-        TestBackend.idleUntil { names(a, R.id.rv_customer_list).size == 11 }
+        until { names(a, R.id.rv_customer_list).size == 11 }
         assertTrue(last("/api/v2/customers"), last("/api/v2/customers").contains("&filter=vip%2Cnull%2Cnull&"))
         assertEquals("百万以上", texts(a.findViewById(R.id.rv_customer_menu))[0])
         // picking the "all" entry again clears the filter and restores the tab's title
         click(a.findViewById(R.id.rv_customer_menu), "百万以上")
         click(popup(), "全部资产")
-        TestBackend.idleUntil { names(a, R.id.rv_customer_list).size == 20 }
+        until { names(a, R.id.rv_customer_list).size == 20 }
         assertEquals("资产等级", texts(a.findViewById(R.id.rv_customer_menu))[0])
     }
 
     @Test
     fun quickScreenTabsAndSort() {
-        val a = open(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_RAPID_SCREEN, """{"name":"科创板权限","filterStr":"kcb"}""")
-        TestBackend.idleUntil { names(a, R.id.rv_customer_select_data).isNotEmpty() }
+        val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_RAPID_SCREEN, """{"name":"科创板权限","filterStr":"kcb"}""")
+        until { names(a, R.id.rv_customer_select_data).isNotEmpty() }
         assertEquals("科创板权限", a.findViewById<TextView>(R.id.customer_select_title).text)
         assertEquals(listOf("孙燕", "李秀英", "何勇"), names(a, R.id.rv_customer_select_data))
         assertEquals("keyWords=kcb&sortParam=all_asset&relationType=pkg&pageIndex=1&pageSize=20", last("/api/v2/customers/quickquerydetail"))
 
         a.findViewById<View>(R.id.ll_manage).performClick()
-        TestBackend.idleUntil { names(a, R.id.rv_customer_select_data).size == 5 }
+        until { names(a, R.id.rv_customer_select_data).size == 5 }
         assertEquals(listOf("宋佳", "孙燕", "李秀英", "何勇", "赵磊"), names(a, R.id.rv_customer_select_data))
 
         a.findViewById<View>(R.id.customer_select_sort).performClick()
         ShadowPopupMenu.getLatestPopupMenu().menu.performIdentifierAction(R.id.item_sort_zjjyjx, 0)
-        TestBackend.idleUntil { last("/api/v2/customers/quickquerydetail").contains("last_trade_date") && names(a, R.id.rv_customer_select_data)[0] == "李秀英" }
+        until { last("/api/v2/customers/quickquerydetail").contains("last_trade_date") && names(a, R.id.rv_customer_select_data)[0] == "李秀英" }
         assertEquals(listOf("李秀英", "赵磊", "孙燕", "何勇", "宋佳"), names(a, R.id.rv_customer_select_data))
     }
 
     @Test
     fun serviceCustomersPackagesTipsAndList() {
-        val a = open(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_SERVICE)
-        TestBackend.idleUntil { names(a, R.id.rv_customer_service_data).size == 14 }
+        val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_SERVICE)
+        until { names(a, R.id.rv_customer_service_data).size == 14 }
         assertEquals("客户包情况:当月已回访31人,当月话务量42..", a.findViewById<TextView>(R.id.tv_content).text)
         assertEquals(listOf("全部", "服务客户", "资讯与策略服务", "增值服务包", "一对一投顾服务", "投顾服务包"), texts(a.findViewById(R.id.rv_type)))
 
         a.findViewById<View>(R.id.ll_customer_service_tips).performClick()
-        val tips = dialog(a, "customerServiceDialog")
+        val tips = shown(a, "customerServiceDialog")
         assertEquals("14", tips.findViewById<TextView>(R.id.tv_elegant_count).text)
         assertEquals("86.50%", tips.findViewById<TextView>(R.id.tv_elegant_service).text)
 
         click(a.findViewById(R.id.rv_type), "投顾服务包")
-        TestBackend.idleUntil { names(a, R.id.rv_customer_service_data).size == 3 }
+        until { names(a, R.id.rv_customer_service_data).size == 3 }
         assertEquals(listOf("杨帆", "徐强", "梁涛"), names(a, R.id.rv_customer_service_data))
         assertTrue(last("/api/v2/customers").endsWith("&pkgId=6&type=2"))
     }
 
     @Test
     fun adviserCustomersCountListAndDialog() {
-        val a = open(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_ADVISOR)
-        TestBackend.idleUntil { names(a, R.id.rv_customer_list).size == 8 }
+        val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_ADVISOR)
+        until { names(a, R.id.rv_customer_list).size == 8 }
         assertEquals("推荐签约8人,今日新推荐1人;本周新推荐3人", a.findViewById<TextView>(R.id.tv_content).text)
         assertEquals(listOf("刘洋", "陈静", "黄丽", "吴敏", "孙燕", "胡军", "郭婷", "罗娟"), names(a, R.id.rv_customer_list))
         assertTrue(texts(a.findViewById(R.id.rv_customer_list)).contains("访问投顾1次"))
 
         a.findViewById<View>(R.id.ll_customer_advisor_tips).performClick()
-        val counts = dialog(a, "customerAdvisorDialog")
+        val counts = shown(a, "customerAdvisorDialog")
         assertEquals("18人", counts.findViewById<TextView>(R.id.tv_recommend_mine).text)
         assertEquals("0万", counts.findViewById<TextView>(R.id.tv_sign_this).text)
     }
 
     @Test
     fun starMarketListSortAndLinks() {
-        val a = open(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_KE_CHUANG_PLATE)
-        TestBackend.idleUntil { names(a, R.id.rv_kechuang_list).size == 5 }
+        val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_KE_CHUANG_PLATE)
+        until { names(a, R.id.rv_kechuang_list).size == 5 }
         assertEquals(listOf("宋佳", "孙燕", "李秀英", "何勇", "赵磊"), names(a, R.id.rv_kechuang_list))
         assertTrue(last("/api/v2/customers").endsWith("&filter=rjzcjx&pkgId=&kcb=1"))
         assertEquals("日均资产降序", texts(a.findViewById(R.id.rv_kechuang_menu))[2])
@@ -184,8 +161,8 @@ class CustomerModulesTest {
 
     @Test
     fun twelveGridPackagesGroupsAndColumns() {
-        val a = open(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_PALACE)
-        TestBackend.idleUntil { texts(a.findViewById(R.id.rv_palace_group)).size == 3 }
+        val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_PALACE)
+        until { texts(a.findViewById(R.id.rv_palace_group)).size == 3 }
         assertEquals(listOf("全部", "增值服务包", "投顾服务包", "经纪关系"), texts(a.findViewById(R.id.rv_palace_package)))
         assertEquals(listOf("全部", "高净值", "L2行情"), texts(a.findViewById(R.id.rv_palace_group)))
         assertEquals("2024-06-28", a.findViewById<TextView>(R.id.tv_update_date).text)
@@ -194,7 +171,7 @@ class CustomerModulesTest {
         assertEquals(listOf("全部", "L2行情", "高净值"), texts(a.findViewById(R.id.rv_palace_group)))
 
         click(a.findViewById(R.id.rv_palace_package), "经纪关系")
-        TestBackend.idleUntil { texts(a.findViewById(R.id.rv_palace_group)) == listOf("经纪关系") }
+        until { texts(a.findViewById(R.id.rv_palace_group)) == listOf("经纪关系") }
         assertEquals("jjgx=1", last("/api/v2/customers/twlvecustomerlist"))
         assertEquals(9, a.findViewById<RecyclerView>(R.id.rv_palace_menu).adapter!!.itemCount)
         assertTrue(texts(a.findViewById(R.id.rv_palace_type)).contains("68.2%"))
@@ -202,8 +179,8 @@ class CustomerModulesTest {
 
     @Test
     fun smallAmountCustomers() {
-        val a = open(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_SMALL_AMOUNT)
-        TestBackend.idleUntil { names(a, R.id.rv_customer_list).size == 5 }
+        val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_SMALL_AMOUNT)
+        until { names(a, R.id.rv_customer_list).size == 5 }
         assertEquals(listOf("李秀英", "黄丽", "朱琳", "罗娟", "高洁"), names(a, R.id.rv_customer_list))
         assertTrue(last("/api/v2/customers/small").contains("&filter=cwxerqjx&"))
         assertTrue(texts(a.findViewById(R.id.rv_customer_list)).contains("成为小额2017/03/07"))
@@ -211,42 +188,42 @@ class CustomerModulesTest {
 
     @Test
     fun marginCustomersCountListAndTips() {
-        val a = open(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_TWO_FUSION)
-        TestBackend.idleUntil { names(a, R.id.rv_customer_list).size == 6 }
+        val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_TWO_FUSION)
+        until { names(a, R.id.rv_customer_list).size == 6 }
         assertEquals("推荐开通4,推荐激活3;本月新开通6,新激活4", a.findViewById<TextView>(R.id.tv_content).text)
         assertEquals(listOf("王建国", "陈静", "周杰", "马超", "何勇", "梁涛"), names(a, R.id.rv_customer_list))
 
         a.findViewById<View>(R.id.ll_customer_two_fusion_tips).performClick()
-        val tips = dialog(a, "customerTwoFusionDialog")
+        val tips = shown(a, "customerTwoFusionDialog")
         assertEquals("1250.00万", tips.findViewById<TextView>(R.id.tv_this_sum).text)
     }
 
     @Test
     fun multiFilterJoinsTheChosenLevelsAndResetClearsThem() {
-        val a = open(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_TWO_FUSION)
-        TestBackend.idleUntil { names(a, R.id.rv_customer_list).size == 6 }
+        val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_TWO_FUSION)
+        until { names(a, R.id.rv_customer_list).size == 6 }
         click(a.findViewById(R.id.rv_two_fusion_menu), "筛选")
         click(popup(), "C1")
         click(popup(), "C3")
         click(popup(), "确定")
-        TestBackend.idleUntil { names(a, R.id.rv_customer_list).size == 2 }
+        until { names(a, R.id.rv_customer_list).size == 2 }
         assertEquals(listOf("陈静", "何勇"), names(a, R.id.rv_customer_list))
         assertTrue(last("/api/v2/customers/margin").contains("&riskLevel=1%2C3&"))
 
         click(a.findViewById(R.id.rv_two_fusion_menu), "筛选")
         click(popup(), "重置")
-        TestBackend.idleUntil { names(a, R.id.rv_customer_list).size == 6 }
+        until { names(a, R.id.rv_customer_list).size == 6 }
         assertTrue(last("/api/v2/customers/margin").contains("&riskLevel=&"))
     }
 
     @Test
     fun aFailedListQueryShowsTheMessageAndTheEmptyState() {
-        val a = open(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_SERVICE)
-        TestBackend.idleUntil { names(a, R.id.rv_customer_service_data).size == 14 }
+        val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_SERVICE)
+        until { names(a, R.id.rv_customer_service_data).size == 14 }
         BackendServer.stop()
         click(a.findViewById(R.id.rv_type), "投顾服务包")
-        TestBackend.idleUntil { a.supportFragmentManager.findFragmentByTag("messageDialog")?.isAdded == true }
-        assertTrue(texts(dialog(a, "messageDialog")).contains("提示"))
+        until { a.supportFragmentManager.findFragmentByTag("messageDialog")?.isAdded == true }
+        assertTrue(texts(shown(a, "messageDialog")).contains("提示"))
         assertEquals(emptyList<String>(), names(a, R.id.rv_customer_service_data))
         assertTrue(a.supportFragmentManager.findFragmentByTag("noDataFragment")?.isAdded == true)
     }
