@@ -66,6 +66,7 @@ public final class BackendServer {
     private static final Map<String, String> imSessions = new HashMap<>();  // IM cookie -> userId
     private static final Set<String> investAuthed = new HashSet<>();        // userIds
     private static final Set<String> readTypes = new HashSet<>();           // userId:msgType
+    private static final Set<String> imAnnounced = new HashSet<>();         // IM cookies told of open orders
     private static final Map<String, JsonArray> settings = new HashMap<>(); // userId -> push settings
 
     private interface Action { Object run(Req r) throws Exception; }
@@ -121,7 +122,7 @@ public final class BackendServer {
         if (server != null) return server.getAddress().getPort();
         synchronized (LOCK) {
             data = load();
-            RECEIVED.clear(); tokens.clear(); imSessions.clear(); investAuthed.clear(); readTypes.clear(); settings.clear();
+            RECEIVED.clear(); tokens.clear(); imSessions.clear(); investAuthed.clear(); readTypes.clear(); imAnnounced.clear(); settings.clear();
         }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         pool = Executors.newCachedThreadPool();
@@ -573,9 +574,15 @@ public final class BackendServer {
         return m.get("fromId").getAsString().equals(staff) || m.get("toId").getAsString().equals(staff);
     }
 
-    /** Messages to or from this staff member after lastMsgId; waits up to pollWaitMillis for one. */
+    /**
+     * Messages to or from this staff member after lastMsgId; waits up to pollWaitMillis for one.
+     * The first poll of an IM session with open orders answers with one category "6" item (new open orders).
+     */
     private static Object imPoll(Req r) throws InterruptedException {
         long last = num(r.p("lastMsgId"), 0), until = System.currentTimeMillis() + pollWaitMillis;
+        if (rows("im", "orders").stream().anyMatch(o -> o.get("_staff").getAsString().isEmpty()) && imAnnounced.add(cookie(r.cookie, "IMSESSION"))) {
+            return obj("newOrderMsgId", String.valueOf(last), "info", array(List.of(obj("id", String.valueOf(last), "category", "6", "content", ""))));
+        }
         List<JsonObject> fresh;
         while ((fresh = rows("im", "messages").stream().filter(m -> mine(m, r.uid()) && m.get("id").getAsLong() > last)
                 .collect(Collectors.toList())).isEmpty() && System.currentTimeMillis() < until) {
@@ -585,12 +592,14 @@ public final class BackendServer {
         return obj("newOrderMsgId", newest, "info", array(fresh));
     }
 
-    /** The last 20 messages with toId before lastMsgId (or the newest 20), oldest first. */
+    /** The last 20 messages with toId before lastMsgId (or the newest 20), newest first. */
     private static Object imHistory(Req r) {
         long before = num(r.p("lastMsgId"), Integer.MAX_VALUE);
         List<JsonObject> chat = rows("im", "messages").stream().filter(m -> mine(m, r.uid()) && mine(m, r.p("toId")) && m.get("id").getAsLong() < before)
                 .collect(Collectors.toList());
-        return obj("info", array(chat.subList(Math.max(0, chat.size() - 20), chat.size())));
+        List<JsonObject> page = new ArrayList<>(chat.subList(Math.max(0, chat.size() - 20), chat.size()));
+        Collections.reverse(page);
+        return obj("info", array(page));
     }
 
     private static Object imSend(Req r) {
@@ -628,7 +637,7 @@ public final class BackendServer {
         out.addProperty("count", String.valueOf(all.stream().filter(m -> unreadFor(m, uid)).count()));
         out.addProperty("lastMsg", last == null ? "" : last.get("msg").getAsString());
         out.addProperty("lastMsgTime", last == null ? 0 : last.get("sendTime").getAsLong());
-        out.add("lastMessage", messages == null ? last : project(messages.get(messages.size() - 1), null));
+        out.add("lastMessage", messages == null ? last : project(messages.get(0), null));
         if (messages != null) out.add("messageList", array(messages));
         return out;
     }
@@ -637,7 +646,7 @@ public final class BackendServer {
         return m.get("isRead").getAsString().equals("0") && !m.get("fromUserId").getAsString().equals(uid);
     }
 
-    /** New messages after lastMessageId, as one session holding the oldest run from one session; waits like imPoll. */
+    /** New messages after lastMessageId, as one session holding the oldest run from one session (newest first); waits like imPoll. */
     private static Object investPoll(Req r) throws InterruptedException {
         long last = num(r.p("lastMessageId"), 0), until = System.currentTimeMillis() + pollWaitMillis;
         Set<String> ids = sessionsOf(r.uid(), true).stream().map(s -> s.get("id").getAsString()).collect(Collectors.toSet());
@@ -653,7 +662,9 @@ public final class BackendServer {
             int n = 0;
             while (n < fresh.size() && fresh.get(n).get("sessionId").getAsString().equals(sid)) n++;
             JsonObject s = rows("invest", "sessions").stream().filter(x -> x.get("id").getAsString().equals(sid)).findFirst().get();
-            list.add(session(s, r.uid(), fresh.subList(0, n)));
+            List<JsonObject> run = new ArrayList<>(fresh.subList(0, n));
+            Collections.reverse(run);
+            list.add(session(s, r.uid(), run));
         }
         return obj("data", obj("sessionList", list));
     }
@@ -664,11 +675,12 @@ public final class BackendServer {
         return obj("sessions", out);
     }
 
-    /** Up to pageSize messages of sessionId after startRowId, oldest first. */
+    /** Up to pageSize messages of sessionId from startRowId back (the newest when none), newest first. */
     private static Object investList(Req r) {
-        long after = num(r.p("startRowId"), 0);
+        long from = num(r.p("startRowId"), Integer.MAX_VALUE);
         int size = num(r.p("pageSize"), 20);
-        List<JsonObject> all = investMessages(r.p("sessionId")).stream().filter(m -> m.get("messageId").getAsLong() > after).collect(Collectors.toList());
+        List<JsonObject> all = investMessages(r.p("sessionId")).stream().filter(m -> m.get("messageId").getAsLong() <= from).collect(Collectors.toList());
+        Collections.reverse(all);
         List<JsonObject> page = all.subList(0, Math.min(size, all.size()));
         return obj("data", obj("messageList", array(page)), "pageInfo", obj("pageNum", "1", "pageSize", String.valueOf(size), "size", String.valueOf(page.size()),
                 "hasNextPage", String.valueOf(all.size() > size), "pages", String.valueOf((all.size() + size - 1) / size)));

@@ -9,11 +9,13 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.calnonex.koala.eventhub.EventBus
+import com.cylelor.dafang.biz.message.investim.IMInvestUtil
 import com.cylelor.dafang.home.HomeActivity
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.persistent.MyPreference
 import com.cylelor.dafang.utils.DialogManager
 import com.cylelor.dafang.utils.RouterUtil
+import com.cylelor.dafang.utils.im.IMUtil
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -37,6 +39,9 @@ abstract class ScreenTest {
         // MyPreference keeps the first test's preferences object for the whole run.
         (MyPreference::class.java.getDeclaredField("sharedPreferences").apply { isAccessible = true }.get(null) as SharedPreferences).edit().clear().commit()
         TestBackend.login()
+        // as log out does: the chat engines of earlier tests end
+        IMUtil.reset()
+        IMInvestUtil.reset()
     }
 
     @After

@@ -154,10 +154,9 @@ class StartTest : ScreenTest() {
             tab.performClick()
             until { tabs.all { it.fragment!!.isVisible == (it == tab) } }
         }
-        // 2 + 3 unread in the server's message groups
+        // 2 + 3 unread in the server's message groups, 2 in the adviser chats
         val tips = tabs[2].findViewById<TextView>(R.id.tv_msg_tips)
-        until { tips.visibility == View.VISIBLE }
-        assertEquals("5", tips.text)
+        until { tips.text == "7" }
     }
 
     @Test

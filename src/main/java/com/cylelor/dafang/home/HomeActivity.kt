@@ -18,6 +18,7 @@ import com.cylelor.dafang.R
 import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.baseutils.BasePresenter
 import com.cylelor.dafang.baseutils.BaseTabFragment
+import com.cylelor.dafang.biz.message.investim.IMInvestUtil
 import com.cylelor.dafang.events.GuideEvent
 import com.cylelor.dafang.events.HomeTabbarRefreshEvent
 import com.cylelor.dafang.extensions.dimen
@@ -29,6 +30,7 @@ import com.cylelor.dafang.persistent.MyPreference
 import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.TimeUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
+import com.cylelor.dafang.utils.im.IMUtil
 import com.cylelor.dafang.widget.glide.GlideApp
 import com.cylelor.dafang.widget.tabbar.HomeTabBar
 import com.cylelor.dafang.widget.tabbar.HomeTabBarButton
@@ -61,6 +63,9 @@ class HomeActivity : BaseActivity(), HomeContract.View {
      */
     override fun loginEvent() {
         initBottomNavigation()
+
+        IMUtil.login(true)
+        IMInvestUtil.login(true)
     }
 
     private fun initFragment() {
@@ -81,6 +86,8 @@ class HomeActivity : BaseActivity(), HomeContract.View {
         setContentView(R.layout.activity_home)
         initFragment()
         initBottomNavigation()
+        IMUtil.login()
+        IMInvestUtil.login()
         EventBus.getDefault().register(moduleFirstStartSubscription)
         EventBus.getDefault().register(tabbarRefreshSubscription)
         showLoading(true)

@@ -62,7 +62,7 @@ class ImTransferDialog : DialogFragment() {
     /**
      * Plain field, so the block is not restored if the fragment is recreated.
      */
-    fun setClickBlock(block: ((ClickBlock) -> Unit)) {
+    fun setClickBlock(block: ClickBlock.() -> Unit) {
         clickListener = block
     }
 }

@@ -161,7 +161,7 @@ class InvestChatDetailActivity : BaseActivity() {
                     // Only the first non-empty page scrolls to the bottom. Later pages keep the
                     // user's position.
                     if (isFirst) {
-                        findViewById<RecyclerView>(R.id.chat_rv).smoothScrollToPosition(adapter.size)
+                        findViewById<RecyclerView>(R.id.chat_rv).smoothScrollToPosition(adapter.getSize())
                         isFirst = false
                     }
                 }.onFailed { _, msg ->

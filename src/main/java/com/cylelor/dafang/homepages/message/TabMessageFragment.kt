@@ -7,13 +7,30 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.cylelor.dafang.R
+import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.baseutils.BaseTabFragment
+import com.cylelor.dafang.biz.message.investim.IMInvestUtil
+import com.cylelor.dafang.biz.message.investim.InvestAllUnreadCountEvent
+import com.cylelor.dafang.biz.message.investim.InvestGetSessionListEvent
+import com.cylelor.dafang.events.HomeTabbarRefreshEvent
 import com.cylelor.dafang.homepages.message.adapter.AdapterMessageGroup
 import com.cylelor.dafang.homepages.message.bean.MessageGroupItem
+import com.cylelor.dafang.networks.RestConstants
+import com.cylelor.dafang.utils.RouterUtil
+import com.cylelor.dafang.utils.SystemUtil
+import com.cylelor.dafang.utils.im.IMUtil
+import com.cylelor.dafang.utils.im.SnatchEvent
+import com.cylelor.dafang.utils.im.SnatchedEvent
+import com.cylelor.dafang.utils.im.UnSnatchedEvent
 import com.cylelor.dafang.widget.MySwipeRefreshLayout
+import com.calnonex.koala.eventhub.EventBus
+import com.calnonex.koala.eventhub.Subscription
+import com.calnonex.slothrestme.SlothGson
 
 /**
- * @Description 首页-消息: the message groups, fetched by TabMessageContract.Presenter.
+ * @Description 首页-消息: the message groups, fetched by TabMessageContract.Presenter, with the
+ * chat rows of the two IM engines: the latest own conversation, the open orders and the adviser
+ * session with its unread count (also added to the tab's badge).
  */
 class TabMessageFragment : BaseTabFragment(), TabMessageContract.View {
     private lateinit var mPresenter: TabMessageContract.Presenter
@@ -34,7 +51,66 @@ class TabMessageFragment : BaseTabFragment(), TabMessageContract.View {
         view.findViewById<RecyclerView>(R.id.message_rv).layoutManager = LinearLayoutManager(view.context)
         view.findViewById<RecyclerView>(R.id.message_rv).adapter = adapter
         view.findViewById<MySwipeRefreshLayout>(R.id.message_refresh).setOnRefreshListener { mPresenter.fetchMessage() }
+        listOf(snatchedSubscription, unSnatchedSubscription, snatchSubscription, investSessionSubscription, investUnreadSubscription)
+            .forEach { EventBus.default.register(it) }
         super.onViewCreated(view, savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        listOf(snatchedSubscription, unSnatchedSubscription, snatchSubscription, investSessionSubscription, investUnreadSubscription)
+            .forEach { EventBus.default.unregister(it) }
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (!hidden) mPresenter.fetchMessage()
+    }
+
+    // setData replaces every row, so the chat rows are asked for again after it.
+    private fun fetchChats() {
+        IMUtil.getSnatchedOrder()
+        IMUtil.getUnSnatchedOrder()
+        IMInvestUtil.getSessionList()
+    }
+
+    private val snatchedSubscription = object : Subscription<SnatchedEvent>() {
+        override fun handleMessage(event: SnatchedEvent) {
+            event.orderInfo?.let { adapter.diffSnatched(it.list.firstOrNull()) }
+        }
+    }
+
+    private val unSnatchedSubscription = object : Subscription<UnSnatchedEvent>() {
+        override fun handleMessage(event: UnSnatchedEvent) {
+            adapter.addUnSnatched(event.orderInfo.list)
+        }
+    }
+
+    // An order grabbed on this tab opens its chat, as the conversation list does (it answers while it is in front).
+    private val snatchSubscription = object : Subscription<SnatchEvent>() {
+        override fun handleMessage(event: SnatchEvent) {
+            if (!isResumed) return
+            (activity as? BaseActivity)?.showLoading(false)
+            event.orderInfo?.let { info ->
+                info.message?.let { SystemUtil.showToast(it) }
+                RouterUtil.go(RestConstants.nativeModuleURL("/modules/chat/detail"), context,
+                    SlothGson.toJson(hashMapOf("title" to event.title, "id" to event.id)))
+            }
+        }
+    }
+
+    private val investSessionSubscription = object : Subscription<InvestGetSessionListEvent>() {
+        override fun handleMessage(event: InvestGetSessionListEvent) {
+            event.list?.let { adapter.diffInvent(it.firstOrNull()) }
+        }
+    }
+
+    private val investUnreadSubscription = object : Subscription<InvestAllUnreadCountEvent>() {
+        override fun handleMessage(event: InvestAllUnreadCountEvent) {
+            if (!event.success) return
+            adapter.setInvestCount(event.count ?: "0")
+            EventBus.default.post(HomeTabbarRefreshEvent(event.count?.toIntOrNull() ?: 0))
+        }
     }
 
     override fun buildView() {
@@ -45,11 +121,13 @@ class TabMessageFragment : BaseTabFragment(), TabMessageContract.View {
     override fun adapterSetData(data: MutableList<MessageGroupItem>) {
         showNoData(false, R.id.message_error)
         adapter.setData(data)
+        fetchChats()
     }
 
     override fun adapterShowNoData() {
         adapter.setData(mutableListOf())
         showNoData(true, R.id.message_error)
+        fetchChats()
     }
 
     // The request's completion comes on a background thread.

@@ -132,6 +132,8 @@ object IMUtil {
             while (polling) {
                 delay(5000)
             }
+            // Log out resets imUserInfo: no session, no more polls.
+            if (imUserInfo == null) return@launch
             polling = true
             SlothString.request(RestConstants.IM_MSG_POLL)
                     .param("lastMsgId", lastMsgId)

@@ -24,7 +24,7 @@ class AdapterInvestChatGroup : RecyclerView.Adapter<ViewHolderInvestChatGroup>()
     }
 
 
-    fun setOnLongClickListener(l: (ViewHolderInvestChatGroup.OnLongClick) -> Unit) {
+    fun setOnLongClickListener(l: ViewHolderInvestChatGroup.OnLongClick.() -> Unit) {
         listener = l
     }
 

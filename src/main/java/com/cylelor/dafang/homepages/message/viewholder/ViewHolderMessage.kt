@@ -5,6 +5,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
 import com.cylelor.dafang.R
 import com.cylelor.dafang.extensions.getMipmapResource
+import com.cylelor.dafang.home.HomeActivity
 import com.cylelor.dafang.homepages.message.bean.MessageGroupItem
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.utils.RouterUtil
@@ -41,6 +42,7 @@ class ViewHolderMessage(itemView: View): ViewHolderBaseMessage(itemView) {
                     SlothGson.toJson(hashMapOf("title" to "小方必应"))
                 )
             } else if (item.type == 2) {
+                (itemView.context as? HomeActivity)?.mPresenter?.postReadedMessage(item.module)
                 RouterUtil.go(item.direct, itemView.context)
             }
         }

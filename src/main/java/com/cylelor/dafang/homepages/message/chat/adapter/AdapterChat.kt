@@ -65,7 +65,7 @@ class AdapterChat:RecyclerView.Adapter<ViewHolderBaseChat>(){
         // Each entry is inserted at index 0, so addList ends up in reverse order of list: the last
         // element of list lands on top.
         val addList: MutableList<ChatItem> = mutableListOf()
-        val imUserInfo = IMUtil.getImUserInfo()
+        val imUserInfo = IMUtil.imUserInfo
         // Without the logged-in IM user the side of a message cannot be decided, so the whole
         // batch is dropped and nothing is notified.
         if(imUserInfo!=null){
@@ -117,7 +117,7 @@ class AdapterChat:RecyclerView.Adapter<ViewHolderBaseChat>(){
     // Appends new messages that are not already shown
     fun addNewMessage(list:List<IMNewMessageItem>){
         val addList: MutableList<ChatItem> = mutableListOf()
-        val imUserInfo = IMUtil.getImUserInfo()
+        val imUserInfo = IMUtil.imUserInfo
         if(imUserInfo!=null){
             list.forEachIndexed { _, item ->
                 val findLast = group.any {

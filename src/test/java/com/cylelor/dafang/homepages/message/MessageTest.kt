@@ -1,0 +1,201 @@
+package com.cylelor.dafang.homepages.message
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.cylelor.dafang.R
+import com.cylelor.dafang.ScreenTest
+import com.cylelor.dafang.biz.message.investim.IMInvestUtil
+import com.cylelor.dafang.features.WebViewActivity
+import com.cylelor.dafang.homepages.message.chat.ChatActivity
+import com.cylelor.dafang.networks.RestConstants
+import com.cylelor.dafang.utils.im.IMUtil
+import com.cylelor.dafang.widget.tabbar.HomeTabBarButton
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowPopupMenu
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class MessageTest : ScreenTest() {
+    @Suppress("UNCHECKED_CAST")
+    private fun screen(route: String, params: String): FragmentActivity {
+        val intent = open(RestConstants.nativeModuleURL(route), params)
+        return start(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent)
+    }
+
+    private fun texts(v: View): List<String> = when {
+        v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString()).filter { it.isNotEmpty() }
+        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** The texts of each row (none while the list still lays out a change). */
+    private fun rows(rv: RecyclerView) = runCatching { (0 until rv.adapter!!.itemCount).map { texts(cell(rv, it)) } }.getOrDefault(emptyList())
+
+    private fun lastText(rv: RecyclerView) = rows(rv).lastOrNull()?.lastOrNull()
+
+    /** The row showing [text]. */
+    private fun row(rv: RecyclerView, text: String) = (0 until rv.adapter!!.itemCount).map { cell(rv, it) }.first { text in texts(it) }
+
+    private fun started(): String {
+        var name: String? = null
+        until { name = shadowOf(app).nextStartedActivity?.component?.className; name != null }
+        return name!!
+    }
+
+    /** A message as the customer's side writes it to the stand-in's store (this app has no customer side). */
+    private fun customerWrites(section: String, message: JsonObject) {
+        val data = BackendServer::class.java.getDeclaredField("data").apply { isAccessible = true }.get(null) as JsonObject
+        val lock = BackendServer::class.java.getDeclaredField("LOCK").apply { isAccessible = true }.get(null) as Object
+        synchronized(lock) {
+            data.getAsJsonObject(section).getAsJsonArray("messages").add(message)
+            lock.notifyAll()
+        }
+    }
+
+    /** The chat engines sign in as the home starts them. */
+    private fun imLogin() {
+        IMUtil.login()
+        until { IMUtil.imUserInfo != null }
+    }
+
+    private fun investLogin() {
+        var authed = false
+        IMInvestUtil.login { authed = true }
+        until { authed }
+    }
+
+    private fun json(text: String) = JsonParser.parseString(text).asJsonObject
+
+    @Test
+    fun messageTabShowsGroupsChatsAndTheAdviserRowReportsAnOpenedGroupReadAndGrabsAnOrder() {
+        val home = openHome()
+        until { home.findViewById<ViewGroup>(R.id.btn_container).childCount == 5 }
+        home.findViewById<ViewGroup>(R.id.btn_container).getChildAt(2).performClick()
+        val list = home.findViewById<RecyclerView>(R.id.message_rv)
+        until { list.adapter!!.itemCount == 6 }
+        // the open order, the adviser row (with the adviser chats' unread count), the own conversation, then the server's groups
+        assertEquals("[源:微信] 咨询两融利率", row(list, "客户陈女士").findViewById<TextView>(R.id.im_group_get_order_content).text)
+        assertEquals("本月收益2.3%，稍后把月报发给您。", row(list, "刘洋").findViewById<TextView>(R.id.im_group_invest_content).text)
+        until { row(list, "刘洋").findViewById<TextView>(R.id.tv_count).text == "2" }
+        assertEquals("[源:APP] 请问科创板开通需要什么条件？", row(list, "客户王先生").findViewById<TextView>(R.id.im_group_content).text)
+        assertEquals(listOf("系统通知", "客户提醒", "业务机会"), rows(list).takeLast(3).map { it[0] })
+        // the home's badge: 2 + 3 in the groups, 2 in the adviser chats
+        val tips = (home.findViewById<ViewGroup>(R.id.btn_container).getChildAt(2) as HomeTabBarButton).findViewById<TextView>(R.id.tv_msg_tips)
+        until { tips.text == "7" }
+
+        row(list, "系统通知").performClick()
+        assertEquals(WebViewActivity::class.java.name, started())
+        until { BackendServer.received("/api/v2/info/readmsgtype").isNotEmpty() }
+        assertEquals("1", json(BackendServer.received("/api/v2/info/readmsgtype")[0])["msgType"].asString)
+        until { tips.text != "7" }
+
+        row(list, "客户陈女士").findViewById<View>(R.id.im_group_get_order_btn).performClick()
+        assertEquals(ChatActivity::class.java.name, started())
+        assertEquals("抢单成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("orderId=O9002", BackendServer.received("/im/kefu/order/snatchOrder")[0])
+    }
+
+    @Test
+    fun conversationListShowsOwnAndOpenOrdersAndGrabOpensTheChat() {
+        imLogin()
+        val group = screen("/modules/chat/group", "{\"title\":\"小方必应\"}")
+        val list = group.findViewById<RecyclerView>(R.id.chat_group_rv)
+        // the open order comes when the poll announces it
+        until { list.adapter!!.itemCount == 2 }
+        assertEquals("小方必应", group.findViewById<TextView>(R.id.chat_group_title).text)
+        row(list, "客户陈女士").findViewById<View>(R.id.im_group_get_order_btn).performClick()
+        assertEquals(ChatActivity::class.java.name, started())
+        assertEquals("orderId=O9002", BackendServer.received("/im/kefu/order/snatchOrder")[0])
+    }
+
+    @Test
+    fun chatShowsHistorySendsSkipsEmptyShowsPolledMessagesAndTransfers() {
+        imLogin()
+        val chat = screen("/modules/chat/detail", "{\"title\":\"客户王先生\",\"id\":\"K2001\"}")
+        val list = chat.findViewById<RecyclerView>(R.id.chat_rv)
+        until { list.adapter!!.itemCount >= 2 }
+        val history = rows(list).flatten()
+        assertTrue(history.indexOf("您好，我是您的投资顾问张伟。") < history.indexOf("请问科创板开通需要什么条件？"))
+
+        chat.findViewById<View>(R.id.chat_send).performClick()
+        chat.findViewById<EditText>(R.id.chat_input).setText("需要两年交易经验")
+        chat.findViewById<View>(R.id.chat_send).performClick()
+        until { BackendServer.received("/im/kefu/msg/send").isNotEmpty() }
+        assertEquals(1, BackendServer.received("/im/kefu/msg/send").size)
+        assertTrue(BackendServer.received("/im/kefu/msg/send")[0].startsWith("toId=K2001&content="))
+        until { lastText(list) == "需要两年交易经验" }
+
+        customerWrites("im", json("{\"id\":\"9\",\"fromId\":\"K2001\",\"toId\":\"U1001\",\"type\":\"0\",\"category\":\"0\",\"content\":\"好的，谢谢\",\"createDate\":${System.currentTimeMillis()},\"orderId\":\"O9001\"}"))
+        until { lastText(list) == "好的，谢谢" }
+
+        chat.findViewById<View>(R.id.chat_detail_transfer).performClick()
+        until { dialog(chat, "ImTransferDialog")?.view != null }
+        dialog(chat, "ImTransferDialog")!!.requireView().findViewById<View>(R.id.dialog_im_transfer_95571).performClick()
+        until { chat.isFinishing }
+        assertEquals("转组成功", ShadowToast.getTextOfLatestToast())
+        assertEquals("userId=K2001&toGroup=0", BackendServer.received("/im/kefu/order/transferGroup")[0])
+    }
+
+    @Test
+    fun adviserSessionsRenameRefusesEmptyAndDeletes() {
+        investLogin()
+        val sessions = screen("/modules/message/interestList", "{}")
+        val list = sessions.findViewById<RecyclerView>(R.id.chat_group_rv)
+        until { list.adapter!!.itemCount == 2 }
+        assertEquals(listOf("刘洋", "结缘客户群"), rows(list).map { it[0] })
+
+        fun menu(row: String, item: Int) {
+            row(list, row).performLongClick()
+            val popup = ShadowPopupMenu.getLatestPopupMenu()
+            shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
+        }
+        menu("刘洋", R.id.item_tips_rename)
+        until { dialog(sessions, "ImRenameDialog")?.view != null }
+        dialog(sessions, "ImRenameDialog")!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        assertEquals("请输入备注", ShadowToast.getTextOfLatestToast())
+        until { dialog(sessions, "ImRenameDialog") == null }
+        menu("刘洋", R.id.item_tips_rename)
+        until { dialog(sessions, "ImRenameDialog")?.view != null }
+        dialog(sessions, "ImRenameDialog")!!.requireView().apply { findViewById<EditText>(R.id.et_input).setText("刘总") }.findViewById<View>(R.id.tv_confirm).performClick()
+        until { BackendServer.received("/im/session/remark").isNotEmpty() }
+        assertEquals(1, BackendServer.received("/im/session/remark").size)
+        assertEquals("刘总", json(BackendServer.received("/im/session/remark")[0])["remark"].asString)
+
+        menu("结缘客户群", R.id.item_tips_delete)
+        until { list.adapter!!.itemCount == 1 }
+        assertEquals(listOf("刘洋"), rows(list).map { it[0] })
+    }
+
+    @Test
+    fun adviserChatShowsHistoryMarksReadSendsAndShowsPolledMessages() {
+        investLogin()
+        val chat: Activity = screen("/modules/message/interestChat", "{\"id\":\"S1\",\"title\":\"刘洋\"}")
+        val list = chat.findViewById<RecyclerView>(R.id.chat_rv)
+        until { rows(list).flatten().contains("本月收益2.3%，稍后把月报发给您。") }
+        val history = rows(list).flatten()
+        assertTrue(history.indexOf("张经理，最近的基金组合收益怎么样？") < history.indexOf("本月收益2.3%，稍后把月报发给您。"))
+        until { BackendServer.received("/im/message/update/new/count/zero").isNotEmpty() }
+        assertTrue("sessionId=S1" in BackendServer.received("/im/message/update/new/count/zero")[0])
+
+        chat.findViewById<EditText>(R.id.chat_input).setText("月报已发送")
+        chat.findViewById<View>(R.id.chat_send).performClick()
+        until { lastText(list) == "月报已发送" }
+
+        customerWrites("invest", json("{\"messageId\":\"120\",\"type\":\"0\",\"fromUserId\":\"K3001\",\"fromUserName\":\"刘洋\",\"msg\":\"收到\",\"sessionId\":\"S1\",\"sendTime\":\"${System.currentTimeMillis()}\",\"isRead\":\"0\"}"))
+        until { lastText(list) == "收到" }
+    }
+}
