@@ -8,12 +8,14 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import com.cylelor.dafang.LoginActivity
 import com.cylelor.dafang.R
 import com.cylelor.dafang.ScreenTest
 import com.cylelor.dafang.biz.message.investim.IMInvestUtil
 import com.cylelor.dafang.features.WebViewActivity
 import com.cylelor.dafang.homepages.message.chat.ChatActivity
 import com.cylelor.dafang.networks.RestConstants
+import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.im.IMUtil
 import com.cylelor.dafang.widget.tabbar.HomeTabBarButton
 import com.google.gson.JsonObject
@@ -48,7 +50,11 @@ class MessageTest : ScreenTest() {
     private fun lastText(rv: RecyclerView) = rows(rv).lastOrNull()?.lastOrNull()
 
     /** The row showing [text]. */
-    private fun row(rv: RecyclerView, text: String) = (0 until rv.adapter!!.itemCount).map { cell(rv, it) }.first { text in texts(it) }
+    private fun row(rv: RecyclerView, text: String): View {
+        var found: View? = null
+        until { found = runCatching { (0 until rv.adapter!!.itemCount).map { cell(rv, it) }.firstOrNull { text in texts(it) } }.getOrNull(); found != null }
+        return found!!
+    }
 
     private fun started(): String {
         var name: String? = null
@@ -78,6 +84,9 @@ class MessageTest : ScreenTest() {
         until { authed }
     }
 
+    /** Lets [millis] pass with the main looper running (the answers are delivered on it). */
+    private fun pass(millis: Long) = (System.currentTimeMillis() + millis).let { end -> until { System.currentTimeMillis() > end } }
+
     private fun json(text: String) = JsonParser.parseString(text).asJsonObject
 
     @Test
@@ -92,7 +101,7 @@ class MessageTest : ScreenTest() {
         assertEquals("本月收益2.3%，稍后把月报发给您。", row(list, "刘洋").findViewById<TextView>(R.id.im_group_invest_content).text)
         until { row(list, "刘洋").findViewById<TextView>(R.id.tv_count).text == "2" }
         assertEquals("[源:APP] 请问科创板开通需要什么条件？", row(list, "客户王先生").findViewById<TextView>(R.id.im_group_content).text)
-        assertEquals(listOf("系统通知", "客户提醒", "业务机会"), rows(list).takeLast(3).map { it[0] })
+        until { rows(list).takeLast(3).map { it[0] } == listOf("系统通知", "客户提醒", "业务机会") }
         // the home's badge: 2 + 3 in the groups, 2 in the adviser chats
         val tips = (home.findViewById<ViewGroup>(R.id.btn_container).getChildAt(2) as HomeTabBarButton).findViewById<TextView>(R.id.tv_msg_tips)
         until { tips.text == "7" }
@@ -107,6 +116,20 @@ class MessageTest : ScreenTest() {
         assertEquals(ChatActivity::class.java.name, started())
         assertEquals("抢单成功", ShadowToast.getTextOfLatestToast())
         assertEquals("orderId=O9002", BackendServer.received("/im/kefu/order/snatchOrder")[0])
+    }
+
+    @Test
+    fun homeStartsBothChatEnginesAndLogOutEndsTheirPolls() {
+        openHome()
+        val polls = { BackendServer.received("/im/kefu/msg/poll").size + BackendServer.received("/im/message/polling").size }
+        until { BackendServer.received("/im/kefu/msg/poll").isNotEmpty() && BackendServer.received("/im/message/polling").isNotEmpty() }
+        // log out opens login, which ends the session
+        RouterUtil.gotoLogin(app)
+        start(LoginActivity::class.java, shadowOf(app).nextStartedActivity)
+        pass(BackendServer.pollWaitMillis + 1000) // a poll already asked for is answered
+        val after = polls()
+        pass(6000) // longer than the engines' 5 s wait between polls
+        assertEquals(after, polls())
     }
 
     @Test
@@ -127,8 +150,8 @@ class MessageTest : ScreenTest() {
         imLogin()
         val chat = screen("/modules/chat/detail", "{\"title\":\"客户王先生\",\"id\":\"K2001\"}")
         val list = chat.findViewById<RecyclerView>(R.id.chat_rv)
-        until { list.adapter!!.itemCount >= 2 }
-        val history = rows(list).flatten()
+        var history = emptyList<String>()
+        until { history = rows(list).flatten(); "请问科创板开通需要什么条件？" in history }
         assertTrue(history.indexOf("您好，我是您的投资顾问张伟。") < history.indexOf("请问科创板开通需要什么条件？"))
 
         chat.findViewById<View>(R.id.chat_send).performClick()
@@ -156,7 +179,7 @@ class MessageTest : ScreenTest() {
         val sessions = screen("/modules/message/interestList", "{}")
         val list = sessions.findViewById<RecyclerView>(R.id.chat_group_rv)
         until { list.adapter!!.itemCount == 2 }
-        assertEquals(listOf("刘洋", "结缘客户群"), rows(list).map { it[0] })
+        until { rows(list).map { it[0] } == listOf("刘洋", "结缘客户群") }
 
         fun menu(row: String, item: Int) {
             row(list, row).performLongClick()
@@ -176,8 +199,7 @@ class MessageTest : ScreenTest() {
         assertEquals("刘总", json(BackendServer.received("/im/session/remark")[0])["remark"].asString)
 
         menu("结缘客户群", R.id.item_tips_delete)
-        until { list.adapter!!.itemCount == 1 }
-        assertEquals(listOf("刘洋"), rows(list).map { it[0] })
+        until { rows(list).map { it[0] } == listOf("刘洋") }
     }
 
     @Test
@@ -185,8 +207,8 @@ class MessageTest : ScreenTest() {
         investLogin()
         val chat: Activity = screen("/modules/message/interestChat", "{\"id\":\"S1\",\"title\":\"刘洋\"}")
         val list = chat.findViewById<RecyclerView>(R.id.chat_rv)
-        until { rows(list).flatten().contains("本月收益2.3%，稍后把月报发给您。") }
-        val history = rows(list).flatten()
+        var history = emptyList<String>()
+        until { history = rows(list).flatten(); "本月收益2.3%，稍后把月报发给您。" in history }
         assertTrue(history.indexOf("张经理，最近的基金组合收益怎么样？") < history.indexOf("本月收益2.3%，稍后把月报发给您。"))
         until { BackendServer.received("/im/message/update/new/count/zero").isNotEmpty() }
         assertTrue("sessionId=S1" in BackendServer.received("/im/message/update/new/count/zero")[0])
