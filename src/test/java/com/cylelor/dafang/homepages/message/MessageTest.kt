@@ -160,7 +160,8 @@ class MessageTest : ScreenTest() {
         until { BackendServer.received("/im/kefu/msg/send").isNotEmpty() }
         assertEquals(1, BackendServer.received("/im/kefu/msg/send").size)
         assertTrue(BackendServer.received("/im/kefu/msg/send")[0].startsWith("toId=K2001&content="))
-        until { lastText(list) == "需要两年交易经验" }
+        // a time header above it: more than five minutes since the last message
+        until { rows(list).takeLast(2).map { it.last() }.let { it.size == 2 && it[0].matches(Regex("\\d\\d:\\d\\d")) && it[1] == "需要两年交易经验" } }
 
         customerWrites("im", json("{\"id\":\"9\",\"fromId\":\"K2001\",\"toId\":\"U1001\",\"type\":\"0\",\"category\":\"0\",\"content\":\"好的，谢谢\",\"createDate\":${System.currentTimeMillis()},\"orderId\":\"O9001\"}"))
         until { lastText(list) == "好的，谢谢" }
