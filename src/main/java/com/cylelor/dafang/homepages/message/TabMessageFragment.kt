@@ -51,15 +51,13 @@ class TabMessageFragment : BaseTabFragment(), TabMessageContract.View {
         view.findViewById<RecyclerView>(R.id.message_rv).layoutManager = LinearLayoutManager(view.context)
         view.findViewById<RecyclerView>(R.id.message_rv).adapter = adapter
         view.findViewById<MySwipeRefreshLayout>(R.id.message_refresh).setOnRefreshListener { mPresenter.fetchMessage() }
-        listOf(snatchedSubscription, unSnatchedSubscription, snatchSubscription, investSessionSubscription, investUnreadSubscription)
-            .forEach { EventBus.default.register(it) }
+        subscriptions.forEach { EventBus.default.register(it) }
         super.onViewCreated(view, savedInstanceState)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        listOf(snatchedSubscription, unSnatchedSubscription, snatchSubscription, investSessionSubscription, investUnreadSubscription)
-            .forEach { EventBus.default.unregister(it) }
+        subscriptions.forEach { EventBus.default.unregister(it) }
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
@@ -112,6 +110,8 @@ class TabMessageFragment : BaseTabFragment(), TabMessageContract.View {
             EventBus.default.post(HomeTabbarRefreshEvent(event.count?.toIntOrNull() ?: 0))
         }
     }
+
+    private val subscriptions = listOf(snatchedSubscription, unSnatchedSubscription, snatchSubscription, investSessionSubscription, investUnreadSubscription)
 
     override fun buildView() {
         showLoading(true)
