@@ -7,12 +7,10 @@ import android.view.ViewGroup
 import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.calnonex.slothrestme.SlothGson
 import com.cylelor.dafang.features.WebViewActivity
-import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.responses.RespTabBar
 import com.cylelor.dafang.widget.ErrorFragment
 import com.cylelor.dafang.widget.NoDataFragment
@@ -29,11 +27,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class CustomerTest : ScreenTest() {
-    private fun screen(path: String, params: Map<String, Any> = emptyMap()): Activity {
-        val intent = open(RestConstants.nativeModuleURL(path), SlothGson.toJson(params))
-        return start(Class.forName(intent.component!!.className) as Class<Activity>, intent)
-    }
-
     private fun openCustomerTab(): Activity {
         val tab = RespTabBar.Tab().apply { title = "客户"; direct = "dafang://dafang.com/tab/customer"; default_color = "999999"; select_color = "FF3015" }
         return openHome(SlothGson.toJson(mapOf("tabbar" to SlothGson.toJson(RespTabBar().apply { info.tabbars = listOf(tab) }))))
@@ -134,7 +127,7 @@ class CustomerTest : ScreenTest() {
 
     @Test
     fun searchFindsCustomersByNameOrNumber() {
-        val search = screen("/modules/customer/search", mapOf("cst" to "customer"))
+        val search = screen("/modules/customer/search", SlothGson.toJson(mapOf("cst" to "customer")))
         val edit = search.findViewById<EditText>(R.id.customer_search_edit)
         edit.type("张伟")
         val rv = search.rv(R.id.customer_search_rv).awaitCount(2)
@@ -147,7 +140,7 @@ class CustomerTest : ScreenTest() {
         assertEquals(View.GONE, rv.visibility)
         assertEquals(listOf("张伟"), search.findViewById<View>(R.id.customer_search_history_container).texts())
 
-        val cash = screen("/modules/customer/search", mapOf("cst" to "cash"))
+        val cash = screen("/modules/customer/search", SlothGson.toJson(mapOf("cst" to "cash")))
         cash.findViewById<EditText>(R.id.customer_search_edit).type("3100")
         cash.rv(R.id.customer_search_rv).awaitCount(8)
         assertTrue("search=3100" in lastQuery("/api/v2/customers/getcustomerxjg"))
@@ -193,7 +186,7 @@ class CustomerTest : ScreenTest() {
 
     @Test
     fun noMatchShowsNoDataAndAnUnreachableServerShowsErrorsWithRetry() {
-        val search = screen("/modules/customer/search", mapOf("cst" to "customer")) as FragmentActivity
+        val search = screen("/modules/customer/search", SlothGson.toJson(mapOf("cst" to "customer")))
         val edit = search.findViewById<EditText>(R.id.customer_search_edit)
         fun shown() = search.supportFragmentManager.findFragmentById(R.id.customer_search_error)
         edit.type("没有这个人")

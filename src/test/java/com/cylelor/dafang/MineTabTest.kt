@@ -36,8 +36,7 @@ class MineTabTest : ScreenTest() {
     private fun <T : Activity> route(type: Class<T>, path: String) = start(type, open(RestConstants.nativeModuleURL(path)))
 
     private fun message(activity: FragmentActivity): String {
-        until { dialog(activity, "messageDialog")?.view != null }
-        return dialog(activity, "messageDialog")!!.requireView().let { text(it, R.id.dialog_message_content).also { _ -> it.findViewById<View>(R.id.dialog_message_ok).performClick() } }
+        return dialogView(activity, "messageDialog").let { text(it, R.id.dialog_message_content).also { _ -> it.findViewById<View>(R.id.dialog_message_ok).performClick() } }
     }
 
     /** The guide overlay of home after the mine tab has loaded, with this version installed. */
@@ -122,8 +121,7 @@ class MineTabTest : ScreenTest() {
         until { older.findViewById<View>(R.id.about_new_dot).visibility == View.VISIBLE }
         assertEquals("最新版本 1.0.0", text(older.window.decorView, R.id.about_new_version))
         older.findViewById<View>(R.id.about_check_update).performClick()
-        until { dialog(older, "updateDialog")?.view != null }
-        assertEquals(View.VISIBLE, dialog(older, "updateDialog")!!.requireView().findViewById<View>(R.id.dialog_update_cancel).visibility)
+        assertEquals(View.VISIBLE, dialogView(older, "updateDialog").findViewById<View>(R.id.dialog_update_cancel).visibility)
     }
 
     @Test

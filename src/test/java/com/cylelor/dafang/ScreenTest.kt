@@ -5,6 +5,8 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -58,6 +60,28 @@ abstract class ScreenTest {
         return shadowOf(app).nextStartedActivity
     }
 
+    /** Opens a module as the module lists do: RouterUtil.go on its dafang:// route, then the started intent. */
+    protected fun screen(route: String, params: String? = null): FragmentActivity {
+        val intent = open(RestConstants.nativeModuleURL(route), params)
+        @Suppress("UNCHECKED_CAST")
+        return start(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent)
+    }
+
+    /** The next screen the app opens, waiting for delays that run in real time. */
+    protected fun opened(): String {
+        var intent: Intent? = null
+        TestBackend.idleUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
+        return intent!!.component!!.className
+    }
+
+    /** The texts a view shows (visible, not empty). */
+    protected fun shownTexts(v: View?): List<String> = when {
+        v == null || v.visibility != View.VISIBLE -> emptyList()
+        v is TextView -> listOf(v.text.toString()).filter { it.isNotEmpty() }
+        v is ViewGroup -> (0 until v.childCount).flatMap { shownTexts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
     protected fun openHome(params: String? = null): HomeActivity =
         start(HomeActivity::class.java, open(RestConstants.nativeModuleURL(RouterUtil.ROUTER_ACTIVITY_HOME), params))
 
@@ -73,6 +97,12 @@ abstract class ScreenTest {
     }
 
     protected fun dialog(activity: FragmentActivity, tag: String) = activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?
+
+    /** The view of the dialog shown under [tag], once it is shown. */
+    protected fun dialogView(activity: FragmentActivity, tag: String): View {
+        until { dialog(activity, tag)?.view != null }
+        return dialog(activity, tag)!!.requireView()
+    }
 
     protected fun installed(version: String) {
         shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionName = version

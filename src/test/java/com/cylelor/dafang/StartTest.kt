@@ -37,21 +37,13 @@ import java.net.ServerSocket
 class StartTest : ScreenTest() {
     private val loginPath = "/api/v2/auth/login"
 
-    /** The next screen the app opens, waiting for delays that run in real time. */
-    private fun opened(): String {
-        var intent: Intent? = null
-        TestBackend.idleUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
-        return intent!!.component!!.className
-    }
-
     @Suppress("UNCHECKED_CAST")
     private fun <T : Activity> screen(path: String): T = open(RestConstants.nativeModuleURL(path)).let { start(Class.forName(it.component!!.className) as Class<T>, it) }
 
     private fun splash() = start(SplashActivity::class.java, Intent(app, SplashActivity::class.java))
 
     private fun message(activity: FragmentActivity): String {
-        until { dialog(activity, "messageDialog")?.view != null }
-        return dialog(activity, "messageDialog")!!.requireView().findViewById<TextView>(R.id.dialog_message_content).text.toString()
+        return dialogView(activity, "messageDialog").findViewById<TextView>(R.id.dialog_message_content).text.toString()
     }
 
     private fun home() = openHome().also { home -> until { home.findViewById<View>(R.id.tabbar).visibility == View.VISIBLE } }
@@ -168,8 +160,7 @@ class StartTest : ScreenTest() {
         val logout = cell(rows, rows.adapter!!.itemCount - 2) // the last row above the closing gap
         assertEquals(home.getString(R.string.logout), logout.findViewById<TextView>(R.id.mine_title_title).text)
         logout.performClick()
-        until { dialog(home, "exitDialog")?.view != null }
-        dialog(home, "exitDialog")!!.requireView().findViewById<View>(R.id.dialog_exit_ok).performClick()
+        dialogView(home, "exitDialog").findViewById<View>(R.id.dialog_exit_ok).performClick()
         assertEquals(LoginActivity::class.java.name, opened())
 
         // no user: whoever asks for it is sent to login

@@ -181,8 +181,7 @@ class WorkTabTest : ScreenTest() {
         installed("0.9")
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
         val home = openHome()
-        until { dialog(home, "updateDialog")?.view != null }
-        dialog(home, "updateDialog")!!.requireView().findViewById<View>(R.id.dialog_update_ok).performClick()
+        dialogView(home, "updateDialog").findViewById<View>(R.id.dialog_update_ok).performClick()
         var install: Intent? = null
         until { install = shadowOf(app).nextStartedActivity; install != null }
         assertEquals(Intent.ACTION_VIEW, install!!.action)

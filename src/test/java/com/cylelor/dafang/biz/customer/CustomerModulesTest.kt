@@ -12,7 +12,6 @@ import com.cylelor.dafang.R
 import com.cylelor.dafang.ScreenTest
 import com.cylelor.dafang.baseutils.adapter.BaseLoadMoreAdapter
 import com.cylelor.dafang.features.WebViewActivity
-import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.models.CustomerItem
 import com.cylelor.dafang.utils.RouterUtil
 import org.junit.Assert.assertEquals
@@ -25,20 +24,6 @@ import org.robolectric.shadows.ShadowPopupMenu
 
 @RunWith(RobolectricTestRunner::class)
 class CustomerModulesTest : ScreenTest() {
-    /** Opens a module as the module lists do: RouterUtil.go on its dafang:// route, then the started intent. */
-    private fun screen(route: String, params: String? = null): FragmentActivity {
-        val intent = open(RestConstants.nativeModuleURL(route), params)
-        @Suppress("UNCHECKED_CAST")
-        return start(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent)
-    }
-
-    private fun texts(v: View?): List<String> = when {
-        v == null || v.visibility != View.VISIBLE -> emptyList()
-        v is TextView -> listOf(v.text.toString()).filter { it.isNotEmpty() }
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     private fun names(a: Activity, list: Int) =
         (a.findViewById<RecyclerView>(list).adapter as BaseLoadMoreAdapter<*, *>).getData().map { (it as CustomerItem).customerName }
 
@@ -50,7 +35,7 @@ class CustomerModulesTest : ScreenTest() {
 
     /** Clicks the view showing [text] (or its clickable row). */
     private fun click(root: View, text: String) {
-        var v: View? = find(root, text) ?: error("no \"$text\" in ${texts(root)}")
+        var v: View? = find(root, text) ?: error("no \"$text\" in ${shownTexts(root)}")
         while (v != null && !v.hasOnClickListeners()) v = v.parent as? View
         v!!.performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -58,7 +43,6 @@ class CustomerModulesTest : ScreenTest() {
 
     private fun popup() = shadowOf(app).latestPopupWindow.contentView
 
-    private fun shown(a: FragmentActivity, tag: String) = dialog(a, tag)!!.requireView()
 
     private fun scrollToEnd(list: RecyclerView) {
         list.scrollBy(0, 100000)
@@ -72,7 +56,7 @@ class CustomerModulesTest : ScreenTest() {
         val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER, """{"title":"经纪客户","type":"1"}""")
         until { names(a, R.id.rv_customer_list).size == 20 }
         assertEquals("经纪客户", a.findViewById<TextView>(R.id.customer_title).text)
-        assertEquals(listOf("资产等级", "活跃度", "风险等级", "筛选"), texts(a.findViewById(R.id.rv_customer_menu)))
+        assertEquals(listOf("资产等级", "活跃度", "风险等级", "筛选"), shownTexts(a.findViewById(R.id.rv_customer_menu)))
         assertTrue(last("/api/v2/customers").startsWith("pageIndex=1&pageSize=20&") && last("/api/v2/customers").endsWith("&sort=&filter=&type=1"))
 
         scrollToEnd(a.findViewById(R.id.rv_customer_list))
@@ -85,12 +69,12 @@ class CustomerModulesTest : ScreenTest() {
         click(popup(), "百万以上")
         until { names(a, R.id.rv_customer_list).size == 11 }
         assertTrue(last("/api/v2/customers"), last("/api/v2/customers").contains("&filter=vip%2Cnull%2Cnull&"))
-        assertEquals("百万以上", texts(a.findViewById(R.id.rv_customer_menu))[0])
+        assertEquals("百万以上", shownTexts(a.findViewById(R.id.rv_customer_menu))[0])
         // picking the "all" entry again clears the filter and restores the tab's title
         click(a.findViewById(R.id.rv_customer_menu), "百万以上")
         click(popup(), "全部资产")
         until { names(a, R.id.rv_customer_list).size == 20 }
-        assertEquals("资产等级", texts(a.findViewById(R.id.rv_customer_menu))[0])
+        assertEquals("资产等级", shownTexts(a.findViewById(R.id.rv_customer_menu))[0])
     }
 
     @Test
@@ -116,10 +100,10 @@ class CustomerModulesTest : ScreenTest() {
         val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_SERVICE)
         until { names(a, R.id.rv_customer_service_data).size == 14 }
         assertEquals("客户包情况:当月已回访31人,当月话务量42..", a.findViewById<TextView>(R.id.tv_content).text)
-        assertEquals(listOf("全部", "服务客户", "资讯与策略服务", "增值服务包", "一对一投顾服务", "投顾服务包"), texts(a.findViewById(R.id.rv_type)))
+        assertEquals(listOf("全部", "服务客户", "资讯与策略服务", "增值服务包", "一对一投顾服务", "投顾服务包"), shownTexts(a.findViewById(R.id.rv_type)))
 
         a.findViewById<View>(R.id.ll_customer_service_tips).performClick()
-        val tips = shown(a, "customerServiceDialog")
+        val tips = dialogView(a, "customerServiceDialog")
         assertEquals("14", tips.findViewById<TextView>(R.id.tv_elegant_count).text)
         assertEquals("86.50%", tips.findViewById<TextView>(R.id.tv_elegant_service).text)
 
@@ -135,10 +119,10 @@ class CustomerModulesTest : ScreenTest() {
         until { names(a, R.id.rv_customer_list).size == 8 }
         assertEquals("推荐签约8人,今日新推荐1人;本周新推荐3人", a.findViewById<TextView>(R.id.tv_content).text)
         assertEquals(listOf("刘洋", "陈静", "黄丽", "吴敏", "孙燕", "胡军", "郭婷", "罗娟"), names(a, R.id.rv_customer_list))
-        assertTrue(texts(a.findViewById(R.id.rv_customer_list)).contains("访问投顾1次"))
+        assertTrue(shownTexts(a.findViewById(R.id.rv_customer_list)).contains("访问投顾1次"))
 
         a.findViewById<View>(R.id.ll_customer_advisor_tips).performClick()
-        val counts = shown(a, "customerAdvisorDialog")
+        val counts = dialogView(a, "customerAdvisorDialog")
         assertEquals("18人", counts.findViewById<TextView>(R.id.tv_recommend_mine).text)
         assertEquals("0万", counts.findViewById<TextView>(R.id.tv_sign_this).text)
     }
@@ -149,7 +133,7 @@ class CustomerModulesTest : ScreenTest() {
         until { names(a, R.id.rv_kechuang_list).size == 5 }
         assertEquals(listOf("宋佳", "孙燕", "李秀英", "何勇", "赵磊"), names(a, R.id.rv_kechuang_list))
         assertTrue(last("/api/v2/customers").endsWith("&filter=rjzcjx&pkgId=&kcb=1"))
-        assertEquals("日均资产降序", texts(a.findViewById(R.id.rv_kechuang_menu))[2])
+        assertEquals("日均资产降序", shownTexts(a.findViewById(R.id.rv_kechuang_menu))[2])
 
         for ((link, page) in listOf(R.id.tv_conditions to "#/notice", R.id.tv_articles to "#/articles?keywords=科创板&type=4")) {
             a.findViewById<View>(link).performClick()
@@ -162,19 +146,19 @@ class CustomerModulesTest : ScreenTest() {
     @Test
     fun twelveGridPackagesGroupsAndColumns() {
         val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_PALACE)
-        until { texts(a.findViewById(R.id.rv_palace_group)).size == 3 }
-        assertEquals(listOf("全部", "增值服务包", "投顾服务包", "经纪关系"), texts(a.findViewById(R.id.rv_palace_package)))
-        assertEquals(listOf("全部", "高净值", "L2行情"), texts(a.findViewById(R.id.rv_palace_group)))
+        until { shownTexts(a.findViewById(R.id.rv_palace_group)).size == 3 }
+        assertEquals(listOf("全部", "增值服务包", "投顾服务包", "经纪关系"), shownTexts(a.findViewById(R.id.rv_palace_package)))
+        assertEquals(listOf("全部", "高净值", "L2行情"), shownTexts(a.findViewById(R.id.rv_palace_group)))
         assertEquals("2024-06-28", a.findViewById<TextView>(R.id.tv_update_date).text)
 
         click(a.findViewById(R.id.rv_palace_menu), "资产净流入(万)")
-        assertEquals(listOf("全部", "L2行情", "高净值"), texts(a.findViewById(R.id.rv_palace_group)))
+        assertEquals(listOf("全部", "L2行情", "高净值"), shownTexts(a.findViewById(R.id.rv_palace_group)))
 
         click(a.findViewById(R.id.rv_palace_package), "经纪关系")
-        until { texts(a.findViewById(R.id.rv_palace_group)) == listOf("经纪关系") }
+        until { shownTexts(a.findViewById(R.id.rv_palace_group)) == listOf("经纪关系") }
         assertEquals("jjgx=1", last("/api/v2/customers/twlvecustomerlist"))
         assertEquals(9, a.findViewById<RecyclerView>(R.id.rv_palace_menu).adapter!!.itemCount)
-        assertTrue(texts(a.findViewById(R.id.rv_palace_type)).contains("68.2%"))
+        assertTrue(shownTexts(a.findViewById(R.id.rv_palace_type)).contains("68.2%"))
     }
 
     @Test
@@ -183,7 +167,7 @@ class CustomerModulesTest : ScreenTest() {
         until { names(a, R.id.rv_customer_list).size == 5 }
         assertEquals(listOf("李秀英", "黄丽", "朱琳", "罗娟", "高洁"), names(a, R.id.rv_customer_list))
         assertTrue(last("/api/v2/customers/small").contains("&filter=cwxerqjx&"))
-        assertTrue(texts(a.findViewById(R.id.rv_customer_list)).contains("成为小额2017/03/07"))
+        assertTrue(shownTexts(a.findViewById(R.id.rv_customer_list)).contains("成为小额2017/03/07"))
     }
 
     @Test
@@ -194,7 +178,7 @@ class CustomerModulesTest : ScreenTest() {
         assertEquals(listOf("王建国", "陈静", "周杰", "马超", "何勇", "梁涛"), names(a, R.id.rv_customer_list))
 
         a.findViewById<View>(R.id.ll_customer_two_fusion_tips).performClick()
-        val tips = shown(a, "customerTwoFusionDialog")
+        val tips = dialogView(a, "customerTwoFusionDialog")
         assertEquals("1250.00万", tips.findViewById<TextView>(R.id.tv_this_sum).text)
     }
 
@@ -223,7 +207,7 @@ class CustomerModulesTest : ScreenTest() {
         BackendServer.stop()
         click(a.findViewById(R.id.rv_type), "投顾服务包")
         until { a.supportFragmentManager.findFragmentByTag("messageDialog")?.isAdded == true }
-        assertTrue(texts(shown(a, "messageDialog")).contains("提示"))
+        assertTrue(shownTexts(dialogView(a, "messageDialog")).contains("提示"))
         assertEquals(emptyList<String>(), names(a, R.id.rv_customer_service_data))
         assertTrue(a.supportFragmentManager.findFragmentByTag("noDataFragment")?.isAdded == true)
     }

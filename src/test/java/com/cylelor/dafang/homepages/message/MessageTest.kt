@@ -5,7 +5,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.cylelor.dafang.LoginActivity
@@ -14,7 +13,6 @@ import com.cylelor.dafang.ScreenTest
 import com.cylelor.dafang.biz.message.investim.IMInvestUtil
 import com.cylelor.dafang.features.WebViewActivity
 import com.cylelor.dafang.homepages.message.chat.ChatActivity
-import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.im.IMUtil
 import com.cylelor.dafang.widget.tabbar.HomeTabBarButton
@@ -31,35 +29,16 @@ import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class MessageTest : ScreenTest() {
-    @Suppress("UNCHECKED_CAST")
-    private fun screen(route: String, params: String): FragmentActivity {
-        val intent = open(RestConstants.nativeModuleURL(route), params)
-        return start(Class.forName(intent.component!!.className) as Class<FragmentActivity>, intent)
-    }
-
-    private fun texts(v: View): List<String> = when {
-        v.visibility != View.VISIBLE -> emptyList()
-        v is TextView -> listOf(v.text.toString()).filter { it.isNotEmpty() }
-        v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** The texts of each row (none while the list still lays out a change). */
-    private fun rows(rv: RecyclerView) = runCatching { (0 until rv.adapter!!.itemCount).map { texts(cell(rv, it)) } }.getOrDefault(emptyList())
+    private fun rows(rv: RecyclerView) = runCatching { (0 until rv.adapter!!.itemCount).map { shownTexts(cell(rv, it)) } }.getOrDefault(emptyList())
 
     private fun lastText(rv: RecyclerView) = rows(rv).lastOrNull()?.lastOrNull()
 
     /** The row showing [text]. */
     private fun row(rv: RecyclerView, text: String): View {
         var found: View? = null
-        until { found = runCatching { (0 until rv.adapter!!.itemCount).map { cell(rv, it) }.firstOrNull { text in texts(it) } }.getOrNull(); found != null }
+        until { found = runCatching { (0 until rv.adapter!!.itemCount).map { cell(rv, it) }.firstOrNull { text in shownTexts(it) } }.getOrNull(); found != null }
         return found!!
-    }
-
-    private fun started(): String {
-        var name: String? = null
-        until { name = shadowOf(app).nextStartedActivity?.component?.className; name != null }
-        return name!!
     }
 
     /** A message as the customer's side writes it to the stand-in's store (this app has no customer side). */
@@ -107,13 +86,13 @@ class MessageTest : ScreenTest() {
         until { tips.text == "7" }
 
         row(list, "系统通知").performClick()
-        assertEquals(WebViewActivity::class.java.name, started())
+        assertEquals(WebViewActivity::class.java.name, opened())
         until { BackendServer.received("/api/v2/info/readmsgtype").isNotEmpty() }
         assertEquals("1", json(BackendServer.received("/api/v2/info/readmsgtype")[0])["msgType"].asString)
         until { tips.text != "7" }
 
         row(list, "客户陈女士").findViewById<View>(R.id.im_group_get_order_btn).performClick()
-        assertEquals(ChatActivity::class.java.name, started())
+        assertEquals(ChatActivity::class.java.name, opened())
         assertEquals("抢单成功", ShadowToast.getTextOfLatestToast())
         assertEquals("orderId=O9002", BackendServer.received("/im/kefu/order/snatchOrder")[0])
     }
@@ -141,7 +120,7 @@ class MessageTest : ScreenTest() {
         until { list.adapter!!.itemCount == 2 }
         assertEquals("小方必应", group.findViewById<TextView>(R.id.chat_group_title).text)
         row(list, "客户陈女士").findViewById<View>(R.id.im_group_get_order_btn).performClick()
-        assertEquals(ChatActivity::class.java.name, started())
+        assertEquals(ChatActivity::class.java.name, opened())
         assertEquals("orderId=O9002", BackendServer.received("/im/kefu/order/snatchOrder")[0])
     }
 
@@ -167,8 +146,7 @@ class MessageTest : ScreenTest() {
         until { lastText(list) == "好的，谢谢" }
 
         chat.findViewById<View>(R.id.chat_detail_transfer).performClick()
-        until { dialog(chat, "ImTransferDialog")?.view != null }
-        dialog(chat, "ImTransferDialog")!!.requireView().findViewById<View>(R.id.dialog_im_transfer_95571).performClick()
+        dialogView(chat, "ImTransferDialog").findViewById<View>(R.id.dialog_im_transfer_95571).performClick()
         until { chat.isFinishing }
         assertEquals("转组成功", ShadowToast.getTextOfLatestToast())
         assertEquals("userId=K2001&toGroup=0", BackendServer.received("/im/kefu/order/transferGroup")[0])
@@ -179,7 +157,6 @@ class MessageTest : ScreenTest() {
         investLogin()
         val sessions = screen("/modules/message/interestList", "{}")
         val list = sessions.findViewById<RecyclerView>(R.id.chat_group_rv)
-        until { list.adapter!!.itemCount == 2 }
         until { rows(list).map { it[0] } == listOf("刘洋", "结缘客户群") }
 
         fun menu(row: String, item: Int) {
@@ -188,13 +165,11 @@ class MessageTest : ScreenTest() {
             shadowOf(popup).onMenuItemClickListener.onMenuItemClick(popup.menu.findItem(item))
         }
         menu("刘洋", R.id.item_tips_rename)
-        until { dialog(sessions, "ImRenameDialog")?.view != null }
-        dialog(sessions, "ImRenameDialog")!!.requireView().findViewById<View>(R.id.tv_confirm).performClick()
+        dialogView(sessions, "ImRenameDialog").findViewById<View>(R.id.tv_confirm).performClick()
         assertEquals("请输入备注", ShadowToast.getTextOfLatestToast())
         until { dialog(sessions, "ImRenameDialog") == null }
         menu("刘洋", R.id.item_tips_rename)
-        until { dialog(sessions, "ImRenameDialog")?.view != null }
-        dialog(sessions, "ImRenameDialog")!!.requireView().apply { findViewById<EditText>(R.id.et_input).setText("刘总") }.findViewById<View>(R.id.tv_confirm).performClick()
+        dialogView(sessions, "ImRenameDialog").apply { findViewById<EditText>(R.id.et_input).setText("刘总") }.findViewById<View>(R.id.tv_confirm).performClick()
         until { BackendServer.received("/im/session/remark").isNotEmpty() }
         assertEquals(1, BackendServer.received("/im/session/remark").size)
         assertEquals("刘总", json(BackendServer.received("/im/session/remark")[0])["remark"].asString)
