@@ -127,17 +127,20 @@ object IMUtil {
     }
 
     internal fun poll() {
+        // The session this loop polls for: log out resets imUserInfo and a new login replaces it,
+        // and either ends the loop, so an ended session neither polls on nor touches the new one.
+        val session = imUserInfo
         GlobalScope.launch {
             // wait until the previous poll request has completed
             while (polling) {
                 delay(5000)
             }
-            // Log out resets imUserInfo: no session, no more polls.
-            if (imUserInfo == null) return@launch
+            if (session == null || imUserInfo !== session) return@launch
             polling = true
             SlothString.request(RestConstants.IM_MSG_POLL)
                     .param("lastMsgId", lastMsgId)
                     .onSuccess(RespIMPoll::class.java) { _, data ->
+                        if (imUserInfo !== session) return@onSuccess
                         if (data.error()) {
                             imUserInfo = null
                             retry()
@@ -169,6 +172,7 @@ object IMUtil {
                         poll()
                     }
                     .onFailed { _, _, _ ->
+                        if (imUserInfo !== session) return@onFailed
                         imUserInfo = null
                         retry()
                     }.onCompleted { _ ->
