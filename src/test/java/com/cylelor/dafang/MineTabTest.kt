@@ -50,6 +50,7 @@ class MineTabTest : ScreenTest() {
         val rv = openMine().findViewById<RecyclerView>(R.id.mine_rv)
         assertEquals(listOf("张伟", "投资顾问"), listOf(text(cell(rv, 0), R.id.mine_card_name), text(cell(rv, 0), R.id.mine_card_title)))
         assertEquals("120", text(cell(rv, 1), R.id.tv_mine_wait_point))
+        until { text(cell(rv, 2), R.id.mine_item_salary).isNotEmpty() } // the salary has its own request
         assertEquals(listOf("开户有礼", "1200.00"), listOf(text(cell(rv, 2), R.id.mine_item_title), text(cell(rv, 2), R.id.mine_item_salary)))
         // the salary row keeps its amount hidden
         assertEquals(View.GONE, cell(rv, 4).findViewById<View>(R.id.mine_item_salary).visibility)

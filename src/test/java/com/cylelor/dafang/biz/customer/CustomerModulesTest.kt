@@ -173,7 +173,7 @@ class CustomerModulesTest : ScreenTest() {
     @Test
     fun marginCustomersCountListAndTips() {
         val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_TWO_FUSION)
-        until { names(a, R.id.rv_customer_list).size == 6 }
+        until { names(a, R.id.rv_customer_list).size == 6 && a.findViewById<TextView>(R.id.tv_content).text.isNotEmpty() } // the counts have their own request
         assertEquals("推荐开通4,推荐激活3;本月新开通6,新激活4", a.findViewById<TextView>(R.id.tv_content).text)
         assertEquals(listOf("王建国", "陈静", "周杰", "马超", "何勇", "梁涛"), names(a, R.id.rv_customer_list))
 
