@@ -162,6 +162,7 @@ class CustomerTest : ScreenTest() {
         val list = cash.rv(R.id.customer_cash_rv).awaitCount(8)
         TestBackend.idleUntil { cash.findViewById<TextView>(R.id.customer_cash_title_text).text == "已开通8户，已触发3户，保证金35.6万" }
         assertEquals(View.VISIBLE, cash.findViewById<View>(R.id.customer_cash_notice_tag).visibility)
+        assertEquals("-3.8万", cash.findViewById<TextView>(R.id.customer_cash_notice_count).text.toString()) // 35.6万 - 39.4万
 
         cash.findViewById<View>(R.id.customer_cash_sign).performClick()
         popup().findViewById<RecyclerView>(R.id.customer_filter_rv).laidOut().click("已签约")

@@ -2,6 +2,7 @@ package com.cylelor.dafang
 
 import android.Manifest
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatCheckBox
@@ -13,6 +14,7 @@ import com.cylelor.dafang.biz.ito.ITOInvestorActivity
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.utils.ITOUtils
 import com.cylelor.dafang.utils.RouterUtil
+import com.cylelor.dafang.utils.TimeUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -36,6 +38,7 @@ class ITOTest {
     fun start() {
         TestBackend.start()
         ITOUtils.loginOut()
+        TimeUtil.firstClickTime = 0 // the last tap of an earlier test
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
     }
@@ -63,6 +66,12 @@ class ITOTest {
         val hub = hub()
         assertEquals("确认成功", toastAfterClick(hub.findViewById(R.id.btn_confirm)))
         assertEquals(listOf("user_id=U1001"), received(regQuery))
+        // a second tap within a second is dropped
+        ShadowToast.reset()
+        hub.findViewById<View>(R.id.btn_auth).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowToast.getTextOfLatestToast())
+        Thread.sleep(1000) // the app reads the wall clock
         assertEquals("实名认证成功", toastAfterClick(hub.findViewById(R.id.btn_auth)))
         assertEquals(1, received(regQuery).size)
     }

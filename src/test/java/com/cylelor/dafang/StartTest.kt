@@ -2,10 +2,12 @@ package com.cylelor.dafang
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -23,6 +25,7 @@ import com.cylelor.dafang.utils.SystemUtil
 import com.cylelor.dafang.widget.tabbar.HomeTabBarButton
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -142,9 +145,14 @@ class StartTest : ScreenTest() {
         assertEquals(listOf("/tab/work", "/tab/customer", "/tab/message", "/tab/my", "/web/dynamic"), tabs.map { it.fragment!!.getFragmentTag() })
         assertEquals("消息", tabs[2].findViewById<TextView>(R.id.navigation_bar_btn_text).text)
         assertTrue(tabs[0].fragment!!.isVisible)
+        // the web page tab is drawn as the four are: its title and icon in the server's colours
+        val web = tabs[4].findViewById<TextView>(R.id.navigation_bar_btn_text)
+        assertEquals("资讯" to Color.parseColor("#999999"), web.text to web.currentTextColor)
+        assertNotNull(tabs[4].findViewById<ImageView>(R.id.navigation_bar_btn_icon).drawable)
         for (tab in tabs.reversed()) {
             tab.performClick()
             until { tabs.all { it.fragment!!.isVisible == (it == tab) } }
+            assertEquals(tab == tabs[4], web.currentTextColor == Color.parseColor("#FF3015"))
         }
         // 2 + 3 unread in the server's message groups, 2 in the adviser chats
         val tips = tabs[2].findViewById<TextView>(R.id.tv_msg_tips)

@@ -29,11 +29,13 @@ import com.cylelor.dafang.features.ImageReviewActivity
 import com.cylelor.dafang.features.PDFViewActivity
 import com.cylelor.dafang.features.WebViewActivity
 import com.cylelor.dafang.networks.RestConstants
+import com.cylelor.dafang.networks.models.Batch
 import com.cylelor.dafang.networks.responses.RespTabBar
 import com.cylelor.dafang.persistent.MyPreference
 import com.cylelor.dafang.persistent.SavedUser
 import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.SystemUtil
+import com.cylelor.dafang.utils.analysis.AnalyzeUtils
 import com.cylelor.dafang.webviews.JSActivityMapping
 import com.cylelor.dafang.webviews.JSAnalyzeMapping
 import com.cylelor.dafang.webviews.JSCalendarMapping
@@ -59,6 +61,8 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -168,8 +172,13 @@ class WebTest : ScreenTest() {
         storage.remove("h5_fav")
         assertEquals("", storage.get("h5_fav"))
 
+        // each page event is queued once with its own id and content; the screen's batch stays as it was
+        val screenEvent = a.batch?.eventId to a.batch?.reqContent
         js<JSAnalyzeMapping>(a, "nativeAnalyze").analyze("""{"eventId":"Fund001","reqContent":"006001"}""")
-        assertEquals("Fund001" to "006001", a.batch?.eventId to a.batch?.reqContent)
+        js<JSAnalyzeMapping>(a, "nativeAnalyze").analyze("""{"eventId":"Fund002","reqContent":"006002"}""")
+        val queued = AnalyzeUtils::class.java.getDeclaredField("upload").apply { isAccessible = true }.get(AnalyzeUtils.instance) as List<Batch>
+        assertEquals(listOf("Fund001" to "006001", "Fund002" to "006002"), queued.takeLast(2).map { it.eventId to it.reqContent })
+        assertEquals(screenEvent, a.batch?.eventId to a.batch?.reqContent)
 
         val loading = js<JSLoadingMapping>(a, "nativeLoading")
         loading.showLoading("false")
@@ -358,6 +367,7 @@ class WebTest : ScreenTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the app start runs it
     fun imageViewerShowsTheImageAndClosesOnTap() {
         val a = open(ImageReviewActivity::class.java, RestConstants.nativeModuleURL(RouterUtil.ROUTER_ACTIVITY_IMAGE_REVIEW),
             """{"url":"http://preview.crm.example/static/img/poster-300x900.png"}""")
@@ -400,6 +410,8 @@ class WebTest : ScreenTest() {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi") // the logo is scaled by exactly 1 there
     fun accountQrCodeShowsChangesTypeAndSaves() {
         val a = open(KaiHuScannerActivity::class.java, RestConstants.nativeModuleURL(RouterUtil.ROUTER_ACTIVITY_SAO_MA_KAI_HU))
         val tab = a.findViewById<TextView>(R.id.tv_specific)

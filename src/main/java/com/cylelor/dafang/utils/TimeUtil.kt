@@ -18,11 +18,9 @@ object TimeUtil {
     fun isFastClick(click: Long? = 1000): Boolean {
         val lastClick = click ?: 1000L
         val secondClickTime = System.currentTimeMillis()
-        if (secondClickTime - firstClickTime < lastClick) {
-            firstClickTime = secondClickTime
-            return true
-        }
-        return false
+        val fast = secondClickTime - firstClickTime < lastClick
+        firstClickTime = secondClickTime
+        return fast
     }
 
     fun getTime(time: Long?): String {

@@ -45,8 +45,8 @@ class HomeTabBarButton : FrameLayout {
 
     fun select(select: Boolean) {
         tab?.let {
-            // Paths other than these four leave the button unchanged. Colours come without '#':
-            // "FF0000" becomes #FF0000, and parseColor throws on malformed values.
+            // Paths other than these four (a web page as a tab) get a plain icon. Colours come
+            // without '#': "FF0000" becomes #FF0000, and parseColor throws on malformed values.
             when (Uri.parse(it.direct).path) {
                 "/tab/message" -> {
                     selectTab(select, it.title, R.drawable.svg_ic_tab_message, Color.parseColor("#" + it.select_color), Color.parseColor("#" + it.default_color))
@@ -59,6 +59,9 @@ class HomeTabBarButton : FrameLayout {
                 }
                 "/tab/my" -> {
                     selectTab(select, it.title, R.drawable.svg_ic_tab_my, Color.parseColor("#" + it.select_color), Color.parseColor("#" + it.default_color))
+                }
+                else -> {
+                    selectTab(select, it.title, R.drawable.svg_ic_tab_web, Color.parseColor("#" + it.select_color), Color.parseColor("#" + it.default_color))
                 }
             }
         }

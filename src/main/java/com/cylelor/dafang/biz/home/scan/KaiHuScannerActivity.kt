@@ -115,7 +115,8 @@ class KaiHuScannerActivity : BaseActivity() {
                         val matrix = Matrix()
                         matrix.postScale(scale_x, scale_y)
                         val logoResize = Bitmap.createBitmap(bmp, 0, 0, bmp.width, bmp.height, matrix, true)
-                        bmp.recycle()
+                        // At scale 1 createBitmap hands back bmp itself, which addLogo still draws.
+                        if (logoResize !== bmp) bmp.recycle()
 
                         val mQrCodeBitmap = QrUtil.addLogo(qrBitmap, logoResize)
 

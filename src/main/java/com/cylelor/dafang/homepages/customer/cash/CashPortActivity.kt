@@ -125,9 +125,9 @@ class CashPortActivity : BaseActivity() {
                         val an = BigDecimal(it.avgAmount / 10000.0).setScale(1, BigDecimal.ROUND_HALF_UP).toFloat()
                         val ln = BigDecimal(it.lastAvgAmount / 10000.0).setScale(1, BigDecimal.ROUND_HALF_UP).toFloat()
                         findViewById<AppCompatTextView>(R.id.customer_cash_title_text).text = getString(R.string.customer_cash_notice, it.ktCount, it.cfCount, "${an}万")
-                        // The change is the difference of the two rounded values. A drop prints
-                        // with a leading minus.
-                        findViewById<AppCompatTextView>(R.id.customer_cash_notice_count).text = "${an - ln}万"
+                        // The change is the difference of the two rounded values, with the same
+                        // one decimal. A drop prints with a leading minus.
+                        findViewById<AppCompatTextView>(R.id.customer_cash_notice_count).text = "${BigDecimal((an - ln).toDouble()).setScale(1, BigDecimal.ROUND_HALF_UP)}万"
                         findViewById<AppCompatTextView>(R.id.customer_cash_notice_count).isVisible = true
                         // The arrow compares the raw amounts, not the rounded ones, and equal
                         // amounts count as up.
