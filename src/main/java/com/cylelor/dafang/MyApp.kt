@@ -5,6 +5,8 @@ import android.app.Application
 import android.net.Uri
 import com.alibaba.android.arouter.launcher.ARouter
 import com.cylelor.dafang.networks.RestConstants
+import com.cylelor.dafang.networks.responses.RespLogin
+import com.cylelor.dafang.persistent.MyPreference
 import com.cylelor.dafang.utils.RouterUtil
 import com.calnonex.slothrestme.SlothCache
 import com.calnonex.slothrestme.SlothClient
@@ -22,6 +24,8 @@ class MyApp : Application() {
 
     private var topActivity: WeakReference<Activity>? = null
 
+    private var expiredUser: RespLogin? = null
+
     override fun onCreate() {
         super.onCreate()
         instance = this
@@ -29,8 +33,17 @@ class MyApp : Application() {
         Foreground.init(this)
         // Responses of requests marked cache are kept here and handed back first next time.
         SlothClient.cache = SlothCache(File(cacheDir, "sloth"), 10L * 1024 * 1024)
-        // The app's server answers 401 when the login has expired: back to login.
-        SlothClient.codeHandlers["401_" + Uri.parse(RestConstants.HOST).host] = { _, _ -> RouterUtil.gotoLogin(this) }
+        // The app's server answers 401 when the login has expired: back to login, once for all the
+        // requests of that login that fail with it (the handlers run on background threads).
+        SlothClient.codeHandlers["401_" + Uri.parse(RestConstants.HOST).host] = { _, _ ->
+            synchronized(this) {
+                val user = MyPreference.getUser()
+                if (user != null && user !== expiredUser) {
+                    expiredUser = user
+                    RouterUtil.gotoLogin(this)
+                }
+            }
+        }
         wxApi = WXAPIFactory.createWXAPI(this, null)
     }
 

@@ -68,11 +68,16 @@ abstract class ScreenTest {
     }
 
     /** The next screen the app opens, waiting for delays that run in real time. */
-    protected fun opened(): String {
+    protected fun opened(): String = openedIntent().component!!.className
+
+    protected fun openedIntent(): Intent {
         var intent: Intent? = null
         TestBackend.idleUntil { intent = shadowOf(app).nextStartedActivity; intent != null }
-        return intent!!.component!!.className
+        return intent!!
     }
+
+    /** Lets [millis] pass with the main looper running (the answers are delivered on it). */
+    protected fun pass(millis: Long) = (System.currentTimeMillis() + millis).let { end -> until { System.currentTimeMillis() > end } }
 
     /** The texts a view shows (visible, not empty). */
     protected fun shownTexts(v: View?): List<String> = when {

@@ -169,17 +169,31 @@ class StartTest : ScreenTest() {
         assertEquals(home.getString(R.string.logout), logout.findViewById<TextView>(R.id.mine_title_title).text)
         logout.performClick()
         dialogView(home, "exitDialog").findViewById<View>(R.id.dialog_exit_ok).performClick()
-        assertEquals(LoginActivity::class.java.name, opened())
+        // one login screen: it ends the session, and the chat engines open nothing after it
+        val login = openedIntent()
+        assertEquals(LoginActivity::class.java.name, login.component!!.className)
+        start(LoginActivity::class.java, login)
+        pass(BackendServer.pollWaitMillis + 5000) // a poll asked for before, then the engines' 5 s wait
+        assertNull(shadowOf(app).nextStartedActivity)
 
         // no user: whoever asks for it is sent to login
-        SavedUser.clear()
         assertNull(SavedUser.get())
         assertEquals(LoginActivity::class.java.name, opened())
 
-        // the server no longer knows the token (it restarted): its 401 sends the user to login
+        // the server no longer knows the token (it restarted, or the account signed in elsewhere):
+        // every request of home answers 401, and one login screen opens
         TestBackend.login()
         TestBackend.start()
         openHome()
-        assertEquals(LoginActivity::class.java.name, opened())
+        val expired = openedIntent()
+        pass(2000)
+        assertNull(shadowOf(app).nextStartedActivity)
+        // signing in again brings home back
+        val again = start(LoginActivity::class.java, expired)
+        again.findViewById<EditText>(R.id.activity_login_user).setText("zhangwei")
+        again.findViewById<EditText>(R.id.activity_login_passwd).setText("123456")
+        again.findViewById<View>(R.id.activity_login_agreement).performClick()
+        again.findViewById<View>(R.id.activity_login_commit).performClick()
+        assertEquals(HomeActivity::class.java.name, opened())
     }
 }

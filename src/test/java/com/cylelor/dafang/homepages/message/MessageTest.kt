@@ -63,9 +63,6 @@ class MessageTest : ScreenTest() {
         until { authed }
     }
 
-    /** Lets [millis] pass with the main looper running (the answers are delivered on it). */
-    private fun pass(millis: Long) = (System.currentTimeMillis() + millis).let { end -> until { System.currentTimeMillis() > end } }
-
     private fun json(text: String) = JsonParser.parseString(text).asJsonObject
 
     @Test

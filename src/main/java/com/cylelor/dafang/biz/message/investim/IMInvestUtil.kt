@@ -42,9 +42,16 @@ object IMInvestUtil {
     private var unReadMessage = 0
 
     /**
+     * Counts the log outs: a poll loop or retry ends once the log out it was started before comes,
+     * so it neither polls on nor asks for the cleared user (which would open login again).
+     */
+    private var session = 0
+
+    /**
      * isPassed is left as it is, so poll() stays gated by the last login outcome.
      */
     fun reset() {
+        session++
         lastMsgId = "0"
         polling = false
         retryCount = 0
@@ -62,6 +69,7 @@ object IMInvestUtil {
             retryCount = 0
         }
         lastMsgId = "0"
+        val current = session
         GlobalScope.launch {
             val user = SavedUser.get()?.info ?: return@launch
             val map = mutableMapOf<String, Any?>()
@@ -70,6 +78,7 @@ object IMInvestUtil {
             RestConstants.IM_INVEST_AUTH.request()
                 .jsonObject(map)
                 .onSuccess(RespIMInvestAuth::class.java) {
+                    if (current != session) return@onSuccess
                     // Auth-style endpoints report success as resultCode "0", while the poll,
                     // delete, unread, read and send calls check status "200".
                     if (it.resultCode != "0") {
@@ -97,12 +106,14 @@ object IMInvestUtil {
     //长轮训
     internal fun poll() {
         if (!isPassed) return
+        val current = session
         GlobalScope.launch {
             // onSuccess calls poll() before onCompleted clears the flag, so the next loop waits
             // here in 5-second steps until the previous request finishes.
             while (polling) {
                 delay(5000)
             }
+            if (current != session) return@launch
             polling = true
             val user =
                 SavedUser.get()?.info
@@ -115,6 +126,7 @@ object IMInvestUtil {
                 .param("type", "2")
                 .param("userId", user.userId)
                 .onSuccess(RespInvestPoll::class.java) {
+                    if (current != session) return@onSuccess
                     if (it.status != "200") {
                         //retry
                         retry()
@@ -137,6 +149,7 @@ object IMInvestUtil {
                     poll()
                 }
                 .onFailed { _, _ -> //error, retry
+                    if (current != session) return@onFailed
                     retry()
                 }
                 .onCompleted {
@@ -310,10 +323,12 @@ object IMInvestUtil {
         if (retryCount > 5) {
             return
         }
+        val current = session
         GlobalScope.launch {
             // The delay grows by one minute per attempt: 0, 1, 2, 3, 4 and then 5 minutes. login()
             // here keeps the count because clear defaults to false.
             delay(retryCount * 1000L * 60)
+            if (current != session) return@launch
             retryCount++
             login()
         }
