@@ -19,6 +19,7 @@ import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.baseutils.BasePresenter
 import com.cylelor.dafang.baseutils.BaseTabFragment
 import com.cylelor.dafang.biz.message.investim.IMInvestUtil
+import com.cylelor.dafang.biz.message.investim.InvestAllUnreadCountEvent
 import com.cylelor.dafang.events.GuideEvent
 import com.cylelor.dafang.events.HomeTabbarRefreshEvent
 import com.cylelor.dafang.extensions.dimen
@@ -90,6 +91,7 @@ class HomeActivity : BaseActivity(), HomeContract.View {
         IMInvestUtil.login()
         EventBus.getDefault().register(moduleFirstStartSubscription)
         EventBus.getDefault().register(tabbarRefreshSubscription)
+        EventBus.getDefault().register(investUnreadSubscription)
         showLoading(true)
     }
 
@@ -107,7 +109,19 @@ class HomeActivity : BaseActivity(), HomeContract.View {
 
     private val tabbarRefreshSubscription = object : Subscription<HomeTabbarRefreshEvent>() {
         override fun handleMessage(event: HomeTabbarRefreshEvent) {
-            mPresenter.queryUnreadMessageCount(findViewById(R.id.tabbar), event.investUnreadCount)
+            mPresenter.queryUnreadMessageCount(findViewById(R.id.tabbar), investUnreadCount)
+        }
+    }
+
+    // The adviser chats' unread count as the adviser engine last reported it; the badge adds it to
+    // the server's count each time it is set, whichever tab is open.
+    private var investUnreadCount = 0
+
+    private val investUnreadSubscription = object : Subscription<InvestAllUnreadCountEvent>() {
+        override fun handleMessage(event: InvestAllUnreadCountEvent) {
+            if (!event.success) return
+            investUnreadCount = event.count?.toIntOrNull() ?: 0
+            mPresenter.queryUnreadMessageCount(findViewById(R.id.tabbar), investUnreadCount)
         }
     }
 
@@ -158,7 +172,7 @@ class HomeActivity : BaseActivity(), HomeContract.View {
     fun showTabBar(visible: Boolean) {
         if (visible) {
             findViewById<HomeTabBar>(R.id.tabbar).visibility = View.VISIBLE
-            mPresenter.queryUnreadMessageCount(findViewById(R.id.tabbar), 0)
+            mPresenter.queryUnreadMessageCount(findViewById(R.id.tabbar), investUnreadCount)
         } else {
             findViewById<HomeTabBar>(R.id.tabbar).visibility = View.GONE
         }
@@ -306,6 +320,7 @@ class HomeActivity : BaseActivity(), HomeContract.View {
         // These subscriptions were registered in onCreate, and each one is removed here.
         EventBus.getDefault().unregister(moduleFirstStartSubscription)
         EventBus.getDefault().unregister(tabbarRefreshSubscription)
+        EventBus.getDefault().unregister(investUnreadSubscription)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -12,7 +12,6 @@ import com.cylelor.dafang.baseutils.BaseTabFragment
 import com.cylelor.dafang.biz.message.investim.IMInvestUtil
 import com.cylelor.dafang.biz.message.investim.InvestAllUnreadCountEvent
 import com.cylelor.dafang.biz.message.investim.InvestGetSessionListEvent
-import com.cylelor.dafang.events.HomeTabbarRefreshEvent
 import com.cylelor.dafang.homepages.message.adapter.AdapterMessageGroup
 import com.cylelor.dafang.homepages.message.bean.MessageGroupItem
 import com.cylelor.dafang.networks.RestConstants
@@ -107,7 +106,6 @@ class TabMessageFragment : BaseTabFragment(), TabMessageContract.View {
         override fun handleMessage(event: InvestAllUnreadCountEvent) {
             if (!event.success) return
             adapter.setInvestCount(event.count ?: "0")
-            EventBus.default.post(HomeTabbarRefreshEvent(event.count?.toIntOrNull() ?: 0))
         }
     }
 

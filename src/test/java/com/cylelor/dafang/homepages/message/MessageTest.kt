@@ -41,15 +41,17 @@ class MessageTest : ScreenTest() {
         return found!!
     }
 
-    /** A message as the customer's side writes it to the stand-in's store (this app has no customer side). */
-    private fun customerWrites(section: String, message: JsonObject) {
+    /** Changes the stand-in's store as the customers' side and other advisers do (this app has neither). */
+    private fun store(change: (JsonObject) -> Unit) {
         val data = BackendServer::class.java.getDeclaredField("data").apply { isAccessible = true }.get(null) as JsonObject
         val lock = BackendServer::class.java.getDeclaredField("LOCK").apply { isAccessible = true }.get(null) as Object
         synchronized(lock) {
-            data.getAsJsonObject(section).getAsJsonArray("messages").add(message)
+            change(data)
             lock.notifyAll()
         }
     }
+
+    private fun customerWrites(section: String, message: JsonObject) = store { it.getAsJsonObject(section).getAsJsonArray("messages").add(message) }
 
     /** The chat engines sign in as the home starts them. */
     private fun imLogin() {
@@ -69,6 +71,9 @@ class MessageTest : ScreenTest() {
     fun messageTabShowsGroupsChatsAndTheAdviserRowReportsAnOpenedGroupReadAndGrabsAnOrder() {
         val home = openHome()
         until { home.findViewById<ViewGroup>(R.id.btn_container).childCount == 5 }
+        // the home's badge from the start: 2 + 3 in the server's groups, 2 in the adviser chats
+        val tips = (home.findViewById<ViewGroup>(R.id.btn_container).getChildAt(2) as HomeTabBarButton).findViewById<TextView>(R.id.tv_msg_tips)
+        until { tips.text == "7" }
         home.findViewById<ViewGroup>(R.id.btn_container).getChildAt(2).performClick()
         val list = home.findViewById<RecyclerView>(R.id.message_rv)
         until { list.adapter!!.itemCount == 6 }
@@ -78,15 +83,13 @@ class MessageTest : ScreenTest() {
         until { row(list, "刘洋").findViewById<TextView>(R.id.tv_count).text == "2" }
         assertEquals("[源:APP] 请问科创板开通需要什么条件？", row(list, "客户王先生").findViewById<TextView>(R.id.im_group_content).text)
         until { rows(list).takeLast(3).map { it[0] } == listOf("系统通知", "客户提醒", "业务机会") }
-        // the home's badge: 2 + 3 in the groups, 2 in the adviser chats
-        val tips = (home.findViewById<ViewGroup>(R.id.btn_container).getChildAt(2) as HomeTabBarButton).findViewById<TextView>(R.id.tv_msg_tips)
-        until { tips.text == "7" }
+        assertEquals("7", tips.text)
 
         row(list, "系统通知").performClick()
         assertEquals(WebViewActivity::class.java.name, opened())
         until { BackendServer.received("/api/v2/info/readmsgtype").isNotEmpty() }
         assertEquals("1", json(BackendServer.received("/api/v2/info/readmsgtype")[0])["msgType"].asString)
-        until { tips.text != "7" }
+        until { tips.text == "5" } // the 2 of the read group go, the adviser chats' 2 stay
 
         row(list, "客户陈女士").findViewById<View>(R.id.im_group_get_order_btn).performClick()
         assertEquals(ChatActivity::class.java.name, opened())
@@ -116,6 +119,15 @@ class MessageTest : ScreenTest() {
         // the open order comes when the poll announces it
         until { list.adapter!!.itemCount == 2 }
         assertEquals("小方必应", group.findViewById<TextView>(R.id.chat_group_title).text)
+        // a new open order is fetched again by each poll while it is open, shown once, and goes when another adviser takes it
+        val order = json("""{"orderId":"O9003","userId":"K2003","userName":"客户赵先生","content":"咨询基金定投","source":"APP","lastMsgDate":1719537600000,"_staff":""}""")
+        store { it.getAsJsonObject("im").getAsJsonArray("orders").add(order) }
+        until { list.adapter!!.itemCount == 3 }
+        pass(BackendServer.pollWaitMillis * 2 + 1000)
+        assertEquals(3, list.adapter!!.itemCount)
+        store { order.addProperty("_staff", "U1002") }
+        until { list.adapter!!.itemCount == 2 }
+        assertTrue(shownTexts(cell(list, 0)).contains("客户陈女士"))
         row(list, "客户陈女士").findViewById<View>(R.id.im_group_get_order_btn).performClick()
         assertEquals(ChatActivity::class.java.name, opened())
         assertEquals("orderId=O9002", BackendServer.received("/im/kefu/order/snatchOrder")[0])

@@ -85,38 +85,33 @@ class AdapterChatGroup: RecyclerView.Adapter<ViewHolderBaseMessage>() {
     }
 
     fun addUnSnatched(list: List<IMOrderItem>) {
-        if (list.isEmpty()) {
-            // An empty list means every unsnatched row is cleared. Those rows are contiguous from
-            // the first one found, so one range notification covers them.
-            val list1 = group.filter { 1 == it.type }.toList()
-            var index = -1
-            loop@ for (i in group) {
-                if (1 == i.type) {
-                    index = group.indexOf(i)
-                    break@loop
-                }
-            }
-            group.removeAll(list1)
-            notifyItemRangeRemoved(index, list1.size)
-
-        } else {
-            // Inserting each item at 0 in reverse leaves the top rows in the list's own order.
-            // Existing unsnatched rows are not removed first.
-            for (i in list.asReversed()) {
-                val item = MessageGroupItem(1)
-                item.id = i.userId
-                item.time = i.lastMsgDate
-                item.module = "message_chat"
-                item.title = i.userName
-                item.icon = ""
-                item.orderId = i.orderId
-                item.source = i.source
-                item.content = "[源:${i.source}] ${i.content}"
-                group.add(0, item)
-                notifyItemInserted(0)
+        // A new list replaces every unsnatched row shown. Those rows are contiguous from the first
+        // one found, so one range notification covers them.
+        val list1 = group.filter { 1 == it.type }.toList()
+        var index = -1
+        loop@ for (i in group) {
+            if (1 == i.type) {
+                index = group.indexOf(i)
+                break@loop
             }
         }
+        group.removeAll(list1)
+        notifyItemRangeRemoved(index, list1.size)
 
+        // Inserting each item at 0 in reverse leaves the top rows in the list's own order.
+        for (i in list.asReversed()) {
+            val item = MessageGroupItem(1)
+            item.id = i.userId
+            item.time = i.lastMsgDate
+            item.module = "message_chat"
+            item.title = i.userName
+            item.icon = ""
+            item.orderId = i.orderId
+            item.source = i.source
+            item.content = "[源:${i.source}] ${i.content}"
+            group.add(0, item)
+            notifyItemInserted(0)
+        }
     }
 
 
