@@ -66,6 +66,12 @@ class WorkTabTest : ScreenTest() {
         assertEquals(View.VISIBLE, banner.visibility)
         assertEquals(2, (banner.getChildAt(0) as ViewPager).adapter!!.count)
         assertEquals(listOf("每日晨报", "资金流转"), titles(home.findViewById(R.id.work_ad_rv), R.id.work_ad_item_title))
+        // the "new" badge keeps its card's height
+        val card = cell(home.findViewById(R.id.work_ad_rv), 0)
+        val height = card.height
+        card.findViewById<View>(R.id.iv_new).visibility = View.GONE
+        card.measure(View.MeasureSpec.makeMeasureSpec(card.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        assertEquals(height, card.measuredHeight)
         assertEquals("6月第4周客户资产周报已发布", home.findViewById<TextView>(R.id.work_notice1_message).text)
         assertEquals(listOf("投资日历", "全部客户", "扫码开户"), recent(home).map { it.findViewById<TextView>(R.id.recent_title).text })
 
