@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -13,12 +14,14 @@ import backend.BackendServer
 import cn.bingoogolapple.bgabanner.BGABanner
 import com.calnonex.koala.eventhub.EventBus
 import com.cylelor.dafang.biz.financeTraining.TrainingCourseActivity
+import com.cylelor.dafang.biz.financeTraining.viewholder.TrainingCourseViewHolder
 import com.cylelor.dafang.events.TrainingReadedEvent
 import com.cylelor.dafang.home.HomeActivity
 import com.cylelor.dafang.homepages.work.MoreEditActivity
 import com.cylelor.dafang.homepages.work.TabWorkFragment
 import com.cylelor.dafang.homepages.work.ViewRecentModule
 import com.cylelor.dafang.networks.RestConstants
+import com.cylelor.dafang.networks.responses.RespTrainingCourse
 import com.cylelor.dafang.persistent.MyPreference
 import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.SystemUtil
@@ -31,6 +34,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -49,6 +54,8 @@ class WorkTabTest : ScreenTest() {
     private fun titles(rv: RecyclerView, id: Int) = (0 until rv.adapter!!.itemCount).map { cell(rv, it).findViewById<TextView>(id).text.toString() }
 
     private fun recent(home: HomeActivity) = home.findViewById<ViewGroup>(R.id.work_recent_container).let { c -> (0 until c.childCount).map { c.getChildAt(it) as ViewRecentModule } }
+
+    private fun left(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[0]
 
     private fun refresh(home: HomeActivity) {
         val layout = home.findViewById<SwipeRefreshLayout>(R.id.work_refresh)
@@ -230,6 +237,7 @@ class WorkTabTest : ScreenTest() {
         assertEquals("06/01 19:00 - 06/01 20:00", first.findViewById<TextView>(R.id.tv_time).text)
         assertEquals("1.26万次播放", first.findViewById<TextView>(R.id.tv_count).text)
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.iv_readed).visibility)
+        assertNotNull(first.findViewById<ImageView>(R.id.iv_readed).drawable)
         assertEquals(View.GONE, cell(rv, 1).findViewById<View>(R.id.iv_readed).visibility)
 
         EventBus.default.post(TrainingReadedEvent("V2"))
@@ -240,5 +248,25 @@ class WorkTabTest : ScreenTest() {
         // the detail route has no screen in any version
         cell(rv, 1).performClick()
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun trainingRowWithALongCourseAndProductShowsNameTimeAndCount() {
+        val rv = screen(RouterUtil.ROUTER_ACTIVITY_TRAINING_COURSE).findViewById<RecyclerView>(R.id.rv_training_course)
+        until { (rv.adapter?.itemCount ?: 0) > 0 }
+        val row = cell(rv, 0)
+        (rv.getChildViewHolder(row) as TrainingCourseViewHolder).setData(RespTrainingCourse.RespTrainingCourseDTO().apply {
+            videoTitle = "科创板投资者适当性讲解".repeat(4)
+            startTime = "2024-06-01 19:00:00"
+            endTime = startTime
+            prods.add(RespTrainingCourse.RespProds().apply { prodName = "方正科技创新混合".repeat(4); prodSn = "006002" })
+        })
+        frame()
+        for (id in listOf(R.id.tv_name, R.id.tv_time, R.id.tv_count)) {
+            val v = row.findViewById<View>(id)
+            assertTrue(v.width > 0 && left(v) + v.width <= left(row) + row.width && row.width == rv.width)
+        }
     }
 }
