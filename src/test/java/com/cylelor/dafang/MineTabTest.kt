@@ -69,6 +69,8 @@ class MineTabTest : ScreenTest() {
         fun switches(): List<Switch> {
             val rv = route(SettingActivity::class.java, RouterUtil.ROUTER_ACTIVITY_SETTING).findViewById<RecyclerView>(R.id.rv_setting)
             until { rv.adapter!!.itemCount == 3 }
+            // each row shows its title beside its switch
+            assertEquals(listOf("系统通知", "客户提醒", "业务机会"), (0..2).map { cell(rv, it).findViewById<TextView>(R.id.tv_title) }.filter { it.width > 0 }.map { it.text.toString() })
             return (0..2).map { cell(rv, it).findViewById(R.id.switch_message_setting) }
         }
         assertEquals(listOf(true, true, false), switches().map { it.isChecked })
