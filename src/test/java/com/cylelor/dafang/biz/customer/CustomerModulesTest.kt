@@ -148,6 +148,15 @@ class CustomerModulesTest : ScreenTest() {
         val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_PALACE)
         until { shownTexts(a.findViewById(R.id.rv_palace_group)).size == 3 }
         assertEquals(listOf("全部", "增值服务包", "投顾服务包", "经纪关系"), shownTexts(a.findViewById(R.id.rv_palace_package)))
+        // each value sits under its column's header and beside its group's name
+        fun at(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }
+        val (menu, groups, columns) = listOf(R.id.rv_palace_menu, R.id.rv_palace_group, R.id.rv_palace_type).map { a.findViewById<ViewGroup>(it) }
+        assertTrue(columns.childCount > 1)
+        for (c in 0 until columns.childCount) {
+            val cells = columns.getChildAt(c).findViewById<ViewGroup>(R.id.rv_palace_type_item)
+            assertTrue(at(menu.getChildAt(c))[0] == at(cells)[0] && at(menu.getChildAt(c))[1] < at(cells)[1])
+            assertEquals((0..2).map { at(groups.getChildAt(it))[1] }, (0..2).map { at(cells.getChildAt(it))[1] })
+        }
         assertEquals(listOf("全部", "高净值", "L2行情"), shownTexts(a.findViewById(R.id.rv_palace_group)))
         assertEquals("2024-06-28", a.findViewById<TextView>(R.id.tv_update_date).text)
 
@@ -158,7 +167,7 @@ class CustomerModulesTest : ScreenTest() {
         until { shownTexts(a.findViewById(R.id.rv_palace_group)) == listOf("经纪关系") }
         assertEquals("jjgx=1", last("/api/v2/customers/twlvecustomerlist"))
         assertEquals(9, a.findViewById<RecyclerView>(R.id.rv_palace_menu).adapter!!.itemCount)
-        assertTrue(shownTexts(a.findViewById(R.id.rv_palace_type)).contains("68.2%"))
+        assertTrue(shownTexts(cell(a.findViewById(R.id.rv_palace_type), 6)).contains("68.2%"))
     }
 
     @Test
