@@ -54,14 +54,14 @@ class MineTabTest : ScreenTest() {
         assertEquals(listOf("开户有礼", "1200.00"), listOf(text(cell(rv, 2), R.id.mine_item_title), text(cell(rv, 2), R.id.mine_item_salary)))
         // the salary row keeps its amount hidden
         assertEquals(View.GONE, cell(rv, 4).findViewById<View>(R.id.mine_item_salary).visibility)
-        assertEquals(listOf("中证签约", "关于", "设置", "退出登录"), listOf(6, 8, 10).map { text(cell(rv, it), R.id.mine_item_title) } + text(cell(rv, 12), R.id.mine_title_title))
+        assertEquals(listOf("中证签约", "个人资料", "关于", "设置", "退出登录"), listOf(6, 8, 10, 12).map { text(cell(rv, it), R.id.mine_item_title) } + text(cell(rv, 14), R.id.mine_title_title))
 
         cell(rv, 2).performClick()
         assertEquals("http://preview.crm.example/webapp_v2/static/#/khyl", shadowOf(app).nextStartedActivity.getStringExtra("direct_url"))
-        cell(rv, 8).performClick()
-        assertEquals(AboutActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
-        cell(rv, 10).performClick()
-        assertEquals(SettingActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
+        for ((row, screen) in listOf(8 to UserProfileActivity::class.java, 10 to AboutActivity::class.java, 12 to SettingActivity::class.java)) {
+            cell(rv, row).performClick()
+            assertEquals(screen.name, shadowOf(app).nextStartedActivity.component?.className)
+        }
     }
 
     @Test

@@ -409,15 +409,18 @@ class WebTest : ScreenTest() {
         val text = MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(RGBLuminanceSource(qr.width, qr.height, pixels)))).text
         assertEquals(SavedUser.get()!!.info!!.qrcode, text)
 
-        a.findViewById<View>(R.id.ll_change_type).performClick()
-        idle()
-        val rows = dialog(a, "scanSpecificDialog")!!.requireView().findViewById<RecyclerView>(R.id.rv_scan_dialog)
-        assertEquals(2, rows.adapter!!.itemCount)
-        rows.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        idle()
-        assertFalse(shown(a, "scanSpecificDialog"))
-        assertTrue(MyPreference.get("scan_qrcode_specific_id").contains("\"QR2\""))
-        assertTrue(a.findViewById<ImageView>(R.id.iv_specific_2).drawable is BitmapDrawable)
+        // the gradient style (its colours) draws, then the graphic one
+        for (style in listOf("QR1", "QR2")) {
+            a.findViewById<View>(R.id.ll_change_type).performClick()
+            idle()
+            val rows = dialog(a, "scanSpecificDialog")!!.requireView().findViewById<RecyclerView>(R.id.rv_scan_dialog)
+            assertEquals(2, rows.adapter!!.itemCount)
+            rows.findViewHolderForAdapterPosition(style.last() - '1')!!.itemView.performClick()
+            idle()
+            assertFalse(shown(a, "scanSpecificDialog"))
+            assertTrue(MyPreference.get("scan_qrcode_specific_id").contains("\"$style\""))
+            assertTrue(a.findViewById<ImageView>(R.id.iv_specific_2).drawable is BitmapDrawable)
+        }
 
         a.findViewById<View>(R.id.kaihu_save).performClick()
         val saved = File(SystemUtil.getMediaPath(), "dafang_qrcode.jpg")

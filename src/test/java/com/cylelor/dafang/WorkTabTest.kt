@@ -122,9 +122,9 @@ class WorkTabTest : ScreenTest() {
             until { tags.any { it !in seen && dialog(home, it)?.view != null } }
             val tag = tags.first { dialog(home, it)?.view != null }
             assertEquals(1, tags.count { dialog(home, it) != null })
-            seen[tag] = dialog(home, tag)!!.requireView().also { it.findViewById<View>(R.id.iv_cancel).performClick() }
+            seen[tag] = dialog(home, tag)!!.requireView().also { frame(); it.findViewById<View>(R.id.iv_cancel).performClick() }
         }
-        assertEquals(4, seen["newStockDialog"]!!.findViewById<RecyclerView>(R.id.rv_new_stock).adapter!!.itemCount) // 今日新股, 华光新材, 今日新债, 齐鲁转债
+        assertEquals(listOf("今日新股", "华光新材/688379", "18.70", "今日新债", "齐鲁转债/113065", "100.00"), shownTexts(seen["newStockDialog"]!!.findViewById(R.id.rv_new_stock)))
         assertEquals("系统升级公告", seen["home_work_system_dialog"]!!.findViewById<TextView>(R.id.dialog_home_system_title).text)
 
         refresh(home)
