@@ -5,6 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -13,12 +14,14 @@ import backend.BackendServer
 import cn.bingoogolapple.bgabanner.BGABanner
 import com.calnonex.koala.eventhub.EventBus
 import com.cylelor.dafang.biz.financeTraining.TrainingCourseActivity
+import com.cylelor.dafang.biz.financeTraining.viewholder.TrainingCourseViewHolder
 import com.cylelor.dafang.events.TrainingReadedEvent
 import com.cylelor.dafang.home.HomeActivity
 import com.cylelor.dafang.homepages.work.MoreEditActivity
 import com.cylelor.dafang.homepages.work.TabWorkFragment
 import com.cylelor.dafang.homepages.work.ViewRecentModule
 import com.cylelor.dafang.networks.RestConstants
+import com.cylelor.dafang.networks.responses.RespTrainingCourse
 import com.cylelor.dafang.persistent.MyPreference
 import com.cylelor.dafang.utils.RouterUtil
 import com.cylelor.dafang.utils.SystemUtil
@@ -31,6 +34,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -50,6 +55,8 @@ class WorkTabTest : ScreenTest() {
 
     private fun recent(home: HomeActivity) = home.findViewById<ViewGroup>(R.id.work_recent_container).let { c -> (0 until c.childCount).map { c.getChildAt(it) as ViewRecentModule } }
 
+    private fun left(v: View) = IntArray(2).also { v.getLocationOnScreen(it) }[0]
+
     private fun refresh(home: HomeActivity) {
         val layout = home.findViewById<SwipeRefreshLayout>(R.id.work_refresh)
         (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
@@ -66,6 +73,12 @@ class WorkTabTest : ScreenTest() {
         assertEquals(View.VISIBLE, banner.visibility)
         assertEquals(2, (banner.getChildAt(0) as ViewPager).adapter!!.count)
         assertEquals(listOf("每日晨报", "资金流转"), titles(home.findViewById(R.id.work_ad_rv), R.id.work_ad_item_title))
+        // the "new" badge keeps its card's height
+        val card = cell(home.findViewById(R.id.work_ad_rv), 0)
+        val height = card.height
+        card.findViewById<View>(R.id.iv_new).visibility = View.GONE
+        card.measure(View.MeasureSpec.makeMeasureSpec(card.width, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED)
+        assertEquals(height, card.measuredHeight)
         assertEquals("6月第4周客户资产周报已发布", home.findViewById<TextView>(R.id.work_notice1_message).text)
         assertEquals(listOf("投资日历", "全部客户", "扫码开户"), recent(home).map { it.findViewById<TextView>(R.id.recent_title).text })
 
@@ -109,9 +122,9 @@ class WorkTabTest : ScreenTest() {
             until { tags.any { it !in seen && dialog(home, it)?.view != null } }
             val tag = tags.first { dialog(home, it)?.view != null }
             assertEquals(1, tags.count { dialog(home, it) != null })
-            seen[tag] = dialog(home, tag)!!.requireView().also { it.findViewById<View>(R.id.iv_cancel).performClick() }
+            seen[tag] = dialog(home, tag)!!.requireView().also { frame(); it.findViewById<View>(R.id.iv_cancel).performClick() }
         }
-        assertEquals(4, seen["newStockDialog"]!!.findViewById<RecyclerView>(R.id.rv_new_stock).adapter!!.itemCount) // 今日新股, 华光新材, 今日新债, 齐鲁转债
+        assertEquals(listOf("今日新股", "华光新材/688379", "18.70", "今日新债", "齐鲁转债/113065", "100.00"), shownTexts(seen["newStockDialog"]!!.findViewById(R.id.rv_new_stock)))
         assertEquals("系统升级公告", seen["home_work_system_dialog"]!!.findViewById<TextView>(R.id.dialog_home_system_title).text)
 
         refresh(home)
@@ -224,6 +237,7 @@ class WorkTabTest : ScreenTest() {
         assertEquals("06/01 19:00 - 06/01 20:00", first.findViewById<TextView>(R.id.tv_time).text)
         assertEquals("1.26万次播放", first.findViewById<TextView>(R.id.tv_count).text)
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.iv_readed).visibility)
+        assertNotNull(first.findViewById<ImageView>(R.id.iv_readed).drawable)
         assertEquals(View.GONE, cell(rv, 1).findViewById<View>(R.id.iv_readed).visibility)
 
         EventBus.default.post(TrainingReadedEvent("V2"))
@@ -234,5 +248,25 @@ class WorkTabTest : ScreenTest() {
         // the detail route has no screen in any version
         cell(rv, 1).performClick()
         assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun trainingRowWithALongCourseAndProductShowsNameTimeAndCount() {
+        val rv = screen(RouterUtil.ROUTER_ACTIVITY_TRAINING_COURSE).findViewById<RecyclerView>(R.id.rv_training_course)
+        until { (rv.adapter?.itemCount ?: 0) > 0 }
+        val row = cell(rv, 0)
+        (rv.getChildViewHolder(row) as TrainingCourseViewHolder).setData(RespTrainingCourse.RespTrainingCourseDTO().apply {
+            videoTitle = "科创板投资者适当性讲解".repeat(4)
+            startTime = "2024-06-01 19:00:00"
+            endTime = startTime
+            prods.add(RespTrainingCourse.RespProds().apply { prodName = "方正科技创新混合".repeat(4); prodSn = "006002" })
+        })
+        frame()
+        for (id in listOf(R.id.tv_name, R.id.tv_time, R.id.tv_count)) {
+            val v = row.findViewById<View>(id)
+            assertTrue(v.width > 0 && left(v) + v.width <= left(row) + row.width && row.width == rv.width)
+        }
     }
 }
