@@ -432,6 +432,11 @@ class WebTest : ScreenTest() {
             assertFalse(shown(a, "scanSpecificDialog"))
             assertTrue(MyPreference.get("scan_qrcode_specific_id").contains("\"$style\""))
             assertTrue(a.findViewById<ImageView>(R.id.iv_specific_2).drawable is BitmapDrawable)
+            // shown, the code fits its panel: the style switch below it stays on the screen
+            a.findViewById<View>(R.id.tab_specific).performClick()
+            frame()
+            val change = a.findViewById<View>(R.id.ll_change_type)
+            assertTrue(change.height > 0 && IntArray(2).also { change.getLocationInWindow(it) }[1] + change.height <= a.window.decorView.height)
         }
 
         a.findViewById<View>(R.id.kaihu_save).performClick()
