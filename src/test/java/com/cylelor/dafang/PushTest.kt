@@ -61,7 +61,8 @@ class PushTest {
         TestBackend.idleUntil { received("/api/v2/push/settings/bind").isNotEmpty() }
         assertTrue(received("/api/v2/push/settings/bind")[0].startsWith("{\"clientId\":\""))
         val bar = home().findViewById<ViewGroup>(R.id.btn_container)
-        TestBackend.idleUntil { bar.getChildAt(2)?.findViewById<TextView>(R.id.tv_msg_tips)?.text == "5" }
+        // the server's unread messages and the adviser chats' count (5 + 2), whichever answers first
+        TestBackend.idleUntil { bar.getChildAt(2)?.findViewById<TextView>(R.id.tv_msg_tips)?.text == "7" }
         val tips = bar.getChildAt(2).findViewById<TextView>(R.id.tv_msg_tips)
         started()
 
@@ -71,7 +72,7 @@ class PushTest {
         assertEquals(WebViewActivity::class.java.name, page.component?.className)
         assertEquals(url, page.getStringExtra("direct_url"))
         assertEquals("{\"id\":\"M101\"}", page.getStringExtra("activity_params"))
-        TestBackend.idleUntil { tips.text == "3" }
+        TestBackend.idleUntil { tips.text == "5" }
         assertEquals(listOf("{\"msgType\":\"1\"}"), received(readPath))
     }
 
@@ -104,9 +105,10 @@ class PushTest {
         ShadowBuild.setManufacturer("samsung")
         TestBackend.login()
         home()
-        TestBackend.idleUntil { shadowOf(app).broadcastIntents.any { it.action == "android.intent.action.BADGE_COUNT_UPDATE" } }
-        val badge = shadowOf(app).broadcastIntents.single { it.action == "android.intent.action.BADGE_COUNT_UPDATE" }
-        assertEquals(5, badge.getIntExtra("badge_count", -1))
+        // one broadcast for each count's answer; the last one carries both (5 + 2)
+        fun badge() = shadowOf(app).broadcastIntents.lastOrNull { it.action == "android.intent.action.BADGE_COUNT_UPDATE" }
+        TestBackend.idleUntil { badge()?.getIntExtra("badge_count", -1) == 7 }
+        val badge = badge()!!
         assertEquals(SplashActivity::class.java.name, badge.getStringExtra("badge_count_class_name"))
     }
 
