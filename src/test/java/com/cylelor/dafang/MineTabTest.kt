@@ -20,10 +20,12 @@ import com.cylelor.dafang.persistent.SavedUser
 import com.cylelor.dafang.utils.RouterUtil
 import com.google.gson.JsonParser
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
 class MineTabTest : ScreenTest() {
@@ -65,19 +67,29 @@ class MineTabTest : ScreenTest() {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
     fun notificationSwitchesAsTheServerKeepsThem() {
+        // 24 message types, on and off in turn after the first three
+        TestBackend.store { d -> (4..24).forEach { d.getAsJsonArray("settings").add(JsonParser.parseString("""{"msgType": "$it", "msgTypeName": "提醒$it", "msgStatus": "${it % 2}"}""")) } }
+        val modify = "/api/v2/push/settings/modifypushsetting"
         fun switches(): List<Switch> {
-            val rv = route(SettingActivity::class.java, RouterUtil.ROUTER_ACTIVITY_SETTING).findViewById<RecyclerView>(R.id.rv_setting)
-            until { rv.adapter!!.itemCount == 3 }
-            // each row shows its title beside its switch
+            val setting = route(SettingActivity::class.java, RouterUtil.ROUTER_ACTIVITY_SETTING)
+            val rv = setting.findViewById<RecyclerView>(R.id.rv_setting)
+            until { rv.adapter!!.itemCount == 24 }
+            // the system notification row stays on screen below the list
+            val row = setting.findViewById<View>(R.id.ll_invoke_setting)
+            assertTrue(row.height > 0 && IntArray(2).also { row.getLocationInWindow(it) }[1] + row.height <= setting.window.decorView.height)
+            // each row shows its title beside its switch; scrolling through reused rows sends nothing
             assertEquals(listOf("系统通知", "客户提醒", "业务机会"), (0..2).map { cell(rv, it).findViewById<TextView>(R.id.tv_title) }.filter { it.width > 0 }.map { it.text.toString() })
+            (23 downTo 0).forEach { cell(rv, it) }
             return (0..2).map { cell(rv, it).findViewById(R.id.switch_message_setting) }
         }
         assertEquals(listOf(true, true, false), switches().map { it.isChecked })
         switches()[2].performClick()
-        until { BackendServer.received("/api/v2/push/settings/modifypushsetting").isNotEmpty() }
-        val sent = JsonParser.parseString(BackendServer.received("/api/v2/push/settings/modifypushsetting")[0]).asJsonArray
-        assertEquals(listOf("3", "业务机会", "1"), listOf("msgType", "msgTypeName", "msgStatus").map { sent[0].asJsonObject[it].asString })
+        until { BackendServer.received(modify).isNotEmpty() }
+        pass(500)
+        val sent = BackendServer.received(modify).map { JsonParser.parseString(it).asJsonArray }
+        assertEquals(listOf(listOf("3", "业务机会", "1")), sent.map { b -> listOf("msgType", "msgTypeName", "msgStatus").map { b[0].asJsonObject[it].asString } })
         assertEquals(listOf(true, true, true), switches().map { it.isChecked })
     }
 

@@ -8,6 +8,7 @@ import com.cylelor.dafang.extensions.toMD5
 import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.responses.RespLogin
 import com.cylelor.dafang.persistent.SavedUser
+import com.google.gson.JsonObject
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
@@ -32,6 +33,16 @@ object TestBackend {
         BackendServer.stop()
         System.clearProperty("http.proxyHost")
         System.clearProperty("http.proxyPort")
+    }
+
+    /** Changes the stand-in's store as the customers' side, other advisers and the server's admins do (this app has none of them). */
+    fun store(change: (JsonObject) -> Unit) {
+        val data = BackendServer::class.java.getDeclaredField("data").apply { isAccessible = true }.get(null) as JsonObject
+        val lock = BackendServer::class.java.getDeclaredField("LOCK").apply { isAccessible = true }.get(null) as Object
+        synchronized(lock) {
+            change(data)
+            lock.notifyAll()
+        }
     }
 
     /** Logs in as LoginActivity does and keeps the user. */

@@ -10,6 +10,7 @@ import backend.BackendServer
 import com.cylelor.dafang.LoginActivity
 import com.cylelor.dafang.R
 import com.cylelor.dafang.ScreenTest
+import com.cylelor.dafang.TestBackend
 import com.cylelor.dafang.biz.message.investim.IMInvestUtil
 import com.cylelor.dafang.features.WebViewActivity
 import com.cylelor.dafang.homepages.message.chat.ChatActivity
@@ -41,17 +42,7 @@ class MessageTest : ScreenTest() {
         return found!!
     }
 
-    /** Changes the stand-in's store as the customers' side and other advisers do (this app has neither). */
-    private fun store(change: (JsonObject) -> Unit) {
-        val data = BackendServer::class.java.getDeclaredField("data").apply { isAccessible = true }.get(null) as JsonObject
-        val lock = BackendServer::class.java.getDeclaredField("LOCK").apply { isAccessible = true }.get(null) as Object
-        synchronized(lock) {
-            change(data)
-            lock.notifyAll()
-        }
-    }
-
-    private fun customerWrites(section: String, message: JsonObject) = store { it.getAsJsonObject(section).getAsJsonArray("messages").add(message) }
+    private fun customerWrites(section: String, message: JsonObject) = TestBackend.store { it.getAsJsonObject(section).getAsJsonArray("messages").add(message) }
 
     /** The chat engines sign in as the home starts them. */
     private fun imLogin() {
@@ -121,11 +112,11 @@ class MessageTest : ScreenTest() {
         assertEquals("小方必应", group.findViewById<TextView>(R.id.chat_group_title).text)
         // a new open order is fetched again by each poll while it is open, shown once, and goes when another adviser takes it
         val order = json("""{"orderId":"O9003","userId":"K2003","userName":"客户赵先生","content":"咨询基金定投","source":"APP","lastMsgDate":1719537600000,"_staff":""}""")
-        store { it.getAsJsonObject("im").getAsJsonArray("orders").add(order) }
+        TestBackend.store { it.getAsJsonObject("im").getAsJsonArray("orders").add(order) }
         until { list.adapter!!.itemCount == 3 }
         pass(BackendServer.pollWaitMillis * 2 + 1000)
         assertEquals(3, list.adapter!!.itemCount)
-        store { order.addProperty("_staff", "U1002") }
+        TestBackend.store { order.addProperty("_staff", "U1002") }
         until { list.adapter!!.itemCount == 2 }
         assertTrue(shownTexts(cell(list, 0)).contains("客户陈女士"))
         row(list, "客户陈女士").findViewById<View>(R.id.im_group_get_order_btn).performClick()

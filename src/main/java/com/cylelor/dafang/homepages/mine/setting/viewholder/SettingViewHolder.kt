@@ -15,7 +15,8 @@ class SettingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun setView(module: SettingModule) {
         val tvTitle = itemView.findViewById<TextView>(R.id.tv_title)
         val switch = itemView.findViewById<Switch>(com.cylelor.dafang.R.id.switch_message_setting)
-        // Only the exact string "1" checks the switch.
+        // Only the exact string "1" checks the switch; the old row's listener is dropped first.
+        switch.setOnCheckedChangeListener(null)
         switch.isChecked = module.status == "1"
         tvTitle.text = module.title
 
