@@ -72,7 +72,7 @@ class WorkTabTest : ScreenTest() {
         val banner = home.findViewById<BGABanner>(R.id.work_banner)
         assertEquals(View.VISIBLE, banner.visibility)
         assertEquals(2, (banner.getChildAt(0) as ViewPager).adapter!!.count)
-        assertEquals(listOf("每日晨报", "资金流转"), titles(home.findViewById(R.id.work_ad_rv), R.id.work_ad_item_title))
+        assertEquals(listOf("每日晨报", "资金流转", "年终客户资产配置策略会暨2025年市场展望直播"), titles(home.findViewById(R.id.work_ad_rv), R.id.work_ad_item_title))
         // the "new" badge keeps its card's height
         val card = cell(home.findViewById(R.id.work_ad_rv), 0)
         val height = card.height
@@ -124,7 +124,7 @@ class WorkTabTest : ScreenTest() {
             assertEquals(1, tags.count { dialog(home, it) != null })
             seen[tag] = dialog(home, tag)!!.requireView().also { frame(); it.findViewById<View>(R.id.iv_cancel).performClick() }
         }
-        assertEquals(listOf("今日新股", "华光新材/688379", "18.70", "今日新债", "齐鲁转债/113065", "100.00"), shownTexts(seen["newStockDialog"]!!.findViewById(R.id.rv_new_stock)))
+        assertEquals(listOf("今日新股", "华光新材/688379", "18.70", "恒远精工/301608", "预估", "26.50", "今日新债", "齐鲁转债/113065", "100.00"), shownTexts(seen["newStockDialog"]!!.findViewById(R.id.rv_new_stock)))
         assertEquals("系统升级公告", seen["home_work_system_dialog"]!!.findViewById<TextView>(R.id.dialog_home_system_title).text)
 
         refresh(home)
@@ -268,5 +268,16 @@ class WorkTabTest : ScreenTest() {
             val v = row.findViewById<View>(id)
             assertTrue(v.width > 0 && left(v) + v.width <= left(row) + row.width && row.width == rv.width)
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    fun adCardWithAWrappingTitleShowsItsBadge() {
+        quiet()
+        val card = cell(openWork().findViewById(R.id.work_ad_rv), 2)
+        assertTrue(card.findViewById<TextView>(R.id.work_ad_item_title).lineCount > 1)
+        val badge = card.findViewById<View>(R.id.iv_new)
+        assertTrue(badge.visibility == View.VISIBLE && badge.width > 0 && left(badge) + badge.width <= left(card.findViewById(R.id.work_ad_item_icon)))
     }
 }

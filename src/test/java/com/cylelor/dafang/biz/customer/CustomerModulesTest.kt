@@ -4,6 +4,7 @@ import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -15,6 +16,7 @@ import com.cylelor.dafang.features.WebViewActivity
 import com.cylelor.dafang.networks.models.CustomerItem
 import com.cylelor.dafang.utils.RouterUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -157,6 +159,8 @@ class CustomerModulesTest : ScreenTest() {
             assertTrue(at(menu.getChildAt(c))[0] == at(cells)[0] && at(menu.getChildAt(c))[1] < at(cells)[1])
             assertEquals((0..2).map { at(groups.getChildAt(it))[1] }, (0..2).map { at(cells.getChildAt(it))[1] })
         }
+        // the selected column's header carries its mark
+        assertNotNull((0 until menu.childCount).map { menu.getChildAt(it).findViewById<ImageView>(R.id.iv_staff) }.single { it.visibility == View.VISIBLE }.drawable)
         assertEquals(listOf("全部", "高净值", "L2行情"), shownTexts(a.findViewById(R.id.rv_palace_group)))
         assertEquals("2024-06-28", a.findViewById<TextView>(R.id.tv_update_date).text)
 
