@@ -2,6 +2,7 @@ package com.calnonex.slothrestme
 
 import android.net.Uri
 
+import java.util.Collections
 import java.util.concurrent.TimeUnit
 
 import okhttp3.Cookie
@@ -16,7 +17,7 @@ object SlothHttpClient {
      * Cookies are keyed by host alone. Each response replaces that host's whole list, whatever the
      * path or expiry.
      */
-    private val cookieStore = linkedMapOf<String, List<Cookie>>()
+    private val cookieStore = Collections.synchronizedMap(linkedMapOf<String, List<Cookie>>())
 
     val httpClient = OkHttpClient.Builder()
         .connectTimeout(SlothNetworkConfig.HTTP_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS)
