@@ -98,9 +98,8 @@ public class ComponentManager {
         }
         try {
             Class<?> cls = Class.forName(classname);
-            // onStop runs on this fresh instance. Removal still works because the map is keyed
-            // only by simple class name.
-            AbsComponent component = (AbsComponent) cls.newInstance();
+            // onStop runs on the registered instance, which is looked up by simple class name.
+            AbsComponent component = (AbsComponent) components.get(cls.getSimpleName());
             unregisterComponent(component);
         } catch (Exception e) {
             XFLogger.w(TAG, "unregisterComponent: " + e.getLocalizedMessage());
