@@ -174,6 +174,7 @@ class SplashActivity : BaseActivity() {
                             override fun onResponse(call: Call, response: Response) {
                                 var sink: BufferedSink? = null
                                 try {
+                                    if (!response.isSuccessful) return
                                     sink = File(SystemUtil.getMediaPath(), fileName).sink().buffer()
                                     response.body()?.let { sink.writeAll(it.source()) }
                                     sink.close()
@@ -185,6 +186,7 @@ class SplashActivity : BaseActivity() {
                                     // Closes the sink on the exception path too. Closing an Okio
                                     // sink a second time does nothing.
                                     sink?.close()
+                                    response.close()
                                 }
                             }
                         })
@@ -200,6 +202,7 @@ class SplashActivity : BaseActivity() {
                 // The delay runs off the main thread. Posting to the handler moves navigation back
                 // to the main thread.
                 handler.post {
+                    if (isFinishing || isDestroyed) return@post
                     RouterUtil.go(RestConstants.nativeModuleURL("/modules/cylelor/new/version"), this@SplashActivity)
                 }
             }
@@ -207,6 +210,7 @@ class SplashActivity : BaseActivity() {
             GlobalScope.launch {
                 delay(3000)
                 handler.post {
+                    if (isFinishing || isDestroyed) return@post
                     // The ad screen is used only if a download had already finished before this
                     // check. An ad fetched during this launch may first appear on the next one.
                     if (MyPreference.getAdUrl().isEmpty()) {// no front cover
