@@ -97,6 +97,8 @@ abstract class BaseLoadMoreAdapter<VH : RecyclerView.ViewHolder, T> : RecyclerVi
 
     private var recyclerView: RecyclerView? = null
 
+    private var scrollListener: RecyclerView.OnScrollListener? = null
+
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         super.onAttachedToRecyclerView(recyclerView)
         this.recyclerView = recyclerView
@@ -117,7 +119,7 @@ abstract class BaseLoadMoreAdapter<VH : RecyclerView.ViewHolder, T> : RecyclerVi
                     }
                 }
             }
-        })
+        }.also { scrollListener = it })
     }
 
     /**
@@ -137,6 +139,8 @@ abstract class BaseLoadMoreAdapter<VH : RecyclerView.ViewHolder, T> : RecyclerVi
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
+        scrollListener = null
         this.recyclerView = null
     }
 }
