@@ -150,8 +150,9 @@ class CustomerAdvisorActivity : BaseActivity(), CustomerAdvisorContract.View {
                     getString(R.string.customer_advisor_filter_rank) -> {
                         // Joins the selected values with commas and drops the trailing one, so
                         // values 1 and 3 give "1,3". With nothing selected the string stays empty
-                        // and riskLevels keeps its previous value.
+                        // and riskLevels is cleared.
                         var riskStr = ""
+                        searchDTO.riskLevels = ""
                         module.getSelect().entries.forEach { riskStr += "${it.value}," }
                         if (riskStr.isNotEmpty()) {
                             if (riskStr[riskStr.length - 1] == ',') {
