@@ -219,7 +219,7 @@ class CustomerKeChuangPlateActivity : BaseActivity(), CustomerKeChuangPlateContr
                     }
                 }
                 // Drops the trailing comma, so "a,b," becomes "a,b".
-                val filter = sb.substring(0, sb.length - 1)
+                val filter = if (sb.isEmpty()) "" else sb.substring(0, sb.length - 1)
                 searchDTO.filter = filter
                 showLoading(true)
                 mPresenter.queryCustomerData(this@CustomerKeChuangPlateActivity, searchDTO)
