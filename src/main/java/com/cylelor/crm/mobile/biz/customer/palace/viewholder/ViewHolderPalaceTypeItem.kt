@@ -16,10 +16,8 @@ class ViewHolderPalaceTypeItem(itemView: View) : RecyclerView.ViewHolder(itemVie
         val tvName = itemView.findViewById<AppCompatTextView>(R.id.tv_change_num)
         val ivIsIncrease = itemView.findViewById<AppCompatImageView>(R.id.iv_isincrease)
         val llRoot: LinearLayout = itemView.findViewById(R.id.ll_root)
-        // A null number leaves the earlier text in place on a recycled row.
-        item.number?.let {
-            tvNumber.text = it
-        }
+        // A null number clears the earlier text on a recycled row.
+        tvNumber.text = item.number ?: ""
         llRoot.setBackgroundColor(itemView.context.color(if (position == 0) R.color.color_0DFF4F25 else R.color.color_FFFFFF))
         when {
             // A missing or empty change hides both the arrow and the figure.
