@@ -69,7 +69,7 @@ class SmallAmountActivity : BaseActivity(), SmallAmountContract.View {
     }
 
     public override fun showMsg(string: String, message: String?) {
-        showMsg(string, message)
+        showMessage(string, message)
     }
 
     public override fun setSearchCustomerData(info: RespCustomerIndex.Customers) {
