@@ -238,6 +238,8 @@ class TwoFusionActivity : BaseActivity(), TwoFusionContract.View {
                         // The trailing comma is dropped, so values 1 and 3 give "1,3".
                         if (str.isNotEmpty() && str.last() == ',') {
                             searchDTO.riskLevel = str.substring(0, str.length - 1)
+                        } else {
+                            searchDTO.riskLevel = ""
                         }
                     }
                     getString(R.string.customer_filter_two_fision_age_of_strands) -> {
@@ -248,6 +250,8 @@ class TwoFusionActivity : BaseActivity(), TwoFusionContract.View {
                         }
                         if (str.isNotEmpty() && str.last() == ',') {
                             searchDTO.stockAge = str.substring(0, str.length - 1)
+                        } else {
+                            searchDTO.stockAge = ""
                         }
                     }
                     getString(R.string.customer_filter_two_fision_rjzc) -> {
@@ -340,7 +344,7 @@ class TwoFusionActivity : BaseActivity(), TwoFusionContract.View {
     }
 
     override fun showMsg(string: String, message: String?) {
-        showMsg(string, message)
+        showMessage(string, message)
     }
 
     override fun setSearchCustomerData(info: RespCustomerIndex.Customers) {
