@@ -27,6 +27,12 @@ class TrainingCourseActivity : BaseActivity() {
 
     lateinit var adapter: TrainingCourseAdapter
 
+    private val reloadHandler = Handler(Looper.getMainLooper())
+    private val reloadRunnable = Runnable {
+        page = 1
+        fetchData()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_training_course)
@@ -45,13 +51,12 @@ class TrainingCourseActivity : BaseActivity() {
     override fun onResume() {
         super.onResume()
         // Every resume, including the first, reloads from page 1 after one second.
-        Handler().postDelayed({
-            page = 1
-            fetchData()
-        }, 1000L)
+        reloadHandler.removeCallbacks(reloadRunnable)
+        reloadHandler.postDelayed(reloadRunnable, 1000L)
     }
 
     override fun onDestroy() {
+        reloadHandler.removeCallbacks(reloadRunnable)
         super.onDestroy()
     }
 
