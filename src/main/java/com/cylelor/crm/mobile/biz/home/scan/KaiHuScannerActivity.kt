@@ -189,12 +189,11 @@ class KaiHuScannerActivity : BaseActivity() {
         SlothString.request(RestConstants.SCAN_SPECIFIC_QRCODE)
                 .param("type", "1")
                 .onSuccess(RespSpecificQrcode::class.java, { resp ->
-                    val data = resp.info ?: return@onSuccess
-
                     if (resp.error()) {
                         drawNull()
                         return@onSuccess
                     }
+                    val data = resp.info ?: return@onSuccess
                     specificList.clear()
                     specificList.addAll(data)
 
@@ -379,10 +378,14 @@ class KaiHuScannerActivity : BaseActivity() {
             var mid = "#000000"
             var end = "#000000"
             if (currentDTO!!.style.isNullOrEmpty().not()) {
-                val styleDto = SlothGson.fromJson(currentDTO!!.style, RespSpecificQrcode.RespSpecificQrcodeStyle::class.java)!!
-                top = StringUtil.getString(styleDto.top, "#000000")
-                mid = StringUtil.getString(styleDto.mid, "#000000")
-                end = StringUtil.getString(styleDto.end, "#000000")
+                try {
+                    val styleDto = SlothGson.fromJson(currentDTO!!.style, RespSpecificQrcode.RespSpecificQrcodeStyle::class.java)!!
+                    top = StringUtil.getString(styleDto.top, "#000000")
+                    mid = StringUtil.getString(styleDto.mid, "#000000")
+                    end = StringUtil.getString(styleDto.end, "#000000")
+                } catch (e: Exception) {
+                    e.stackTrace
+                }
             }
             // The code is drawn with a top, mid and end colour.
             val qrCode = QrUtil.createGradual(info.qrcode,
@@ -434,7 +437,7 @@ class KaiHuScannerActivity : BaseActivity() {
             var top = "#000000"
             var mid = "#000000"
             var end = "#000000"
-            // Unlike in drawBill, a style that fails to parse here leaves all three colours black.
+            // As in drawBill, a style that fails to parse here leaves all three colours black.
             if (currentDTO!!.style.isNullOrEmpty().not()) {
                 try {
                     val styleDto = SlothGson.fromJson(currentDTO!!.style, RespSpecificQrcode.RespSpecificQrcodeStyle::class.java)!!
@@ -490,6 +493,7 @@ class KaiHuScannerActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        EventBus.default.unregister(onTypeChangedSubScription)
         super.onDestroy()
     }
 }
