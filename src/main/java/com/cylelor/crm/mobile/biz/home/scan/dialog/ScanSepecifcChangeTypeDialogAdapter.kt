@@ -20,7 +20,7 @@ class ScanSepecifcChangeTypeDialogAdapter : RecyclerView.Adapter<ScanSpecificCha
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScanSpecificChangeTypeDialogViewHolder {
-        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_scan_specific_dialog, null)
+        val itemView = LayoutInflater.from(parent.context).inflate(R.layout.item_scan_specific_dialog, parent, false)
         return ScanSpecificChangeTypeDialogViewHolder(itemView)
     }
 
