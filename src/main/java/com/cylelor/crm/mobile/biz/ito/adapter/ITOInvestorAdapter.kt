@@ -22,7 +22,7 @@ class ITOInvestorAdapter : RecyclerView.Adapter<ITOInvestorViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ITOInvestorViewHolder {
         val itemView = LayoutInflater.from(parent.context)
-            .inflate(R.layout.view_ito_investor_list_item, null)
+            .inflate(R.layout.view_ito_investor_list_item, parent, false)
         return ITOInvestorViewHolder(itemView)
     }
 
