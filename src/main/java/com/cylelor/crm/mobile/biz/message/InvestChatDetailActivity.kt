@@ -139,7 +139,6 @@ class InvestChatDetailActivity : BaseActivity() {
         getExtraByKey("msgId")?.let {
             if (it is String) {
                 lastMessageId = it
-                getMessageList()
             }
         }
         findViewById<MySwipeRefreshLayout>(R.id.chat_refresh).setOnRefreshListener {
@@ -169,7 +168,7 @@ class InvestChatDetailActivity : BaseActivity() {
                 mPopWindow?.dismiss()
                 showMessage("内容举报", "若您在与客户交流过程中，发现聊天\n内容存在违法、违规信息，请及时拨\n打95000向公司举报。")
             }
-            mPopWindow?.showAsDropDown(findViewById<AppCompatTextView>(R.id.chat_detail_transfer), Gravity.BOTTOM, 0, 0)
+            mPopWindow?.showAsDropDown(findViewById<AppCompatTextView>(R.id.chat_detail_transfer), 0, 0, Gravity.BOTTOM)
         }
         getMessageList()
         getRenameInfo()
