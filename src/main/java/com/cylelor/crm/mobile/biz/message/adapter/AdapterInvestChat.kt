@@ -57,8 +57,8 @@ class AdapterInvestChat : RecyclerView.Adapter<ViewHolderInvestBaseChat>() {
             if (exist){
                 continue
             }
-            if (group.isNotEmpty()){
-                val last=group.last()
+            val last=temp.lastOrNull() ?: group.lastOrNull()
+            if (last!=null){
                 val diff=abs(i.sendTimeLong-last.sendTimeLong)
                 if (diff>5 * 60 * 1000){
                     val messageTemp=InvestMessageDTO()
