@@ -69,7 +69,7 @@ class AboutActivity : BaseActivity() {
             if (it.download) {
                 SystemUtil.downloadUpdateApk(url) {
                     if (it.progress == -1) {
-                        progressDialog.dismissAllowingStateLoss()
+                        if (progressDialog.isAdded) progressDialog.dismissAllowingStateLoss()
                         return@downloadUpdateApk
                     }
 
