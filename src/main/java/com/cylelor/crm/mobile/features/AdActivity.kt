@@ -11,12 +11,15 @@ import com.cylelor.crm.mobile.utils.SystemUtil
 import com.cylelor.crm.mobile.utils.analysis.AnalyzeScene
 import com.cylelor.crm.mobile.widget.glide.GlideApp
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.io.File
 
 @AnalyzeScene("/modules/cylelor/ad")
 class AdActivity : BaseActivity() {
+
+    private var adJob: Job? = null
 
     override fun setStatusBarColor() {
         fullTheme(true)
@@ -28,12 +31,17 @@ class AdActivity : BaseActivity() {
 
         GlideApp.with(this).load(File(SystemUtil.getMediaPath(), MyPreference.adUrl)).into(findViewById<AppCompatImageView>(R.id.ad_image))
 
-        GlobalScope.launch {
+        adJob = GlobalScope.launch {
             delay(3000)
             RouterUtil.go(RestConstants.nativeModuleURL("/modules/login"), this@AdActivity)
             delay(1000)
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        adJob?.cancel()
+        super.onDestroy()
     }
 
 }
