@@ -47,6 +47,7 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener, OnLoadComplet
   private lateinit var pdfView: PDFView
   private lateinit var pageIndex: AppCompatTextView
   private val handler = Handler(Looper.getMainLooper())
+  private val hideLoading = Runnable { showLoading(false) }
   private var destName = ""
 
   private val r = object : Runnable {
@@ -112,7 +113,18 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener, OnLoadComplet
 
     findViewById<FrameLayout>(R.id.fl_pdf_mark).setOnTouchListener { _, _ -> false }
 
-    if (url.isEmpty()) return
+    findViewById<View>(R.id.pdf_back).setOnClickListener(object :
+      View.OnClickListener {
+      override fun onClick(v: View?) {
+        finish()
+        SensorsDataAutoTrackHelper.trackViewOnClick(v)
+      }
+    })
+
+    if (url.isEmpty()) {
+      showLoading(false)
+      return
+    }
 
     Uri.parse(url)?.apply {
       when (scheme?.toLowerCase()) {
@@ -120,13 +132,6 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener, OnLoadComplet
           destName = url.substring(url.lastIndexOf("/") + 1)
 
           val pdfBack = findViewById<AppCompatTextView>(R.id.pdf_view)
-          findViewById<View>(R.id.pdf_back).setOnClickListener(object :
-            View.OnClickListener {
-            override fun onClick(v: View?) {
-              finish()
-              SensorsDataAutoTrackHelper.trackViewOnClick(v)
-            }
-          })
 
           pdfView = findViewById(R.id.pdf_viewer)
 
@@ -143,18 +148,25 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener, OnLoadComplet
           client.newCall(request)
             .enqueue(object : Callback {
               override fun onFailure(call: Call, e: IOException) {
+                handler.post(hideLoading)
               }
 
               @Throws(IOException::class)
               override fun onResponse(call: Call, response: Response) {
                 var sink: BufferedSink? = null
                 try {
+                  if (!response.isSuccessful) {
+                    response.close()
+                    handler.post(hideLoading)
+                    return
+                  }
                   sink = File(SystemUtil.getFilePath(), destName).sink()
                     .buffer()
                   response.body?.let { body -> sink.writeAll(body.source()) }
                   sink.close()
                   handler.post(r)
                 } catch (e: Exception) {
+                  handler.post(hideLoading)
                 } finally {
                   sink?.close()
                 }
@@ -163,6 +175,7 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener, OnLoadComplet
         }
 
         else -> {
+          showLoading(false)
         }
       }
     }
@@ -173,6 +186,7 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener, OnLoadComplet
   override fun onDestroy() {
     super.onDestroy()
     handler.removeCallbacks(r)
+    handler.removeCallbacks(hideLoading)
   }
 
   override fun onPageChanged(page: Int, pageCount: Int) {
