@@ -249,6 +249,7 @@ class WebViewActivity : BaseActivity() {
                 val okHttpClient = OkHttpClient()
                 okHttpClient.newCall(request).enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
+                        runOnUiThread { showMessage(string(R.string.notice), "图片保存失败") }
                     }
 
                     override fun onResponse(call: Call, response: Response) {
@@ -265,7 +266,10 @@ class WebViewActivity : BaseActivity() {
                                 showMessage(string(R.string.notice), "图片已保存到相册")
                             }
                         } catch (e: Exception) {
+                            File(SystemUtil.getMediaPath(), destName).delete()
+                            runOnUiThread { showMessage(string(R.string.notice), "图片保存失败") }
                         } finally {
+                            response.close()
                             sink?.close()
                         }
                     }
@@ -286,6 +290,7 @@ class WebViewActivity : BaseActivity() {
                     val okHttpClient = OkHttpClient()
                     okHttpClient.newCall(request).enqueue(object : Callback {
                         override fun onFailure(call: Call, e: IOException) {
+                            runOnUiThread { showMessage(string(R.string.notice), "图片保存失败") }
                         }
 
                         override fun onResponse(call: Call, response: Response) {
@@ -302,7 +307,10 @@ class WebViewActivity : BaseActivity() {
                                     showMessage(string(R.string.notice), "图片已保存到相册")
                                 }
                             } catch (e: Exception) {
+                                File(SystemUtil.getMediaPath(), destName).delete()
+                                runOnUiThread { showMessage(string(R.string.notice), "图片保存失败") }
                             } finally {
+                                response.close()
                                 sink?.close()
                             }
                         }
@@ -314,8 +322,16 @@ class WebViewActivity : BaseActivity() {
                     return@registerSaveImageToLocalCallback
                 }
                 val src = data!!.substring(index + 1)
-                val bitmapArray = Base64.decode(src, Base64.DEFAULT)
-                val bmp = BitmapFactory.decodeByteArray(bitmapArray, 0, bitmapArray.size)
+                val bitmapArray = try {
+                    Base64.decode(src, Base64.DEFAULT)
+                } catch (e: IllegalArgumentException) {
+                    null
+                }
+                val bmp = bitmapArray?.let { BitmapFactory.decodeByteArray(it, 0, it.size) }
+                if (bmp == null) {
+                    showMessage(string(R.string.notice), "图片保存失败")
+                    return@registerSaveImageToLocalCallback
+                }
                 val out = File(SystemUtil.getMediaPath(), DigestUtil.getMD5(System.currentTimeMillis().toString()) + ".jpeg")
                 if (out.exists()) {
                     out.delete()
@@ -500,7 +516,7 @@ class WebViewActivity : BaseActivity() {
                             val message = WXMediaMessage(webPage)
                             message.title = info.title
                             message.description = info.content
-                            if (info.icon!!.indexOf(",") != -1) {
+                            if ((info.icon?.indexOf(",") ?: -1) != -1) {
                                 val index = info.icon!!.indexOf(",")
                                 val imagenData = info.icon!!.substring(index + 1)
                                 message.thumbData = Base64.decode(imagenData, Base64.DEFAULT)
