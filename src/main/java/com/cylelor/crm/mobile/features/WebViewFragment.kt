@@ -61,7 +61,7 @@ class WebViewFragment : BaseTabFragment() {
                 showLoading(false)
                 // The error overlay is hidden only when error is exactly false; a null value
                 // leaves it as it was.
-                if (it.error == false) showError(false, R.id.ex_error)
+                if (it.error == false) showError(false, R.id.fex_error)
             }
 
             view!!.fex_webview.registerLoadingCallback{
