@@ -69,12 +69,12 @@ class HomeActivity : BaseActivity(), HomeContract.View {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
         initFragment()
+        // The loading view stays up until the tab bar is built on either path.
+        showLoading(true)
         initBottomNavigation()
 
         EventBus.default.register(moduleFirstStartSubscription)
         EventBus.default.register(tabbarRefreshSubscription)
-        // The loading view stays up until the tab bar is built on either path.
-        showLoading(true)
     }
 
     override fun onStart() {
