@@ -15,6 +15,8 @@ class NewStockContentHolder(itemView: View) : NewStockBaseViewHolder(itemView) {
         // The title is set only when both name and code are present, and it is shown as name/code.
         if(!item.onlinepuboffname.isNullOrEmpty() && !item.onlinepuboffcode.isNullOrEmpty()){
             tvNewStockId.text = item.onlinepuboffname+"/"+item.onlinepuboffcode
+        }else{
+            tvNewStockId.text = ""
         }
         val tvNewStockValue = itemView.findViewById<AppCompatTextView>(R.id.tv_new_stock_value)
         // With no issue price, the estimated price is shown and the order view is made visible.
