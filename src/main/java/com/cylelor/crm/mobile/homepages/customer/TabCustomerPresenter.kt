@@ -269,10 +269,10 @@ class TabCustomerPresenter(view: TabCustomerContract.View) : TabCustomerContract
      */
     private fun echoGetString(value: String): String {
         return if (value.isNotEmpty()) {
-            // The value is multiplied by 10000, so "50" becomes "500000". Non-numeric text makes
-            // toLong throw, and very large inputs overflow Long silently.
-            val tV = value.toLong() * 10000
-            tV.toString()
+            // The value is multiplied by 10000, so "50" becomes "500000". Non-numeric text gives
+            // an empty bound.
+            val tV = value.toBigDecimalOrNull()?.multiply(10000.toBigDecimal()) ?: return ""
+            tV.stripTrailingZeros().toPlainString()
         } else {
             ""
         }
