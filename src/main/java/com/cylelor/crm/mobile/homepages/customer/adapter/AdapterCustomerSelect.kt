@@ -32,7 +32,7 @@ class AdapterCustomerSelect : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(parent.context)
-            .inflate(R.layout.item_customer_select, null)
+            .inflate(R.layout.item_customer_select, parent, false)
         return ViewHolderCustomerSelect(view)
     }
 
