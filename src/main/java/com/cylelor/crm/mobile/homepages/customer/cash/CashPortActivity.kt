@@ -53,6 +53,7 @@ class CashPortActivity : BaseActivity() {
      */
     private var pageIndex: Int = -1
     private var nextPageIndex = 1
+    private var searchSeq = 0
 
     private val adapterCustomer = AdapterCustomer()
 
@@ -82,8 +83,9 @@ class CashPortActivity : BaseActivity() {
         adapterCustomer.setCanShowFooter(true)
         adapterCustomer.setOnLoadMore {
             // nextPageIndex is -1 after the last page, so this check stops load-more once the
-            // server reports no further pages. An empty list never pages either.
-            if (adapterCustomer.itemCount > 0 && nextPageIndex > 0) {
+            // server reports no further pages. An empty list never pages either, nor does a list
+            // whose request is still in flight.
+            if (adapterCustomer.itemCount > 0 && nextPageIndex > 0 && pageIndex == -1) {
                 search()
             }
         }
@@ -116,8 +118,9 @@ class CashPortActivity : BaseActivity() {
                     findViewById<AppCompatTextView>(R.id.customer_cash_title_text).text =
                         getString(R.string.customer_cash_notice, data.ktCount, data.cfCount, "$avg" + "万")
                     // The change is taken between the rounded values. It is negative when the
-                    // average fell, e.g. 9.9 - 12.3 gives about -2.4.
-                    findViewById<AppCompatTextView>(R.id.customer_cash_notice_count).text = "${avg - lastAvg}" + "万"
+                    // average fell, e.g. 9.9 - 12.3 gives -2.4.
+                    findViewById<AppCompatTextView>(R.id.customer_cash_notice_count).text =
+                        "${BigDecimal(avg.toString()).subtract(BigDecimal(lastAvg.toString())).setScale(1, BigDecimal.ROUND_HALF_UP)}" + "万"
                     findViewById<AppCompatTextView>(R.id.customer_cash_notice_count).visibility = View.VISIBLE
 
                     // This compares the raw amounts, not the rounded ones. With avgAmount 123456
@@ -167,7 +170,7 @@ class CashPortActivity : BaseActivity() {
         depositEnd = ""
         aDepositStart = ""
         aDepositEnd = ""
-        // If page 1 is already in flight, the guard in search drops this call.
+        // A page 1 request already in flight is superseded by this call.
         nextPageIndex = 1
         search()
     }
@@ -504,8 +507,8 @@ class CashPortActivity : BaseActivity() {
 
         // pageIndex holds the page whose request is in flight, so a second call for that same page
         // returns here without a request. A load-more that fires twice while page 2 is loading
-        // sends only one request.
-        if (pageIndex == nextPageIndex) {
+        // sends only one request. A page 1 call is a new search and always goes out.
+        if (pageIndex == nextPageIndex && nextPageIndex != 1) {
             return
         }
 
@@ -532,6 +535,7 @@ class CashPortActivity : BaseActivity() {
         // This is set before the request goes out, so the guard drops repeated calls for this page
         // until the request completes.
         pageIndex = nextPageIndex
+        val seq = ++searchSeq
 
         SlothString.request(RestConstants.CUSTOMER_CASH).param("pageIndex", "$nextPageIndex")
             .param("pageSize", "20")
@@ -546,6 +550,7 @@ class CashPortActivity : BaseActivity() {
 
             .onSuccess(RespCustomerIndex::class.java) { body ->
 
+                if (seq != searchSeq) return@onSuccess
                 if (body.error()) {
                     showNoData(true, R.id.customer_cash_no_data, null, "")
                     return@onSuccess
@@ -586,12 +591,11 @@ class CashPortActivity : BaseActivity() {
                 showNoData(true, R.id.customer_cash_no_data, null, "")
 
             }
-            .onFailed { _, _ -> showNoData(true, R.id.customer_cash_no_data, null, "") }
+            .onFailed { _, _ -> if (seq == searchSeq) showNoData(true, R.id.customer_cash_no_data, null, "") }
             .onCompleted {
                 // Clearing pageIndex to -1 lets the guard at the top of search pass again for any
                 // page.
-                nextPageIndex = 1
-                pageIndex = -1
+                if (seq == searchSeq) pageIndex = -1
             }
 
             .get()
