@@ -244,8 +244,7 @@ object CustomerFilterFactory {
             dto.serviceStart = view.findViewById<CustomerFilterDateView>(R.id.customer_user_filter_date).startDate
             dto.serviceEnd = view.findViewById<CustomerFilterDateView>(R.id.customer_user_filter_date).endDate
             dto.nextPageIndex = 1
-            val temBatch = Batch.copy(batch)
-            temBatch?.eventId = "customerFiltration"
+            dto.bch?.eventId = "customerFiltration"
             // A linked map keeps insertion order, so the JSON fields come out in the order listed
             // here.
             val map = linkedMapOf<String, Any?>()
