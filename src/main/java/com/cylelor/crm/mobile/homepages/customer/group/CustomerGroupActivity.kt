@@ -30,6 +30,7 @@ class CustomerGroupActivity : BaseActivity() {
     private var nextPageIndex: Int = 1
     private var pageIndex: Int = -1
     private var searchUrl = ""
+    private var requestSeq = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -150,8 +151,12 @@ class CustomerGroupActivity : BaseActivity() {
         if (pageIndex != nextPageIndex && nextPageIndex != -1) {
             showLoading(true)
             pageIndex = nextPageIndex
+            val seq = ++requestSeq
             SlothString.request(searchUrl).param("pageIndex", "$nextPageIndex").param("pageSize", "20")
                     .onSuccess(RespCustomerIndex::class.java, { resp ->
+                        if (seq != requestSeq) {
+                            return@onSuccess
+                        }
                         if (resp.error()) {
                             error()
                             return@onSuccess
@@ -185,15 +190,17 @@ class CustomerGroupActivity : BaseActivity() {
                         showNoData(show = true, error_layout_id = R.id.customer_group_error, msg = getString(R.string.customer_no_data))
                     })
                     .onFailed { code, _ ->
-                        if (code != 401) {
+                        if (code != 401 && seq == requestSeq) {
                             error()
                         }
                     }
                     .onCompleted {
-                        showLoading(false)
-                        // Runs after success or failure. On failure nextPageIndex is left
-                        // unchanged, so clearing this lets a retry request the same page again.
-                        pageIndex = -1
+                        if (seq == requestSeq) {
+                            showLoading(false)
+                            // Runs after success or failure. On failure nextPageIndex is left
+                            // unchanged, so clearing this lets a retry request the same page again.
+                            pageIndex = -1
+                        }
                     }.get()
         }
     }
@@ -201,8 +208,12 @@ class CustomerGroupActivity : BaseActivity() {
 
     private fun error() {
         showError(show = true, error_layout_id = R.id.customer_group_error, retry = {
-            showLoading(true)
-            fetch()
+            if (searchUrl.isEmpty()) {
+                queryGroup()
+            } else {
+                showLoading(true)
+                fetch()
+            }
         })
     }
 }
