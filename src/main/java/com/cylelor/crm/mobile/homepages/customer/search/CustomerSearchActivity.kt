@@ -44,6 +44,7 @@ class CustomerSearchActivity : BaseActivity() {
     private val handler = Handler(Looper.getMainLooper(), Handler.Callback { msg ->
         if (msg.what == 0) {
             nextPageIndex = 1
+            pageIndex = -1
             search()
         }
         return@Callback true
@@ -200,7 +201,7 @@ class CustomerSearchActivity : BaseActivity() {
                     param.topMargin = y
 
                     x = textWidth + fixMargin
-                    rWidth = getWidthPixels(this) - dimen(R.dimen.dimen_28) - textWidth
+                    rWidth = getWidthPixels(this) - dimen(R.dimen.dimen_28) - textWidth - fixMargin
                 }
 
                 customer_search_history_container.addView(textView, param)
@@ -221,10 +222,12 @@ class CustomerSearchActivity : BaseActivity() {
         // onCompleted resets pageIndex to -1 so the same page can be requested again.
         if(pageIndex == nextPageIndex) return
         pageIndex = nextPageIndex
+        val query = customer_search_edit.editableText.toString()
         SlothString.request(searchUrl).param("pageIndex", nextPageIndex.toString())
                 .param("pageSize", 20.toString())
-                .param("search", customer_search_edit.editableText.toString())
+                .param("search", query)
                 .onSuccess(RespCustomerIndex::class.java) { respCustomerIndex ->
+                    if (query != customer_search_edit.editableText.toString()) return@onSuccess
                     if(respCustomerIndex.error()) {
                         error()
                         return@onSuccess
@@ -236,6 +239,7 @@ class CustomerSearchActivity : BaseActivity() {
                         // An empty first page means nothing matched; an empty later page falls
                         // through and is appended.
                         if (info.isFirstPage && list.isEmpty()) {
+                            adapterCustomer.clear()
                             showNoData(true, R.id.customer_search_error)
                         } else {
                             nextPageIndex = info.nextPage
