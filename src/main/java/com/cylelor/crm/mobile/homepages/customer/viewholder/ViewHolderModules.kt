@@ -34,6 +34,7 @@ class ViewHolderModules(itemView: View) : RecyclerView.ViewHolder(itemView) {
                     .dontAnimate()
                     .into(icon)
         } else {
+            GlideApp.with(icon).clear(icon)
             icon.setImageResource(itemView.context.getMipmapResource(role.module))
         }
         title.text = role.title
