@@ -76,7 +76,8 @@ class AdapterChat : RecyclerView.Adapter<ViewHolderBaseChat>() {
             // earlier items in the same batch.
             var isRepeat = group.any { it.id == item.id }
             if (isRepeat) continue
-            if (group.isEmpty()) {
+            val last = chatList.lastOrNull() ?: group.lastOrNull()
+            if (last == null) {
                 run {
                     val tmp = ChatItem()
                     tmp.type = 2
@@ -84,9 +85,9 @@ class AdapterChat : RecyclerView.Adapter<ViewHolderBaseChat>() {
                     chatList.add(tmp)
                 }
             } else {
-                // The gap is measured against the last row present before this batch. Rows
-                // collected in chatList are not counted.
-                if (abs(item.createDate - group.last().createDate) > 300_000) {
+                // The gap is measured against the last row collected in chatList, or the last
+                // row present before this batch when none is collected yet.
+                if (abs(item.createDate - last.createDate) > 300_000) {
                     val tmp = ChatItem()
                     tmp.type = 2
                     tmp.content = TimeUtil.getTimeChat(item.createDate)
