@@ -40,10 +40,10 @@ class AdapterChatGroup : RecyclerView.Adapter<ViewHolderBaseMessage>() {
         // rows in list order.
         for (b in list.asReversed()) {
             var index = -1
-            // Matches a row of either type by user id; a match is replaced in place by a type 0
+            // Matches a type 0 row by user id; a match is replaced in place by the new type 0
             // row.
             for ((i, item) in group.withIndex()) {
-                if (b.userId == item.id) {
+                if (item.type == 0 && b.userId == item.id) {
                     index = i
                     break
                 }
