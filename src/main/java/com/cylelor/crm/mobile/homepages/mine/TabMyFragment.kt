@@ -95,7 +95,8 @@ class TabMyFragment : BaseTabFragment(), TabMyContract.View {
     override fun onRequestSalaryComplete() {
         // Uses the top offset of row 1 when that row is laid out. findViewByPosition returns null
         // otherwise, and dimen_64 is used instead.
-        val topView = requireView().mine_rv?.layoutManager?.findViewByPosition(1)
+        val root = view ?: return
+        val topView = root.mine_rv?.layoutManager?.findViewByPosition(1)
         if (topView != null) {
             isFirst(topView.top)
         }else {
