@@ -18,6 +18,7 @@ class SettingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     fun setView(module: SettingModule){
         val textView = itemView.findViewById<TextView>(R.id.tv_title)
         val switch = itemView.findViewById<Switch>(com.cylelor.crm.mobile.R.id.switch_message_setting)
+        switch.setOnCheckedChangeListener(null)
         switch.isChecked = module.status=="1"
         textView.text = module.title
         switch.setOnCheckedChangeListener { buttonView, _ ->
