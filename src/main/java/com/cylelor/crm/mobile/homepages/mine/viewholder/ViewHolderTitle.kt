@@ -24,6 +24,8 @@ class ViewHolderTitle(itemView: View) : ViewHolderMineBase(itemView) {
                     EventBus.getDefault().post(ExitEvent())
                     SensorsDataAutoTrackHelper.trackViewOnClick(it)
                 }
+            } else {
+                itemView.setOnClickListener(null)
             }
         }
     }
