@@ -146,8 +146,8 @@ class MoreEditActivity : BaseActivity() {
         favAdapter = AdapterWorkFavNav{
             // Removing a favourite also updates the matching entry in the full list, so its flag
             // stays in step.
-            favAdapter.remove(index)
-            navAdapter.setFav(item.fav, item)
+            favAdapter.remove(it.index)
+            navAdapter.setFav(it.item.fav, it.item)
             // The grid uses setHasFixedSize(true), so adapter changes alone do not resize it.
             // requestLayout lets it grow or shrink.
             work_more_modules_fav_rv.requestLayout()
@@ -177,21 +177,21 @@ class MoreEditActivity : BaseActivity() {
         navAdapter = AdapterWorkAllNav(navList) {
             // vh is null when that row is not laid out. Only a row that is currently laid out is
             // refreshed here.
-            val vh = work_more_modules_all_rv.findViewHolderForAdapterPosition(index)
-            if (item.fav){
+            val vh = work_more_modules_all_rv.findViewHolderForAdapterPosition(it.index)
+            if (it.item.fav){
                 // If add returns false, the item is not added to the favourites and a toast
                 // explains why.
-                if(favAdapter.add(item)) {
+                if(favAdapter.add(it.item)) {
                     if (vh != null) {
-                        (vh as ViewHolderWorkAllNav).setFav(item.fav)
+                        (vh as ViewHolderWorkAllNav).setFav(it.item.fav)
                     }
                 }else{
                     SystemUtil.showToast(string(this@MoreEditActivity, R.string.work_cant_add_module))
                 }
             }else{
-                favAdapter.remove(item)
+                favAdapter.remove(it.item)
                 if (vh != null) {
-                    (vh as ViewHolderWorkAllNav).setFav(item.fav)
+                    (vh as ViewHolderWorkAllNav).setFav(it.item.fav)
                 }
             }
             work_more_modules_fav_rv.requestLayout()
