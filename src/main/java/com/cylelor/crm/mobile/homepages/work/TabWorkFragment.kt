@@ -351,7 +351,7 @@ class TabWorkFragment : BaseTabFragment() {
     }
 
     private fun showAnim(action: Boolean) {
-        val view = (work_recent_container.findViewWithTag<View>("modules_calendar") as ViewRecentModule?) ?: return
+        val view = (work_recent_container?.findViewWithTag<View>("modules_calendar") as ViewRecentModule?) ?: return
         view.showAnim(action)
     }
 
