@@ -23,9 +23,12 @@ class ViewHolderWorkAdv(itemView: View) : RecyclerView.ViewHolder(itemView) {
     private val new_message: View = itemView.findViewById(R.id.view_new)
 
     fun setData(advItem: WorkAdvItem) {
-        // With an empty icon, no load is started and the image view keeps what it already shows.
+        // With an empty icon, no load is started and the image view is cleared.
         if (advItem.icon.isNotEmpty()) {
             GlideApp.with(image).load(advItem.icon).dontAnimate().into(image)
+        } else {
+            GlideApp.with(image).clear(image)
+            image.setImageDrawable(null)
         }
         title.text = advItem.title
         subtitle.text = advItem.subtitle
