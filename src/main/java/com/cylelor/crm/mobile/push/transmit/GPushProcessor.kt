@@ -51,7 +51,7 @@ class GPushProcessor {
             MyPreference.redrectUrl = payload.targetUrl
             MyPreference.redirectParams = payload.params
             if(type != null) {
-                MyPreference.redirectParams = type
+                MyPreference.redirectType = type
             }
 
             // A live app with no user goes to login. A dead app restarts through the splash
