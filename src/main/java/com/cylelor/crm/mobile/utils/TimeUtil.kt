@@ -116,7 +116,7 @@ object TimeUtil {
     fun getTrainingFormatTime(string: String?): String {
         if (string == null || string.isEmpty())
             return ""
-        val timestamp = getTimestamp(string)
+        val timestamp = getTimestamp(string) ?: return ""
         val sdf = SimpleDateFormat("MM/dd HH:mm", Locale.CHINA)
         return sdf.format(timestamp)
     }
