@@ -25,6 +25,7 @@ open class MyWebChromeClient(var cb: ((RequestGeolocationPermissionsCallback) ->
         if(view.context is BaseActivity) {
             (view.context as BaseActivity).showMessage("提示", message)
         }
+        result.confirm()
         return true
     }
 }
