@@ -22,7 +22,7 @@ import com.cylelor.crm.mobile.utils.ToastUtil
  * When forceUpdate is true the cancel button is hidden, and the dialog can't be cancelled by back
  * press or outside touch, so the user can only go on to the update.
  */
-class UpdateDialog(var forceUpdate: Boolean) : DialogFragment() {
+class UpdateDialog(var forceUpdate: Boolean = false) : DialogFragment() {
 
   private var clickListener: ((ClickBlock) -> Unit)? = null
   private var rootView: View? = null
@@ -33,9 +33,23 @@ class UpdateDialog(var forceUpdate: Boolean) : DialogFragment() {
    */
   class ClickBlock(val download: Boolean)
 
+  override fun onCreate(savedInstanceState: Bundle?) {
+    super.onCreate(savedInstanceState)
+    savedInstanceState?.let {
+      forceUpdate = it.getBoolean("forceUpdate", forceUpdate)
+      content = it.getString("content") ?: content
+    }
+  }
+
+  override fun onSaveInstanceState(outState: Bundle) {
+    super.onSaveInstanceState(outState)
+    outState.putBoolean("forceUpdate", forceUpdate)
+    outState.putString("content", content)
+  }
+
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     dialog?.apply {
-      setCancelable(false)
+      this@UpdateDialog.isCancelable = false
       setCanceledOnTouchOutside(false)
       window?.apply {
         // The title feature has to be requested before the dialog's content view is set.
