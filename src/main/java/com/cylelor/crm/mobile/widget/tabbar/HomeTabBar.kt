@@ -56,6 +56,7 @@ class HomeTabBar @JvmOverloads constructor(context: Context, attrs: AttributeSet
         // every button added before it.
         tabSelectedListener?.let {
             btn.setOnClickListener { item ->
+                arrayButtons.forEach { it1 -> it1.select(it1 == btn) }
                 it.onTabSelected(item as HomeTabBarButton)
                 SensorsDataAutoTrackHelper.trackViewOnClick(item)
             }
@@ -97,7 +98,7 @@ class HomeTabBar @JvmOverloads constructor(context: Context, attrs: AttributeSet
         BadgeUtil.setBadge(num)
         val btns = arrayButtons.filter {
             it.tab?.direct.let {
-                val uri = Uri.parse(it)
+                val uri = Uri.parse(it ?: return@filter false)
                 uri.path == "/tab/message"
             }
         }
