@@ -175,7 +175,9 @@ class HomeActivity : BaseActivity() {
     private fun initFragment() {
         val fragmentTransaction = supportFragmentManager.beginTransaction()
         // Keys are URI paths, and tabs from the server are matched against them.
-        allFragments = getFragments()
+        allFragments = getFragments().mapValues { (_, fragment) ->
+            (supportFragmentManager.findFragmentByTag(fragment.fragmentTag) as? BaseTabFragment) ?: fragment
+        }
         for ((_, fragment) in allFragments) {
             if (supportFragmentManager.findFragmentByTag(fragment.fragmentTag) == null) {
                 fragmentTransaction.add(R.id.homeContentLayout, fragment, fragment.fragmentTag)
@@ -187,14 +189,13 @@ class HomeActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
+        showLoading(true)
         initFragment()
         initBottomNavigation()
         IMUtil.login()
         checkUpdate()
 
         EventBus.default.register(moduleFirstStartSubscription)
-
-        showLoading(true)
     }
 
     override fun setStatusBarColor() {}
@@ -280,9 +281,9 @@ class HomeActivity : BaseActivity() {
         SlothString.request(RestConstants.TABBAR)
                 .onSuccess(RespTabBar::class.java) { response ->
                     if (response.error()) {
+                        // Retry runs the whole setup again, including the check for the extra.
+                        showError(true) { initBottomNavigation() }
                         response.message?.let {
-                            // Retry runs the whole setup again, including the check for the extra.
-                            showError(true) { initBottomNavigation() }
                             showMessage(string(this@HomeActivity, R.string.notice), it)
                         }
                         return@onSuccess
