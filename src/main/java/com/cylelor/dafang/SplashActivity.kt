@@ -15,6 +15,7 @@ import com.calnonex.slothrestme.SlothString
 import java.io.File
 import java.io.IOException
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import okhttp3.Call
@@ -29,11 +30,18 @@ import okio.sink
 @Route(path = RouterUtil.ROUTER_ACTIVITY_SPLASH)
 class SplashActivity : BaseActivity() {
     val handler = Handler()
+    private var job: Job? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         getADImage()
         initBottomNavigation()
+    }
+
+    override fun onDestroy() {
+        job?.cancel()
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun getADImage() {
@@ -70,6 +78,10 @@ class SplashActivity : BaseActivity() {
                             override fun onResponse(call: Call, response: Response) {
                                 var sink: BufferedSink? = null
                                 try {
+                                    if (!response.isSuccessful) {
+                                        response.close()
+                                        return
+                                    }
                                     sink = File(SystemUtil.getMediaPath(), fileName).sink().buffer()
                                     val body = response.body
                                     if (body != null) {
@@ -97,14 +109,14 @@ class SplashActivity : BaseActivity() {
     private fun initBottomNavigation() {
         // This branch opens the new-version module and never calls finish.
         if (MyPreference.isNewVersion == 1) {
-            GlobalScope.launch {
+            job = GlobalScope.launch {
                 delay(3000)
                 handler.post {
                     RouterUtil.go(RestConstants.nativeModuleURL("/modules/cylelor/new/version"), this@SplashActivity)
                 }
             }
         } else {
-            GlobalScope.launch {
+            job = GlobalScope.launch {
                 delay(3000)
                 handler.post {
                     // This check runs 3 seconds after launch. A download that finishes later only
