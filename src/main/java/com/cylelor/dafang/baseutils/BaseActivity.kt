@@ -56,6 +56,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCompat.OnRequestPermi
     private val noDataFragment: NoDataFragment by lazy { NoDataFragment() }
     private val exitDialog: ExitDialog by lazy { ExitDialog() }
     private var errorIsShowing: Boolean = false
+    private var loadingRequested: Boolean = false
     private var permissionType: Int = 0
     private val deniedList = ArrayList<String>()
 
@@ -126,6 +127,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCompat.OnRequestPermi
         loadingDialog.isCancelable = false
         if (isFinishing) return
         if (show) {
+            loadingRequested = true
             // Adding is posted to the main thread, and isAdded is checked inside the post. Two
             // quick calls then add the dialog only once, and state loss is allowed so a commit
             // after onSaveInstanceState does not throw.
@@ -139,8 +141,9 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCompat.OnRequestPermi
             }
         } else {
             // Hiding waits 500 ms, and isAdded makes a hide with nothing shown a no-op.
+            loadingRequested = false
             Handler(Looper.getMainLooper()).postDelayed({
-                if (loadingDialog.isAdded) loadingDialog.dismissAllowingStateLoss()
+                if (!loadingRequested && loadingDialog.isAdded) loadingDialog.dismissAllowingStateLoss()
             }, 500)
         }
     }
@@ -255,7 +258,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCompat.OnRequestPermi
             if (errorIsShowing.not()) return
             errorIsShowing = false
             Handler(Looper.getMainLooper()).postDelayed({
-                if (!errorFragment.isAdded) return@postDelayed
+                if (errorIsShowing || !errorFragment.isAdded) return@postDelayed
                 val ts = supportFragmentManager.beginTransaction()
                 ts.remove(errorFragment)
                 ts.commitNowAllowingStateLoss()

@@ -85,6 +85,7 @@ class HomeActivity : BaseActivity(), HomeContract.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
+        showLoading(true)
         initFragment()
         initBottomNavigation()
         IMUtil.login()
@@ -92,7 +93,6 @@ class HomeActivity : BaseActivity(), HomeContract.View {
         EventBus.getDefault().register(moduleFirstStartSubscription)
         EventBus.getDefault().register(tabbarRefreshSubscription)
         EventBus.getDefault().register(investUnreadSubscription)
-        showLoading(true)
     }
 
     override fun onStart() {
