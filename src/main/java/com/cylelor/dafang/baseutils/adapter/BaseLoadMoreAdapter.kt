@@ -28,6 +28,8 @@ abstract class BaseLoadMoreAdapter<VH : RecyclerView.ViewHolder, T> : RecyclerVi
 
     private var recyclerView: RecyclerView? = null
 
+    private var scrollListener: RecyclerView.OnScrollListener? = null
+
     /**
      * 是否加载更多
      */
@@ -128,7 +130,7 @@ abstract class BaseLoadMoreAdapter<VH : RecyclerView.ViewHolder, T> : RecyclerVi
                         }
                     }
                 }
-            })
+            }.also { scrollListener = it })
         }
 
 
@@ -150,6 +152,8 @@ abstract class BaseLoadMoreAdapter<VH : RecyclerView.ViewHolder, T> : RecyclerVi
 
     override fun onDetachedFromRecyclerView(recyclerView: RecyclerView) {
         super.onDetachedFromRecyclerView(recyclerView)
+        scrollListener?.let { recyclerView.removeOnScrollListener(it) }
+        scrollListener = null
         this.recyclerView = null
     }
 
