@@ -27,7 +27,7 @@ class CustomerListCommonAdapter: BaseLoadMoreAdapter<RecyclerView.ViewHolder, Cu
     }
 
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.view_customer_list_item, null)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.view_customer_list_item, parent, false)
         return CustomerListViewHolder(view)
     }
 
