@@ -55,6 +55,9 @@ class CustomerListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         // isSmall is checked first, so an item flagged both small and advisor gets the small
         // layout.
         if (model.isSmall) { // 微小额
+            age.visibility = View.VISIBLE
+            tradeDate.visibility = View.GONE
+            predictContainer.visibility = View.GONE
             age.text = itemView.context.getString(R.string.customer_item_tag_stock_age, getString(model.stockAge))
             type.text = "成为小额${formatTime(model.becomeDate)}"
             itemTag.visibility = View.GONE
@@ -65,6 +68,8 @@ class CustomerListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
             tradeDate.text = "${StringUtil.getString(model.tradeDate, "--")}推荐"
             type.text = "访问投顾${StringUtil.getString(model.visitsNums, "--")}次"
             itemTag.text = "${StringUtil.getString(model.riskLevel, "--")}"
+            itemTag.visibility = View.VISIBLE
+            money.text = ""
 
             predictContainer.visibility = View.VISIBLE
             // Clears the stars from the previous binding before drawing five new ones.
@@ -98,6 +103,8 @@ class CustomerListViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
         } else {
             age.text = itemView.context.getString(R.string.customer_item_tag_stock_age, getString(model.stockAge))
             predictContainer.visibility = View.GONE
+            age.visibility = View.VISIBLE
+            tradeDate.visibility = View.GONE
             itemTag.visibility = View.VISIBLE
             type.text = getString(model.riskLevel)
             money.text = getString(model.lastTwentyAvg)
