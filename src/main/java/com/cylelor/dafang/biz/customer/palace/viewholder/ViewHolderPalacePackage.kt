@@ -33,6 +33,8 @@ class ViewHolderPalacePackage(itemView: View) :
         val tvTitle: AppCompatTextView = itemView.findViewById(R.id.tv_title)
         if (item.name != null) {
             tvTitle.text = item.name
+        } else {
+            tvTitle.text = ""
         }
         // Both branches set the color so a recycled holder does not keep the selected highlight.
         if (item.isSelect) {
