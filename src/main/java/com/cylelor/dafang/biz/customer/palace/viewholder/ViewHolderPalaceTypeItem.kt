@@ -21,6 +21,8 @@ class ViewHolderPalaceTypeItem(itemView: View) :
         val llRoot: LinearLayout = itemView.findViewById(R.id.ll_root)
         if (item.number != null) {
             tvNumber.text = item.number
+        } else {
+            tvNumber.text = ""
         }
         llRoot.setBackgroundColor(
             itemView.context.color(
