@@ -255,6 +255,8 @@ class TwoFusionActivity : BaseActivity(), TwoFusionContract.View {
                                 // dropped to give "1,2".
                                 if (keys.isNotEmpty() && keys[keys.length - 1] == ',') {
                                     searchDTO.riskLevel = keys.substring(0, keys.length - 1)
+                                } else {
+                                    searchDTO.riskLevel = ""
                                 }
                             }
                             getString(R.string.customer_filter_two_fision_age_of_strands) -> {
@@ -265,6 +267,8 @@ class TwoFusionActivity : BaseActivity(), TwoFusionContract.View {
                                 }
                                 if (keys.isNotEmpty() && keys[keys.length - 1] == ',') {
                                     searchDTO.stockAge = keys.substring(0, keys.length - 1)
+                                } else {
+                                    searchDTO.stockAge = ""
                                 }
                             }
                             getString(R.string.customer_filter_two_fision_rjzc) -> {
