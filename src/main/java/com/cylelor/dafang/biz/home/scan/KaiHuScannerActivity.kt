@@ -480,6 +480,7 @@ class KaiHuScannerActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        EventBus.getDefault().unregister(onTypeChangedSubScription)
         super.onDestroy()
     }
 }
