@@ -98,7 +98,9 @@ class InvestChatDetailActivity : BaseActivity() {
             dialog.setData(toId)
             dialog.show(supportFragmentManager, "ImRenameDialog")
         }
-        getMessageList()
+        if (msgId !is String) {
+            getMessageList()
+        }
         getRenameInfo()
         EventBus.default.register(subscribeNewMessage)
         EventBus.default.register(subscribeSendMessage)
