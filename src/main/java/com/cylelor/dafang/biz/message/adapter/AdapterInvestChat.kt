@@ -50,6 +50,7 @@ class AdapterInvestChat() : RecyclerView.Adapter<ViewHolderInvestBaseChat>() {
 
     fun addNewMessage(list: List<InvestMessageDTO>) {
         val newList = ArrayList<InvestMessageDTO>()
+        var last = group.lastOrNull()
         list.forEach {
             // Skip messages that are already shown
             var flag = true
@@ -60,8 +61,9 @@ class AdapterInvestChat() : RecyclerView.Adapter<ViewHolderInvestBaseChat>() {
                 }
             }
             if (flag) {
-                if (group.isNotEmpty()) {
-                    if (abs(it.sendTimeLong - group.last().sendTimeLong) > (5 * 60 * 1000)) {
+                val prev = last
+                if (prev != null) {
+                    if (abs(it.sendTimeLong - prev.sendTimeLong) > (5 * 60 * 1000)) {
                         val tips = InvestMessageDTO()
                         tips.viewType = 2
                         tips.msg = TimeUtil.getTimeChat(it.sendTimeLong)
@@ -79,6 +81,7 @@ class AdapterInvestChat() : RecyclerView.Adapter<ViewHolderInvestBaseChat>() {
                     it.viewType = 0
                 }
                 newList.add(it)
+                last = it
             }
         }
         group.addAll(newList)
