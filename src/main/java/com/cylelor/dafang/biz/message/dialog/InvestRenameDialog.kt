@@ -28,6 +28,16 @@ class InvestRenameDialog : DialogFragment() {
         this.sessionId = id
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.getString("invest_rename_session_id")?.let { sessionId = it }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("invest_rename_session_id", sessionId)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
