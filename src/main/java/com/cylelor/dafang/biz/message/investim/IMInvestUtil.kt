@@ -31,7 +31,15 @@ object IMInvestUtil {
      * True while a poll request is in flight. onCompleted clears it, and poll() waits on it so
      * that only one long poll runs at a time.
      */
+    @Volatile
     private var polling = false
+
+    private fun claimPolling(): Boolean = synchronized(this) {
+        if (polling) false else {
+            polling = true
+            true
+        }
+    }
 
     /**
      * Number of re-login attempts made by retry(). Only login(clear = true) resets it outside
@@ -86,7 +94,7 @@ object IMInvestUtil {
                         lastMsgId = "0"
                         retry()
                         // A failed auth schedules a retry but blocks poll() until a later login
-                        // passes. A transport failure blocks it without retrying.
+                        // passes. A transport failure blocks it and schedules a retry as well.
                         isPassed = false
                         return@onSuccess
                     }
@@ -98,6 +106,8 @@ object IMInvestUtil {
                 }
                 .onFailed { _, _ -> //error
                     isPassed = false
+                    if (current != session) return@onFailed
+                    retry()
                 }
                 .post()
         }
@@ -110,10 +120,13 @@ object IMInvestUtil {
         GlobalScope.launch {
             // onSuccess calls poll() before onCompleted clears the flag, so the next loop waits
             // here in 5-second steps until the previous request finishes.
-            while (polling) {
+            while (!claimPolling()) {
                 delay(5000)
             }
-            if (current != session) return@launch
+            if (current != session) {
+                polling = false
+                return@launch
+            }
             polling = true
             val user =
                 SavedUser.get()?.info
