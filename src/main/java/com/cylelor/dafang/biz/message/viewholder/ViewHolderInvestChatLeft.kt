@@ -19,6 +19,7 @@ class ViewHolderInvestChatLeft(itemView: View) : ViewHolderInvestBaseChat(itemVi
     override fun setData(item: InvestMessageDTO) {
         // A null or empty url falls back to the bundled group head image.
         if (item.url.isNullOrEmpty()) {
+            GlideApp.with(itemView.context).clear(icon)
             icon.setImageResource(R.drawable.ic_svg_invest_chat_group_head)
         } else {
             GlideApp
