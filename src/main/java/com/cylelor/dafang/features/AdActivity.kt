@@ -12,6 +12,7 @@ import com.cylelor.dafang.utils.SystemUtil
 import com.cylelor.dafang.utils.analysis.AnalyzeScene
 import com.cylelor.dafang.widget.glide.GlideApp
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.io.File
@@ -19,6 +20,7 @@ import java.io.File
 @Route(path = RouterUtil.ROUTER_ACTIVITY_AD)
 @AnalyzeScene("/modules/cylelor/ad")
 class AdActivity : BaseActivity() {
+    private var adJob: Job? = null
     override fun setStatusBarColor() {
         fullTheme(true)
     }
@@ -30,11 +32,16 @@ class AdActivity : BaseActivity() {
             .load(File(SystemUtil.getMediaPath(), MyPreference.adUrl))
             .into(findViewById<AppCompatImageView>(R.id.ad_image))
 
-        GlobalScope.launch {
+        adJob = GlobalScope.launch {
             delay(3000L)
             RouterUtil.go(RestConstants.nativeModuleURL("/modules/login"), this@AdActivity)
             delay(1000)
             finish()
         }
+    }
+
+    override fun onDestroy() {
+        adJob?.cancel()
+        super.onDestroy()
     }
 }
