@@ -128,12 +128,17 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener,
             val okHttpClient = OkHttpClient()
             okHttpClient.newCall(b).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
+                    handler.post { showLoading(false) }
 
                 }
 
                 override fun onResponse(call: Call, response: Response) {
                     var sink: BufferedSink? = null
                     try {
+                        if (!response.isSuccessful) {
+                            handler.post { showLoading(false) }
+                            return
+                        }
                         val file = File(SystemUtil.getFilePath(), destName)
                         sink = file.sink().buffer()
                         response.body?.let { responseBody ->
@@ -142,9 +147,11 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener,
                         sink.close()
                         handler.post(loadPdfTask)
                     } catch (ex: Exception) {
+                        handler.post { showLoading(false) }
 
                     } finally {
                         sink?.close()
+                        response.close()
                     }
                 }
             })
@@ -155,7 +162,7 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener,
 
     override fun onDestroy() {
         super.onDestroy()
-        handler.removeCallbacks(loadPdfTask)
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onPageChanged(page: Int, pageCount: Int) {
