@@ -269,8 +269,12 @@ class WebViewActivity : BaseActivity() {
                                     .enqueue(object : Callback {
                                         override fun onResponse(call: Call, response: Response) {
                                             var sink: BufferedSink? = null
+                                            var file: File? = null
                                             try {
-                                                val file =
+                                                if (!response.isSuccessful) {
+                                                    throw IOException("HTTP ${response.code}")
+                                                }
+                                                file =
                                                     File(SystemUtil.getMediaPath(), filename)
                                                 sink = file.sink().buffer()
                                                 response.body?.let {
@@ -291,12 +295,23 @@ class WebViewActivity : BaseActivity() {
                                                     )
                                                 }
                                             } catch (e: Exception) {
+                                                if (sink != null) {
+                                                    file?.delete()
+                                                }
+                                                showMessage(
+                                                    string(this@WebViewActivity, R.string.notice),
+                                                    "图片保存失败"
+                                                )
                                             } finally {
                                                 sink?.close()
                                             }
                                         }
 
                                         override fun onFailure(call: Call, e: IOException) {
+                                            showMessage(
+                                                string(this@WebViewActivity, R.string.notice),
+                                                "图片保存失败"
+                                            )
                                         }
                                     })
                             }
@@ -366,18 +381,29 @@ class WebViewActivity : BaseActivity() {
                             val decode = imageData.substring(firstCommaIndex + 1)
                             val byteArray = Base64.decode(decode, Base64.DEFAULT)
                             val bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
+                            if (bitmap == null) {
+                                showMessage(string(this@WebViewActivity, R.string.notice), "图片保存失败")
+                                return@registerSaveImageToLocalCallback
+                            }
                             val file = File(SystemUtil.getMediaPath(), "${DigestUtil.getMD5(System.currentTimeMillis().toString())}.jpeg")
                             if (file.exists()) {
                                 file.delete()
                             }
                             val out = FileOutputStream(file)
-                            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
-                                out.flush()
+                            var saved = false
+                            try {
+                                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                                    out.flush()
+                                    saved = true
+                                }
+                            } finally {
                                 out.close()
                             }
                             bitmap.recycle()
-                            if (!file.exists()) {
+                            if (!saved || !file.exists()) {
+                                file.delete()
                                 showMessage(string(this@WebViewActivity, R.string.notice), "图片保存失败")
+                                return@registerSaveImageToLocalCallback
                             }
                             MediaScannerConnection.scanFile(
                                 this@WebViewActivity,
