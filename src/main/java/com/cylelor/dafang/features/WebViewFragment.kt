@@ -51,7 +51,7 @@ class WebViewFragment : BaseTabFragment() {
             fex_webview.setLoadFinishCallback {
                 showLoading(false)
                 if (!error)
-                    showError(false, R.id.ex_error)
+                    showError(false, R.id.fex_error)
             }
             fex_webview.registerLoadingCallback {
                 showLoading(show)
