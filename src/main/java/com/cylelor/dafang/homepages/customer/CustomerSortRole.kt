@@ -239,12 +239,12 @@ object CustomerSortRole {
             }
 
     /**
-     * The first code here, "fzzcjx", is also the first code in keChuangSort, so both maps carry
-     * the same value for their first option.
+     * The first code here, "rjzcjx", is also the code that keChuangSort carries for its daily
+     * average asset option, so both maps send the same value for that label.
      */
     val twoFusionSort: LinkedHashMap<String, String> =
             linkedMapOf<String, String>().apply {
-                this[MyApp.instance.getString(R.string.customer_filter_two_fision_sort_rjzcjx)] = "fzzcjx"
+                this[MyApp.instance.getString(R.string.customer_filter_two_fision_sort_rjzcjx)] = "rjzcjx"
                 this[MyApp.instance.getString(R.string.customer_filter_two_fision_sort_ptzhzc)] = "ptzhzc"
                 this[MyApp.instance.getString(R.string.customer_filter_two_fision_sort_xyzhzc)] = "xyzhzc"
                 this[MyApp.instance.getString(R.string.customer_filter_two_fision_sort_ptzhkh)] = "ptzhkhrq"
