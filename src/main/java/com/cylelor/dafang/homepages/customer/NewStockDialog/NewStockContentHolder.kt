@@ -13,11 +13,13 @@ class NewStockContentHolder(itemView: View) : NewStockBaseViewHolder(itemView) {
         val orderTextView = itemView.findViewById<AppCompatTextView>(R.id.tv_new_stock_order)
 
         // Inside apply, this is the name and it is the code. The text becomes "name/code" only
-        // when both are non-empty; otherwise the existing text is left unchanged.
+        // when both are non-empty; otherwise the text is cleared.
         item.onlinepuboffname.apply {
             item.onlinepuboffcode.let {
                 if (!isNullOrEmpty() && !it.isNullOrEmpty()) {
                     nameTextView.text = "$this/$it"
+                } else {
+                    nameTextView.text = ""
                 }
             }
         }
