@@ -292,7 +292,7 @@ class TabCustomerFragment : BaseTabFragment(), TabCustomerContract.View {
         requireView().findViewById<RelativeLayout>(R.id.customer_filter)?.top?.let { isFirst(it) }
         // The refresh spinner is stopped 500 ms after the query completes rather than at once.
         Handler(Looper.getMainLooper()).postDelayed({
-            requireView().findViewById<MySwipeRefreshLayout>(R.id.customer_refresh)?.isRefreshing = false
+            view?.findViewById<MySwipeRefreshLayout>(R.id.customer_refresh)?.isRefreshing = false
         }, 500)
     }
 
