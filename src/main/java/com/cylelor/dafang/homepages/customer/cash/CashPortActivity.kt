@@ -66,6 +66,10 @@ class CashPortActivity : BaseActivity() {
      */
     private var pageIndex = -1
     /**
+     * The filter key of the request in flight. A response whose key no longer matches is dropped.
+     */
+    private var requestKey = ""
+    /**
      * The page the next search asks for. It is 1 after any filter change and -1 once the last page
      * has arrived.
      */
@@ -390,10 +394,10 @@ class CashPortActivity : BaseActivity() {
 
 
     fun search() {
-        // Skips the call when the page it would fetch is already in flight. pageIndex holds the
-        // page of the running request and is -1 when none runs, so the first search (nextPageIndex
-        // 1) always passes.
-        if (pageIndex == nextPageIndex) {
+        // Skips the call when the page it would fetch is already in flight with the same filters.
+        // pageIndex holds the page of the running request and is -1 when none runs, so the first
+        // search (nextPageIndex 1) always passes.
+        if (pageIndex == nextPageIndex && requestKey == filterKey()) {
             return
         }
         // 将选中的触发状态拼接为逗号分隔的字符串
@@ -430,6 +434,8 @@ class CashPortActivity : BaseActivity() {
         // Set before the request is sent, so a second load-more or filter callback for the same
         // page returns early at the guard above.
         pageIndex = nextPageIndex
+        val key = filterKey()
+        requestKey = key
         SlothString.request(RestConstants.CUSTOMER_CASH)
                 .param("pageIndex", nextPageIndex.toString())
                 .param("pageSize", 20.toString())
@@ -442,6 +448,7 @@ class CashPortActivity : BaseActivity() {
                 .param("trgAmountStart", aDStart)
                 .param("trgAmountEnd", aDEnd)
                 .onSuccess(RespCustomerIndex::class.java) { resp ->
+                    if (key != requestKey) return@onSuccess
                     if (resp.error()) {
                         showNoData(true, R.id.customer_cash_no_data, subTitle = "")
                         return@onSuccess
@@ -475,14 +482,17 @@ class CashPortActivity : BaseActivity() {
                     showNoData(true, R.id.customer_cash_no_data, subTitle = "")
                 }
                 .onFailed { _, _ ->
+                    if (key != requestKey) return@onFailed
                     showNoData(true, R.id.customer_cash_no_data, subTitle = "")
                 }
                 .onCompleted {
                     // Clearing pageIndex to -1 lets the next search through the guard, whatever
                     // page it asks for.
-                    nextPageIndex = 1
-                    pageIndex = -1
+                    if (key == requestKey) pageIndex = -1
                 }
                 .get()
     }
+
+    private fun filterKey(): String =
+            "$status|$sign|$matched|$selectFilterCf|$dStart|$dEnd|$aDStart|$aDEnd"
 }
