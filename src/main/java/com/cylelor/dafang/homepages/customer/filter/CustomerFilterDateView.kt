@@ -205,14 +205,14 @@ class CustomerFilterDateView : RelativeLayout {
                 val todayMonth = calendar[Calendar.MONTH]
                 val todayDay = calendar[Calendar.DAY_OF_MONTH]
                 // 本周一
-                calendar.add(Calendar.DAY_OF_MONTH, -weekDay + 2)
+                calendar.add(Calendar.DAY_OF_MONTH, -((weekDay + 5) % 7))
                 val mondayYear = calendar[Calendar.YEAR]
                 val mondayMonth = calendar[Calendar.MONTH]
                 val mondayDay = calendar[Calendar.DAY_OF_MONTH]
 
                 calendar.time = Date(System.currentTimeMillis())
                 // 上周一
-                calendar.add(Calendar.DAY_OF_MONTH, -weekDay - 5)
+                calendar.add(Calendar.DAY_OF_MONTH, -((weekDay + 5) % 7) - 7)
                 val lastMondayYear = calendar[Calendar.YEAR]
                 val lastMondayMonth = calendar[Calendar.MONTH]
                 val lastMondayDay = calendar[Calendar.DAY_OF_MONTH]
@@ -291,13 +291,13 @@ class CustomerFilterDateView : RelativeLayout {
                 val todayMonth = calendar[Calendar.MONTH]
                 val todayDay = calendar[Calendar.DAY_OF_MONTH]
                 // 本周一
-                calendar.add(Calendar.DAY_OF_MONTH, -weekDay + 2)
+                calendar.add(Calendar.DAY_OF_MONTH, -((weekDay + 5) % 7))
                 val mondayYear = calendar[Calendar.YEAR]
                 val mondayMonth = calendar[Calendar.MONTH]
                 val mondayDay = calendar[Calendar.DAY_OF_MONTH]
                 // 上周一
                 calendar.time = Date(System.currentTimeMillis())
-                calendar.add(Calendar.DAY_OF_MONTH, -weekDay - 5)
+                calendar.add(Calendar.DAY_OF_MONTH, -((weekDay + 5) % 7) - 7)
                 val lastMondayYear = calendar[Calendar.YEAR]
                 val lastMondayMonth = calendar[Calendar.MONTH]
                 val lastMondayDay = calendar[Calendar.DAY_OF_MONTH]
@@ -391,7 +391,7 @@ class CustomerFilterDateView : RelativeLayout {
                             // 今天是星期几（星期天是1，星期一是2，星期六是7）
                             val weekDay = calendar[Calendar.DAY_OF_WEEK]
                             // 本周一
-                            calendar.add(Calendar.DAY_OF_MONTH, -weekDay + 2)
+                            calendar.add(Calendar.DAY_OF_MONTH, -((weekDay + 5) % 7))
                             val mondayYear = calendar[Calendar.YEAR]
                             val mondayMonth = calendar[Calendar.MONTH]
                             val mondayDay = calendar[Calendar.DAY_OF_MONTH]
@@ -418,7 +418,7 @@ class CustomerFilterDateView : RelativeLayout {
                             val weekDay = calendar[Calendar.DAY_OF_WEEK]
                             // Same offset as in the watchers, so a range set by this item matches
                             // the watchers' check and its own highlight returns.
-                            calendar.add(Calendar.DAY_OF_MONTH, -weekDay - 5)
+                            calendar.add(Calendar.DAY_OF_MONTH, -((weekDay + 5) % 7) - 7)
                             val lastMondayYear = calendar[Calendar.YEAR]
                             val lastMondayMonth = calendar[Calendar.MONTH]
                             val lastMondayDay = calendar[Calendar.DAY_OF_MONTH]
