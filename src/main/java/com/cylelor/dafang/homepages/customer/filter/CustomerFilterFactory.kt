@@ -107,8 +107,8 @@ object CustomerFilterFactory {
             //update 分页标志
             dto.nextPageIndex = 1
             //设置请求参数
-            val bch = Batch.copy(batch)
-            bch?.eventId = "customerFiltration"
+            dto.bch = Batch.copy(batch)
+            dto.bch?.eventId = "customerFiltration"
             //提交 筛选信息
             val map = mutableMapOf<String, Any?>(
                     "dt" to dto.selectFilterDt,
