@@ -410,11 +410,12 @@ class CustomerFilterInputView @JvmOverloads constructor(
                         startEdit.clearFocus()
                         endEdit.clearFocus()
                         // Clicking the preset that already matches clears both inputs, so the chip
-                        // acts as a toggle. An empty end also counts as a match, which covers the
-                        // preset whose end is the unlimited string, because that end is stored as
+                        // acts as a toggle. An empty end also counts as a match for the preset
+                        // whose end is the unlimited string, because that end is stored as
                         // an empty field.
                         if ((startEdit.text.toString() == sv[0] && endEdit.text.toString() == sv[1])
-                            || (startEdit.text.toString() == sv[0] && endEdit.text.toString().isEmpty())
+                            || (startEdit.text.toString() == sv[0] && endEdit.text.toString().isEmpty()
+                                && sv[1] == string(this@CustomerFilterInputView.context, R.string.unlimited))
                         ) {
                             startEdit.setText("")
                             endEdit.setText("")
