@@ -268,30 +268,31 @@ class CustomerFilterDateView : RelativeLayout {
                         }
                         MyApp.instance.getString(R.string.customer_filter_date_4) -> {
                             calendar.add(Calendar.DAY_OF_MONTH,
-                                -1)
+                                0)
                             val yearCur = calendar[Calendar.YEAR]
                             val monthCur = calendar[Calendar.MONTH]
                             val dayCur = calendar[Calendar.DAY_OF_MONTH]
                             val current = context.getString(R.string.date_format_ymd,
-                                yearCur,monthCur + 1,dayCur + 1)
+                                yearCur,monthCur + 1,dayCur)
                             if (current == valueStart.text.toString() &&
                                 context.getString(R.string.date_format_ymd,
-                                    yearCur,monthCur + 1,dayCur + 1) == valueEnd.text.toString()) {
+                                    yearCur,monthCur + 1,dayCur) == valueEnd.text.toString()) {
                                 valueStart.text = ""
                                 valueEnd.text = ""
                             } else {
                                 valueStart.text = context.getString(R.string.date_format_ymd,
-                                    yearCur,monthCur + 1,dayCur + 1)
+                                    yearCur,monthCur + 1,dayCur)
                                 valueEnd.text = context.getString(R.string.date_format_ymd,
-                                    yearCur,monthCur + 1,dayCur + 1)
+                                    yearCur,monthCur + 1,dayCur)
                             }
                         }
                         MyApp.instance.getString(R.string.customer_filter_date_2) -> {
-                            // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so adding 2 -
-                            // DAY_OF_WEEK moves to Monday of the current week. On a Wednesday (4)
-                            // it steps back 2 days. The range runs from that Monday to today.
+                            // DAY_OF_WEEK runs from Sunday = 1 to Saturday = 7, so stepping back
+                            // (DAY_OF_WEEK + 5) % 7 days moves to Monday of the current week, with
+                            // Sunday closing it. On a Wednesday (4) it steps back 2 days. The
+                            // range runs from that Monday to today.
                             calendar.add(Calendar.DAY_OF_MONTH,
-                                -calendar[Calendar.DAY_OF_WEEK] + 2)
+                                -((calendar[Calendar.DAY_OF_WEEK] + 5) % 7))
                             val yearCurFirst = calendar[Calendar.YEAR]
                             val monthCurFirst = calendar[Calendar.MONTH]
                             val dayCurFirst =calendar[Calendar.DAY_OF_MONTH]
@@ -458,7 +459,7 @@ class CustomerFilterDateView : RelativeLayout {
         val dayCurD11 = calendar[Calendar.DAY_OF_MONTH]
 
         calendar.add(Calendar.DAY_OF_MONTH,
-            -dayOfWeek + 2)
+            -((dayOfWeek + 5) % 7))
         val yearCurD2 = calendar[Calendar.YEAR]
         val monthCurD2 = calendar[Calendar.MONTH]
         val dayCurD2 =calendar[Calendar.DAY_OF_MONTH]
@@ -476,6 +477,7 @@ class CustomerFilterDateView : RelativeLayout {
         val monthCurD31 = calendar[Calendar.MONTH]
         val dayCurD31 = calendar[Calendar.DAY_OF_MONTH]
         // first day of the month
+        calendar.time = Date(System.currentTimeMillis())
         calendar.add(Calendar.MONTH,0)
         calendar.set(Calendar.DAY_OF_MONTH,1)
         val yearCurSM21 = calendar[Calendar.YEAR]
@@ -507,7 +509,7 @@ class CustomerFilterDateView : RelativeLayout {
             }
         } else if (valueStart.text.toString() == valueEnd.text.toString() && valueStart.text.toString() ==
             context.getString(R.string.date_format_ymd,
-                yearCurD1,monthCurD1 + 1,dayCurD1 + 1)) {
+                yearCurD11,monthCurD11 + 1,dayCurD11)) {
             date4 = findViewWithTag<View>(context.string(R.string.customer_filter_date_4))
             if (date4 is AppCompatTextView) {
                 date4.setTextColor(context.color(R.color.color_FF4F25))
