@@ -37,6 +37,7 @@ class CustomerGroupActivity : BaseActivity() {
     private var nextPageIndex = 1
     private var pageIndex = -1
     private var searchUrl = ""
+    private var requestSeq = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_customer_group)
@@ -173,10 +174,12 @@ class CustomerGroupActivity : BaseActivity() {
         // Marked before the request starts, so the guard above already blocks repeats while this
         // request is pending.
         pageIndex = nextPageIndex
+        val seq = ++requestSeq
         SlothString.request(searchUrl)
                 .param("pageIndex", nextPageIndex.toString())
                 .param("pageSize", 20.toString())
                 .onSuccess(RespCustomerIndex::class.java) { response ->
+                    if (seq != requestSeq) return@onSuccess
                     if (response.error()) {
                         error()
                         return@onSuccess
@@ -210,11 +213,12 @@ class CustomerGroupActivity : BaseActivity() {
                     showNoData(true, R.id.customer_group_error, null, getString(R.string.customer_no_data))
                 }.onFailed { code,
                              _ ->
-                    if (code != 401) {
+                    if (code != 401 && seq == requestSeq) {
                         error()
                     }
 
                 }.onCompleted {
+                    if (seq != requestSeq) return@onCompleted
                     showLoading(false)
                     // Runs after success and failure alike, so the same page can be asked for
                     // again, for example by the error retry.
@@ -223,10 +227,15 @@ class CustomerGroupActivity : BaseActivity() {
     }
 
     private fun error() {
-        // The retry calls fetch with the current searchUrl and nextPageIndex.
+        // The retry queries the groups when no group URL is set, else calls fetch with the
+        // current searchUrl and nextPageIndex.
         showError(true, R.id.customer_group_error) {
-            showLoading(true)
-            fetch()
+            if (searchUrl.isEmpty()) {
+                queryGroup()
+            } else {
+                showLoading(true)
+                fetch()
+            }
         }
     }
 }
