@@ -27,9 +27,9 @@ class AdapterGroupTpye : RecyclerView.Adapter<ViewHolderGroupType>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderGroupType {
-        // With a null parent the root layout's XML layout params are not applied to the inflated
+        // Passing the parent applies the root layout's XML layout params to the inflated
         // row.
-        val inflate = LayoutInflater.from(parent.context).inflate(R.layout.item_customer_group_type, null)
+        val inflate = LayoutInflater.from(parent.context).inflate(R.layout.item_customer_group_type, parent, false)
         return ViewHolderGroupType(inflate)
     }
 
