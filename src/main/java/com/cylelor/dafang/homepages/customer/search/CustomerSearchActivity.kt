@@ -63,6 +63,7 @@ class CustomerSearchActivity : BaseActivity() {
         when (it.what) {
             0 -> {
                 nextPageIndex = 1
+                pageIndex = -1
                 search()
             }
             else -> {
@@ -220,11 +221,13 @@ class CustomerSearchActivity : BaseActivity() {
             return
         }
         pageIndex = nextPageIndex
+        val query = customer_search_edit.editableText.toString()
         SlothString.request(searchUrl)
                 .param("pageIndex", nextPageIndex.toString())
                 .param("pageSize", 20.toString())
-                .param("search", customer_search_edit.editableText.toString())
+                .param("search", query)
                 .onSuccess(RespCustomerIndex::class.java) { _, response ->
+                    if (query != customer_search_edit.editableText.toString()) return@onSuccess
                     if (response.error()) {
                         error()
                         return@onSuccess
@@ -242,6 +245,8 @@ class CustomerSearchActivity : BaseActivity() {
                         return@onSuccess
                     }
                     if (info.isFirstPage && info.list.isEmpty()) {
+                        adapterCustomer.clear()
+                        customer_search_rv.visibility = View.GONE
                         showNoData(true, R.id.customer_search_error)
                         return@onSuccess
                     }
