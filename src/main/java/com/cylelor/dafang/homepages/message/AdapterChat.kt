@@ -16,10 +16,10 @@ class AdapterChat : RecyclerView.Adapter<ViewHolderBaseChat>() {
 
     fun addComment(content: String) {
         val currentTs = System.currentTimeMillis()
-        // Requires a non-empty group, since last() throws on an empty list. A time tip of type 2
-        // goes in first when now is more than 5 * 60 * 1000 = 300000 ms, five minutes, from the
+        // A time tip of type 2 goes in first when the group is empty or when now is more than
+        // 5 * 60 * 1000 = 300000 ms, five minutes, from the
         // last item.
-        if (abs(currentTs - group.last().createDate) > 5 * 60 * 1000) {
+        if (group.isEmpty() || abs(currentTs - group.last().createDate) > 5 * 60 * 1000) {
             val timeItem = ChatItem()
             timeItem.type = 2
             timeItem.content = TimeUtil.getTimeChat(currentTs)
@@ -52,8 +52,9 @@ class AdapterChat : RecyclerView.Adapter<ViewHolderBaseChat>() {
                 }
 
                 //把时间 转换成 提示 消息
-                if (group.isNotEmpty()) {
-                    if (abs(item.createDate - group.last().createDate) > 5 * 60 * 1000) {
+                val previous = tempChatList.lastOrNull() ?: group.lastOrNull()
+                if (previous != null) {
+                    if (abs(item.createDate - previous.createDate) > 5 * 60 * 1000) {
                         val timeItem = ChatItem()
                         timeItem.type = 2
                         timeItem.content = TimeUtil.getTimeChat(item.createDate)
