@@ -46,10 +46,9 @@ class AdapterChatGroup : RecyclerView.Adapter<ViewHolderBaseMessage>(){
         list.reversed().forEach { res ->
             var position = -1
             run breaking@{
-                // Matching is by id alone, so a type 1 row with the same userId is also replaced
-                // by a new type 0 row.
+                // Only type 0 rows are matched, by user id.
                 group.forEachIndexed{ index, item ->
-                    if(res.userId == item.id) {
+                    if(item.type == 0 && res.userId == item.id) {
                         position = index
                         return@breaking
                     }
