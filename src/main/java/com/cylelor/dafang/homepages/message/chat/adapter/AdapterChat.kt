@@ -124,11 +124,12 @@ class AdapterChat:RecyclerView.Adapter<ViewHolderBaseChat>(){
                     it.id == item.id
                 }
                 if(!findLast){
-                    if(group.isNotEmpty()){
-                        // The gap is measured against the last shown item, because group grows
-                        // only after the loop. While group is empty, every item in the batch gets
-                        // its own tip.
-                        if(abs(item.createDate - group.last().createDate)>5*60*1000){
+                    val prev = addList.lastOrNull() ?: group.lastOrNull()
+                    if(prev != null){
+                        // The gap is measured against the previous message of this batch, or
+                        // against the last shown item for the first one. Only the first item of a
+                        // batch arriving while group is empty gets a tip unconditionally.
+                        if(abs(item.createDate - prev.createDate)>5*60*1000){
                             addList.add(ChatItem().apply {
                                 type = 2
                                 content = TimeUtil.getTimeChat(item.createDate)
