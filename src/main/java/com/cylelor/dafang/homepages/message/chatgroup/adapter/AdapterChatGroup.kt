@@ -46,9 +46,9 @@ class AdapterChatGroup: RecyclerView.Adapter<ViewHolderBaseMessage>() {
         for (i in list.asReversed()) {
             var index = -1
             loop@ for (j in group) {
-                // Rows are matched by user id only. A match is replaced in place and keeps its
+                // Only type 0 rows are matched, by user id. A match is replaced in place and keeps its
                 // position.
-                if (i.userId == j.id) {
+                if (j.type == 0 && i.userId == j.id) {
                     index = group.indexOf(j)
                     break@loop
                 }
