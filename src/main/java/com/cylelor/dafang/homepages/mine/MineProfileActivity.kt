@@ -49,7 +49,7 @@ class MineProfileActivity : BaseActivity() {
                         val manager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                         // Returning true consumes the done action. Any other action falls through
                         // to the default handling.
-                        manager.hideSoftInputFromWindow(v.windowToken, InputMethodManager.HIDE_IMPLICIT_ONLY)
+                        manager.hideSoftInputFromWindow(v.windowToken, 0)
                         true
                     } else false
                 }
