@@ -19,12 +19,14 @@ class SettingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         switch.setOnCheckedChangeListener(null)
         switch.isChecked = module.status == "1"
         tvTitle.text = module.title
+        itemView.tag = module
 
         switch.setOnCheckedChangeListener { _, _ ->
             val list = mutableListOf<Any>()
             val setting = RespMessageSetting()
             // Flips the stored status rather than reading the switch; a status that is neither "1"
             // nor "0" becomes "1".
+            val previousStatus = module.status
             module.status = if (module.status == "1") "0" else "1"
             setting.msgStatus = module.status
             setting.msgType = module.type
@@ -35,7 +37,10 @@ class SettingViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
             SlothString.request(RestConstants.UPGRADE_MESSAGE_SETTING)
                     .jsonObject(list)
                     .onSuccess(RespMessageSettingGroup::class.java) {
-                        if (it.error()) { }
+                        if (it.error()) {
+                            module.status = previousStatus
+                            if (itemView.tag === module) setView(module)
+                        }
                     }.patch()
         }
     }
