@@ -286,7 +286,7 @@ class TabWorkFragment : BaseTabFragment() {
         }.onCompleted {
             // The refresh spinner is stopped 500 ms after the request ends, whatever the outcome.
             handler.postDelayed({
-                if (requireView().findViewById<MySwipeRefreshLayout>(R.id.work_refresh) != null)
+                if (view?.findViewById<MySwipeRefreshLayout>(R.id.work_refresh) != null)
                     requireView().findViewById<MySwipeRefreshLayout>(R.id.work_refresh).isRefreshing = false
             }, 500)
         }.get()
@@ -339,7 +339,7 @@ class TabWorkFragment : BaseTabFragment() {
                 showError(true, R.id.work_error) { build() }
             }.onCompleted {
                 handler.postDelayed({
-                    if (requireView().findViewById<MySwipeRefreshLayout>(R.id.work_refresh) != null)
+                    if (view?.findViewById<MySwipeRefreshLayout>(R.id.work_refresh) != null)
                         requireView().findViewById<MySwipeRefreshLayout>(R.id.work_refresh).isRefreshing = false
                 }, 500)
             }.get()
