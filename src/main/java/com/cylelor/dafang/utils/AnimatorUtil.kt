@@ -6,14 +6,18 @@ import android.animation.ObjectAnimator
 import android.view.View
 import com.cylelor.dafang.MyApp
 import com.cylelor.dafang.R
+import java.util.WeakHashMap
 
 object AnimatorUtil {
+
+    private val outAnimators = WeakHashMap<View, Animator>()
 
     /**
      * The view is made visible first so the fade can be seen. Alpha always restarts at 0, whatever
      * its current value.
      */
     fun alphaIn(v: View) {
+        outAnimators.remove(v)?.cancel()
         v.visibility = View.VISIBLE
         val animator = ObjectAnimator.ofFloat(v, "alpha", 0.0f, 0.5f, 1.0f)
                 .setDuration(MyApp.getInstance().resources.getInteger(R.integer.menuDefaultDuration).toLong())
@@ -29,9 +33,11 @@ object AnimatorUtil {
                 .setDuration(MyApp.getInstance().resources.getInteger(R.integer.menuDefaultDuration).toLong())
         animator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
+                if (outAnimators[v] === animation) outAnimators.remove(v)
                 v.visibility = View.GONE
             }
         })
+        outAnimators[v] = animator
         animator.start()
     }
 
