@@ -21,7 +21,11 @@ object DialogManager {
 
     private fun checkDialog() {
         if (mDialogs.isEmpty()) {
+            fragmentManager = null
             return
+        }
+        if (fragmentManager?.isDestroyed == true) {
+            fragmentManager = null
         }
         val key = mDialogs.first().keys.first()
         val value = mDialogs.first().values.first()
