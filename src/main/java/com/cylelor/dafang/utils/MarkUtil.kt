@@ -38,8 +38,9 @@ object MarkUtil {
         val mTextWidth = bounds.width()
         val mTextHight = bounds.height()
 
-        var mRotateBit: Bitmap? = Bitmap.createBitmap(mWatarMarkSize, mWatarMarkSize, Bitmap.Config.ARGB_8888)
+        var mRotateBit: Bitmap? = null
         try {
+            mRotateBit = Bitmap.createBitmap(mWatarMarkSize, mWatarMarkSize, Bitmap.Config.ARGB_8888)
             if (mRotateBit != null) {
                 var mRotateCanvas: Canvas = Canvas(mRotateBit)
                 mRotateCanvas.drawColor(Color.TRANSPARENT)//透明
