@@ -1,6 +1,9 @@
 package com.cylelor.dafang.utils
 
+import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
+import android.content.Intent
 import android.net.Uri
 import com.alibaba.android.arouter.facade.Postcard
 import com.alibaba.android.arouter.launcher.ARouter
@@ -98,7 +101,13 @@ object RouterUtil {
     }
 
     fun gotoXiaoC(context: Context?) {
-        go("${ROUTER_SCHEME_XIAOC}${ROUTER_HOST}", context)
+        val ctx = context ?: return
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse("${ROUTER_SCHEME_XIAOC}${ROUTER_HOST}"))
+        if (ctx !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        try {
+            ctx.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+        }
     }
 
     /**
