@@ -474,13 +474,12 @@ object SensorsAnalyticsUtil {
         // URLs without tagged parameters change nothing.
         if (!TextUtils.isEmpty(url) && url.contains(DynamicPrefix)) {
             try {
-                val decode: String = URLDecoder.decode(url, "utf-8")
-                val split = decode.split(Regex("\\?|&")).toTypedArray()
+                val split = url.split(Regex("\\?|&")).toTypedArray()
                 for (i in split) {
-                    val split1 = i.split("=").toTypedArray()
+                    val split1 = i.split("=", limit = 2).toTypedArray()
                     if (split1.size > 1) {
-                        val key = split1[0]
-                        val value = split1[1]
+                        val key = URLDecoder.decode(split1[0], "utf-8")
+                        val value = URLDecoder.decode(split1[1], "utf-8")
                         if (key.contains(DynamicPrefix)) {
                             val i = key.indexOf(DynamicPrefix)
                             val realKey = key.substring(i + DynamicPrefix.length)
