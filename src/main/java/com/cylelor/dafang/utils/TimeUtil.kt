@@ -119,7 +119,7 @@ object TimeUtil {
 
     fun getTrainingFormatTime(string: String?): String {
         if (string.isNullOrEmpty()) return ""
-        val time = getTimestamp(string)
+        val time = getTimestamp(string) ?: return ""
         return SimpleDateFormat("MM/dd HH:mm", Locale.CHINA).format(time)
     }
 
