@@ -173,12 +173,10 @@ class AnalyzeUtils private constructor() {
                             if (!it.error()) {
                                 // If batches were added after the snapshot, only the ones sent are
                                 // removed.
-                                if (upload.size > list.size) {
-                                    lock.write {
+                                lock.write {
+                                    if (upload.size > list.size) {
                                         upload.removeAll(list)
-                                    }
-                                } else {
-                                    lock.write {
+                                    } else {
                                         upload.clear()
                                     }
                                 }
