@@ -79,7 +79,7 @@ object IMUtil {
                         poll()
                     }
                     .onFailed { _, _, _ ->
-                        return@onFailed
+                        IMUtil.retry()
                     }
                     .get()
         }
@@ -237,7 +237,7 @@ object IMUtil {
                         EventBus.default.post(SendMessageRespEvent(false, data.message))
                         return@onSuccess
                     }
-                    EventBus.default.post(SendMessageRespEvent(false, content))
+                    EventBus.default.post(SendMessageRespEvent(true, content))
                 }
                 .onFailed { _, _, _ ->
                     EventBus.default.post(SendMessageRespEvent(false))
