@@ -278,6 +278,7 @@ object QrCustomUtil {
      */
     private fun matchBlock(data: ArrayList<QrInfo>?, position: Int, width: Int): Boolean {
         if (   position + width + 1 < (data?.size ?: 0)
+                && position % width + 1 < width
                 && data?.get(position)?.isShow() ?: false
                 && data?.get(position + 1)?.isShow() ?: false
                 && data?.get(position + width)?.isShow() ?: false
@@ -311,6 +312,7 @@ object QrCustomUtil {
      */
     private fun matchVertical(data: ArrayList<QrInfo>?, position: Int): Boolean {
         if (position+2 < (data?.size ?: 0)
+                && position % 33 + 2 < 33
                 && data?.get(position)?.isShow() ?: false
                 && data?.get(position + 1)?.isShow() ?: false
                 && data?.get(position +  2)?.isShow() ?: false
@@ -337,6 +339,7 @@ object QrCustomUtil {
     }
     private fun matchvertical31(data: ArrayList<QrInfo>?, position: Int): Boolean {
         if (position+3 < (data?.size ?: 0)
+                && position % 33 + 3 < 33
                 && data?.get(position)?.isShow() ?: false
                 && data?.get(position + 1)?.isShow() ?: false
                 && data?.get(position +  2)?.isShow() ?: false
