@@ -113,9 +113,9 @@ class MyWebView : WebView {
         // 禁止访问文件
         settings.allowFileAccess = false
 
-        // 允许加载混合内容
+        // 禁止加载主动混合内容（脚本等），图片和媒体仍可加载
         if (Build.VERSION.SDK_INT > 21) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         //屏幕缩放
