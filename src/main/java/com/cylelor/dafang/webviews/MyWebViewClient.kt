@@ -222,6 +222,8 @@ class MyWebViewClient(val view: WebView) :WebViewClient() {
     ) {
         mIsLoadResource = false
         super.onReceivedError(view, request, error)
+        // Main-frame errors are passed on by the base class to the older overload, which reports them.
+        if (request.isForMainFrame) return
         //已超时则不再回调错误
         if (timeOut) return
         if (url != request.url.toString()) return
