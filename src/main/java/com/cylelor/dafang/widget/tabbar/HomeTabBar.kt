@@ -58,13 +58,14 @@ class HomeTabBar : FrameLayout {
 
     fun addItemApply(btn: HomeTabBarButton) {
         // Duplicates are ignored. A click handler is set only if a listener already exists, and
-        // that handler does not update the other buttons' selection.
+        // that handler draws only the clicked button selected.
         if (arrayButtons.contains(btn)) {
             return
         }
         arrayButtons.add(btn)
         tabSelectedListener?.let { listener ->
             btn.setOnClickListener {
+                arrayButtons.forEach { b -> b.select(b == btn) }
                 listener.onTabSelected(it as HomeTabBarButton)
             }
         }
