@@ -103,6 +103,7 @@ public class ZipUtil {
             }
         }else{
             FileInputStream fis = new FileInputStream(res);
+            try {
             //ZipEntry的路径按照文件所在目录路径设置就可以了
             zipOut.putNextEntry(new ZipEntry(dir + res.getName()));
 
@@ -111,7 +112,9 @@ public class ZipUtil {
                 zipOut.write(buf, 0, len);
             }
             zipOut.closeEntry();
-            fis.close();
+            } finally {
+                fis.close();
+            }
         }
     }
 
@@ -152,13 +155,19 @@ public class ZipUtil {
                         }
                         // 解压出来的单个文件
                         InputStream inputStream = zipFile.getInputStream(zipEntity);
-                        OutputStream outputStream = new FileOutputStream(entityFile);
-                        int len = -1;
-                        while ((len = inputStream.read(buf)) > 0) {
-                            outputStream.write(buf, 0, len);
+                        try {
+                            OutputStream outputStream = new FileOutputStream(entityFile);
+                            try {
+                                int len = -1;
+                                while ((len = inputStream.read(buf)) > 0) {
+                                    outputStream.write(buf, 0, len);
+                                }
+                            } finally {
+                                outputStream.close();
+                            }
+                        } finally {
+                            inputStream.close();
                         }
-                        outputStream.close();
-                        inputStream.close();
                     }
                 }
             }
@@ -197,6 +206,7 @@ public class ZipUtil {
             ByteArrayInputStream bArray = new ByteArrayInputStream(data);
             //文件的输出流
             FileOutputStream fos = new FileOutputStream(file);
+            try {
             int count;
             byte[] b = new byte[1024];
 
@@ -204,8 +214,10 @@ public class ZipUtil {
             while ((count = bArray.read(b)) != -1) {
                 fos.write(b, 0, count);
             }
-            //关闭流
-            fos.close();
+            } finally {
+                //关闭流
+                fos.close();
+            }
             bArray.close();
         } catch (Exception e) {
             e.printStackTrace();
