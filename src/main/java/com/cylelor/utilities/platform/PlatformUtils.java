@@ -302,13 +302,21 @@ public class PlatformUtils {
         if (data == null) {
             return false;
         }
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             fos.write(data.getBytes());
             fos.close();
             return true;
         } catch (Exception e) {
             XFLogger.e(TAG, "writeStringToFile exception : " + e.getMessage());
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return false;
     }
@@ -320,8 +328,9 @@ public class PlatformUtils {
         }
 
         String response = "";
+        FileInputStream fin = null;
         try {
-            FileInputStream fin = new FileInputStream(file);
+            fin = new FileInputStream(file);
             // The buffer is sized from available() and filled by a single read; bytes are decoded
             // with the platform default charset, the same one getBytes uses in writeStringToFile.
             byte[] bytes = new byte[fin.available()];
@@ -329,7 +338,14 @@ public class PlatformUtils {
             response = new String(bytes);
             fin.close();
         } catch (Exception e) {
-
+            XFLogger.e(TAG, "readStringFromFile exception : " + e.getMessage());
+        } finally {
+            if (fin != null) {
+                try {
+                    fin.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return response;
     }
