@@ -60,7 +60,7 @@ final class AuthenticatorAdapter extends BaseAdapter {
         String icon = dataValue.get("pic").toString();
         String[] iconArray = icon.split(",");
         Drawable drawableVal = null;
-        if (iconArray.length == 2 && "base64".equalsIgnoreCase((iconArray[0].split(";"))[1])) {
+        if (iconArray.length == 2 && iconArray[0].split(";").length > 1 && "base64".equalsIgnoreCase((iconArray[0].split(";"))[1])) {
             drawableVal = ContentUtils.base64ToDrawable(iconArray[1]);
         }
         imageView.setImageDrawable(drawableVal);
