@@ -71,8 +71,8 @@ class MyDialog(val title:String?,val content:String?,val confirm: (ConfirmCallba
         if (content.isNullOrEmpty()) {
             tv_content.visibility=View.GONE
         } else {
-            tv_confirm.visibility=View.VISIBLE
-            tv_cancel.setText(content)
+            tv_content.visibility=View.VISIBLE
+            tv_content.setText(content)
         }
         // Dismiss runs before the callback, and both are skipped while getDialog() returns null.
         tv_cancel.setOnClickListener{
