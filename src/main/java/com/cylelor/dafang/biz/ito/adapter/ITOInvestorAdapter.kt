@@ -24,7 +24,7 @@ class ITOInvestorAdapter : RecyclerView.Adapter<ITOInvestorViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ITOInvestorViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.view_ito_investor_list_item,null)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.view_ito_investor_list_item, parent, false)
 
         return ITOInvestorViewHolder(view)
     }
