@@ -31,19 +31,19 @@ class AdapterMultiFilter : RecyclerView.Adapter<MultiFilterBaseHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MultiFilterBaseHolder {
         return when (viewType) {
             MultiFilterModule.INPUT -> {
-                val inflate = LayoutInflater.from(parent.context).inflate(R.layout.item_multi_filter_input, null)
+                val inflate = LayoutInflater.from(parent.context).inflate(R.layout.item_multi_filter_input, parent, false)
                 MultiFilterInputHolder(inflate)
             }
             MultiFilterModule.DATE -> {
-                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_multi_filter_date, null)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_multi_filter_date, parent, false)
                 MultiFilterDateHolder(view)
             }
             MultiFilterModule.GRID -> {
-                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_multi_filter_grid, null)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_multi_filter_grid, parent, false)
                 MultiFilterGridHolder(view)
             }
             else -> {
-                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_multi_filter_grid, null)
+                val view = LayoutInflater.from(parent.context).inflate(R.layout.item_multi_filter_grid, parent, false)
                 MultiFilterGridHolder(view)
             }
         }
