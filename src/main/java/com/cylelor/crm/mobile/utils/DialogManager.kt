@@ -21,7 +21,11 @@ object DialogManager {
 
     private fun checkDialog() {
         if(mDialogs.isEmpty()) {
+            fragmentManager = null
             return
+        }
+        if(fragmentManager?.isDestroyed == true) {
+            fragmentManager = null
         }
 
         val tag = mDialogs.first().keys.first()

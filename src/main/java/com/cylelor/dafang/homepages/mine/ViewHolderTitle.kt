@@ -21,6 +21,8 @@ class ViewHolderTitle(itemView: View) : ViewHolderMineBase(itemView) {
                 itemView.setOnClickListener {
                     EventBus.default.post(ExitEvent())
                 }
+            } else {
+                itemView.setOnClickListener(null)
             }
         }
     }

@@ -56,7 +56,7 @@ class MineProfileActivity : BaseActivity() {
             findViewById<AppCompatEditText>(R.id.user_profile_work_tel_3).visibility = View.GONE
             findViewById<AppCompatEditText>(R.id.user_profile_work_tel_3).setOnEditorActionListener { v, actionId, event ->
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(v.windowToken, InputMethodManager.HIDE_IMPLICIT_ONLY)
+                    (getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager).hideSoftInputFromWindow(v.windowToken, 0)
                     // Returning true consumes Done, so the only action taken is hiding the
                     // keyboard.
                     return@setOnEditorActionListener true

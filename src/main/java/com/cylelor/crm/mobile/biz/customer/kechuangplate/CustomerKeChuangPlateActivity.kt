@@ -238,7 +238,7 @@ class CustomerKeChuangPlateActivity : BaseActivity(), CustomerKeChuangPlateContr
     }
 
     override fun showMsg(string: String, message: String?) {
-        showMsg(string, message)
+        showMessage(string, message)
     }
 
     override fun setSearchCustomerData(info: RespCustomerIndex.Customers) {

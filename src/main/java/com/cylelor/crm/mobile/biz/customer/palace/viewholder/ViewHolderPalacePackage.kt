@@ -26,11 +26,10 @@ class ViewHolderPalacePackage(itemView: View) : RecyclerView.ViewHolder(itemView
     fun set(item: ModulePalacePackage) {
         this.item = item
         val tvTitle = itemView.findViewById<AppCompatTextView>(R.id.tv_title)
-        // A null name leaves the title unchanged, so a recycled row keeps the previous item's
-        // text.
+        // A null name clears the title, so a recycled row does not keep the previous item's text.
         item.name?.let {
             tvTitle.text = it
-        }
+        } ?: run { tvTitle.text = "" }
         if (item.isSelect) {
             tvTitle.setTextColor(itemView.context.color(com.cylelor.crm.mobile.R.color.color_FF4F25))
 

@@ -33,7 +33,7 @@ class AdapterGroupTpye : RecyclerView.Adapter<ViewHolderGroupType>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolderGroupType {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_customer_group_type, null)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_customer_group_type, parent, false)
         return ViewHolderGroupType(view)
     }
 
