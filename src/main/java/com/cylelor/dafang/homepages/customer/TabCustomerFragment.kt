@@ -289,7 +289,7 @@ class TabCustomerFragment : BaseTabFragment(), TabCustomerContract.View {
         showLoading(false)
         searchDTO.pageIndex = -1
 
-        requireView().findViewById<RelativeLayout>(R.id.customer_filter)?.top?.let { isFirst(it) }
+        view?.findViewById<RelativeLayout>(R.id.customer_filter)?.top?.let { isFirst(it) }
         // The refresh spinner is stopped 500 ms after the query completes rather than at once.
         Handler(Looper.getMainLooper()).postDelayed({
             view?.findViewById<MySwipeRefreshLayout>(R.id.customer_refresh)?.isRefreshing = false

@@ -215,9 +215,9 @@ class TabCustomerPresenter(private val mView: TabCustomerContract.View) : TabCus
 
     private fun echoGetString(str: String): String {
         if (str.isNotEmpty())
-            // Inputs are scaled by 10000, e.g. "5" becomes "50000". The string must parse as a
-            // Long, or toLong throws NumberFormatException. An empty string passes through as "".
-            return (str.toLong() * 10000).toString()
+            // Inputs are scaled by 10000, e.g. "5" becomes "50000". Non-numeric text, like an
+            // empty string, gives "".
+            return str.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: ""
         return ""
     }
 

@@ -132,8 +132,8 @@ class CustomerAdvisorActivity : BaseActivity(),
 						getString(R.string.customer_advisor_filter_rank) -> {
 							var selectMap = ""
 							// Selected values are joined and the trailing comma is dropped, so
-							// values 1 and 3 give "1,3". With nothing selected, riskLevels is left
-							// unchanged.
+							// values 1 and 3 give "1,3". With nothing selected, riskLevels is cleared.
+							searchDTO.riskLevels = ""
 							module.select.forEach { map -> selectMap += "${map.value}," }
 							if (selectMap.isNotEmpty() && selectMap[selectMap.length - 1] == ',')
 								searchDTO.riskLevels = selectMap.substring(0, selectMap.length - 1)

@@ -189,8 +189,7 @@ class CustomerAdvisorPresenter(private val view: CustomerAdvisorContract.View) :
 
     private fun echoGetString(str: String): String {
         return if (str.isNotEmpty()) {
-            val res = str.toLong() * 10000
-            res.toString()
+            str.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: ""
         } else {
             ""
         }

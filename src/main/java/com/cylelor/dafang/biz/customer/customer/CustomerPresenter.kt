@@ -154,9 +154,9 @@ class CustomerPresenter(view: CustomerContract.View) : CustomerContract.Presente
     }
 
     private fun echoGetString(str: String): String {
-        // Scales by 10000, so "5" is sent as "50000". An empty string stays empty. toLong throws
-        // NumberFormatException on non-numeric input.
-        return if(str.isNotEmpty()) "${str.toLong() * 10000}" else ""
+        // Scales by 10000, so "5" is sent as "50000". An empty string or non-numeric input gives
+        // an empty bound.
+        return if(str.isNotEmpty()) str.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: "" else ""
     }
 
 }

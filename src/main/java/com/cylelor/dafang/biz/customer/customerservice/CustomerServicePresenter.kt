@@ -230,7 +230,7 @@ class CustomerServicePresenter(val mView: CustomerServiceContract.View): Custome
      */
     private fun echoGetString(str: String): String{
        if (str.isNotEmpty()){
-           return (str.toLong() * 10000).toString()
+           return str.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: ""
        }
         return ""
     }

@@ -126,10 +126,10 @@ class CustomerKeChuangPlatePresenter(private val mView: CustomerKeChuangPlateCon
 
     // 以万为单位的输入换算成实际数值
     private fun echoGetString(str: String): String {
-        // Empty input stays empty, otherwise "15" becomes "150000". Non-numeric text throws
-        // NumberFormatException.
+        // Empty input stays empty, otherwise "15" becomes "150000". Non-numeric text gives an
+        // empty bound.
         if (str.isNotEmpty()) {
-            return (str.toLong() * 10000).toString()
+            return str.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: ""
         }
         return ""
     }

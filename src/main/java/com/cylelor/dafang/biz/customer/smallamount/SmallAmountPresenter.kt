@@ -206,9 +206,9 @@ class SmallAmountPresenter  (view: SmallAmountContract.View) : SmallAmountContra
 
     /**
      * Scales the input by 10000, so "5" becomes "50000". An empty string stays empty, and
-     * non-numeric text throws NumberFormatException.
+     * non-numeric text gives an empty bound.
      */
-    private fun echoGetString(str: String): String = if (str.isNotEmpty()) (str.toLong() * 10000).toString() else ""
+    private fun echoGetString(str: String): String = if (str.isNotEmpty()) str.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: "" else ""
 
     override fun queryFilterData(context: Context) {
 

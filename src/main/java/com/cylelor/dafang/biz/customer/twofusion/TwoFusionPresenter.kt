@@ -261,7 +261,7 @@ class TwoFusionPresenter(view: TwoFusionContract.View) : TwoFusionContract.Prese
     private fun echoGetString(str: String): String {
 
         return if (str.isNotEmpty()) {
-            (str.toLong() * 10000).toString()
+            str.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: ""
         } else {
             ""
         }

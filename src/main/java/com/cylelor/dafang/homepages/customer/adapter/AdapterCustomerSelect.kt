@@ -22,7 +22,7 @@ class AdapterCustomerSelect : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Inflated with a null parent, so the layout params on the item's root are not taken from
         // the RecyclerView.
-        return ViewHolderCustomerSelect(LayoutInflater.from(parent.context).inflate(R.layout.item_customer_select, null))
+        return ViewHolderCustomerSelect(LayoutInflater.from(parent.context).inflate(R.layout.item_customer_select, parent, false))
     }
 
     override fun getItemCount(): Int {

@@ -416,16 +416,15 @@ class CashPortActivity : BaseActivity() {
         }
 
         // The deposit bounds are typed in units of 10,000 and sent scaled, e.g. "5" becomes
-        // "50000". The input must be an integer of at most 214748 to stay within Int. Non-numeric
-        // text throws NumberFormatException.
+        // "50000". Non-numeric text gives an empty bound.
         val dqStart = if (dStart.isNotEmpty()) {
-            (dStart.toInt() * 10000).toString()
+            dStart.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: ""
         } else {
             ""
         }
 
         val dqEnd = if (dEnd.isNotEmpty()) {
-            (dEnd.toInt() * 10000).toString()
+            dEnd.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: ""
         } else {
             ""
         }

@@ -198,7 +198,7 @@ class CustomerSearchActivity : BaseActivity() {
                     layoutParams.marginStart = 0
                     layoutParams.topMargin = yDistanceCount
                     xDistanceCount = width + xDistance.toInt()
-                    remain = widthPixels - dimen(R.dimen.dimen_28) - width
+                    remain = widthPixels - dimen(R.dimen.dimen_28) - width - xDistance.toInt()
                 }
                 customer_search_history_container.addView(textView, layoutParams)
                 textView.setOnClickListener {

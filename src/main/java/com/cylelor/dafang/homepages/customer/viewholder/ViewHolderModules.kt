@@ -29,6 +29,7 @@ class ViewHolderModules(itemView: View) : RecyclerView.ViewHolder(itemView) {
         if (role.icon.isNotEmpty()) {
             GlideApp.with(icon).load(role.icon).centerCrop().dontAnimate().into(icon)
         } else {
+            GlideApp.with(icon).clear(icon)
             icon.setImageResource(itemView.context.getMipmapResource(role.module))
         }
         title.text = role.title

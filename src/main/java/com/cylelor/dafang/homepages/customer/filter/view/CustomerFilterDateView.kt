@@ -319,7 +319,7 @@ class CustomerFilterDateView : RelativeLayout {
                             // it adds -9. Adding 6 afterwards gives the Sunday that closes that
                             // week, so the range covers those seven days.
                             calendar.add(Calendar.DAY_OF_MONTH,
-                                -calendar[Calendar.DAY_OF_WEEK] - 5)
+                                -((calendar[Calendar.DAY_OF_WEEK] + 5) % 7) - 7)
                             val yearCurFirst = calendar[Calendar.YEAR]
                             val monthCurFirst = calendar[Calendar.MONTH]
                             val dayCurFirst = calendar[Calendar.DAY_OF_MONTH]
@@ -468,7 +468,7 @@ class CustomerFilterDateView : RelativeLayout {
         calendar.time = Date(System.currentTimeMillis())
 
         calendar.add(Calendar.DAY_OF_MONTH,
-            -dayOfWeek - 5)
+            -((dayOfWeek + 5) % 7) - 7)
         val yearCurD3 = calendar[Calendar.YEAR]
         val monthCurD3 = calendar[Calendar.MONTH]
         val dayCurD3 = calendar[Calendar.DAY_OF_MONTH]

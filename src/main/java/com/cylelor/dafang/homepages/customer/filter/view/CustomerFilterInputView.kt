@@ -181,9 +181,9 @@ class CustomerFilterInputView @JvmOverloads constructor(
                         start.clearFocus()
                         end.clearFocus()
                         // Clicking a tile whose range is already entered, or whose start matches
-                        // while the end is empty, clears both fields. A second click therefore
-                        // deselects the tile.
-                        if ((start.text.toString()== values[0] && end.text.toString() == values[1])||(start.text.toString()== values[0]&& end.text.toString().isEmpty())) {
+                        // while the end is empty and the tile's end is unlimited, clears both
+                        // fields. A second click therefore deselects the tile.
+                        if ((start.text.toString()== values[0] && end.text.toString() == values[1])||(start.text.toString()== values[0]&& end.text.toString().isEmpty() && values[1] == context.string(R.string.unlimited))) {
                             start.setText("")
                             end.setText("")
                         } else {
@@ -238,8 +238,8 @@ class CustomerFilterInputView @JvmOverloads constructor(
                 val v = findViewWithTag<AppCompatTextView>(it.value)
                 if (v != null) {
                     // A tile counts as selected when the start matches and the end either matches,
-                    // is empty, or equals the unlimited label.
-                    if ((start.text.toString() == s && end.text.toString() == e)|| (start.text.toString() == s && (end.text.toString() == context.string(R.string.unlimited)||end.text.toString().isEmpty()))) {
+                    // or is empty or the unlimited label for a tile whose end is unlimited.
+                    if ((start.text.toString() == s && end.text.toString() == e)|| (start.text.toString() == s && (end.text.toString() == context.string(R.string.unlimited)||end.text.toString().isEmpty()) && e == context.string(R.string.unlimited))) {
                         v.setTextColor(context.color(R.color.color_FF4F25))
                         v.background = context.drawable(R.drawable.shap_customer_filter_item_select_bg)
                     } else {
