@@ -26,10 +26,24 @@ import com.cylelor.dafang.utils.ToastUtil
 /**
  * forceUpdate hides the cancel button. Back and outside touches never close the dialog either way.
  */
-class UpdateDialog(var forceUpdate: Boolean) : DialogFragment() {
+class UpdateDialog(var forceUpdate: Boolean = false) : DialogFragment() {
     private var vv: View? = null
     private var content: String = ""
     internal var clickListener: (ClickBlock.() -> Unit)? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            forceUpdate = it.getBoolean("forceUpdate", forceUpdate)
+            content = it.getString("content") ?: content
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("forceUpdate", forceUpdate)
+        outState.putString("content", content)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         dialog?.apply {

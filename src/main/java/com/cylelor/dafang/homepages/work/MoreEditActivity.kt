@@ -46,6 +46,9 @@ class MoreEditActivity : BaseActivity() {
 
     private lateinit var favAdapter: AdapterWorkFavNav
     private lateinit var navAdapter: AdapterWorkAllNav
+    // The fade-outs still running, cancelled when their view is shown again before they end.
+    private var containerOutAnim: Animator? = null
+    private var favOutAnim: Animator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -235,6 +238,7 @@ class MoreEditActivity : BaseActivity() {
         // Fades the preview out and slides it 70px down, then sets it GONE when the animation
         // ends.
         work_more_modules_container.containerOut()
+        favOutAnim?.cancel()
         work_more_modules_fav_rv.visibility = View.VISIBLE
         AnimatorSet().apply {
             addListener(object : AnimatorListenerAdapter() {
@@ -274,6 +278,7 @@ class MoreEditActivity : BaseActivity() {
             })
             play(ObjectAnimator.ofFloat(work_more_modules_fav_rv, "alpha", 1.0f, 0.5f, 0.0f)
                     .setDuration(MyApp.getInstance().resources.getInteger(R.integer.modulesDuration).toLong()))
+            favOutAnim = this
         }.start()
         favAdapter.clear()
         navAdapter.showEditBtn(false)
@@ -282,6 +287,7 @@ class MoreEditActivity : BaseActivity() {
     private fun View.containerIn() {
         val animSet = AnimatorSet()
         // Made visible before animating so it fades in from alpha 0.
+        containerOutAnim?.cancel()
         visibility = View.VISIBLE
         val animatorAlpha =
                 ObjectAnimator.ofFloat(this, "alpha", 0.0f, 0.8f, 1.0f)
@@ -308,6 +314,7 @@ class MoreEditActivity : BaseActivity() {
                 visibility = View.GONE
             }
         })
+        containerOutAnim = animSet
         animSet.apply {
             play(animatorAlpha).with(animatorTransY)
         }.start()

@@ -270,6 +270,7 @@ class TabWorkFragment : BaseTabFragment() {
             return true
         }
         SlothString.request(RestConstants.WORK).onSuccess(RespWork::class.java) { resp ->
+            if (view == null) return@onSuccess
             if (resp.error()) {
                 showError(true, R.id.work_error) { build() }
                 return@onSuccess
@@ -313,7 +314,7 @@ class TabWorkFragment : BaseTabFragment() {
             result = true
         } else {
             SlothString.request(RestConstants.WORK_ADV).onSuccess(RespWorkAd::class.java) { resp ->
-                if (requireView().findViewById<FrameLayout>(R.id.work_recent_container) == null) return@onSuccess
+                if (view?.findViewById<FrameLayout>(R.id.work_recent_container) == null) return@onSuccess
                 if (resp.error()) {
                     showError(true, R.id.work_error) { build() }
                     return@onSuccess
@@ -434,7 +435,7 @@ class TabWorkFragment : BaseTabFragment() {
     }
     
     private fun showAnim(action: Boolean) {
-        val view = requireView().findViewById<FrameLayout>(R.id.work_recent_container).findViewWithTag<ViewRecentModule>("modules_calendar")
+        val view = this.view?.findViewById<FrameLayout>(R.id.work_recent_container)?.findViewWithTag<ViewRecentModule>("modules_calendar")
         view?.showAnim(action)
     }
     

@@ -22,11 +22,14 @@ class ViewHolderWorkAdv(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
 
     /**
-     * The icon loads only when its URL is non-empty; otherwise the image view is not touched here.
+     * The icon loads only when its URL is non-empty; otherwise the image view is cleared.
      */
     fun setData(advItem: WorkAdvItem) {
         if (advItem.icon.isNotEmpty()){
             GlideApp.with(image).load(advItem.icon).dontAnimate().into(image)
+        } else {
+            GlideApp.with(image).clear(image)
+            image.setImageDrawable(null)
         }
         title.text = advItem.title
         subtitle.text = advItem.subtitle

@@ -175,14 +175,13 @@ class KaiHuScannerActivity : BaseActivity() {
         super.onResume()
         SlothString.request(RestConstants.SCAN_SPECIFIC_QRCODE).param("type", "1")
                 .onSuccess(RespSpecificQrcode::class.java) { resp ->
+                    // An error response shows the empty panel but keeps the previous list and tab
+                    // count.
+                    if (resp.error()) {
+                        drawNull()
+                        return@onSuccess
+                    }
                     resp.info?.let {
-                        // An error response that still carries info shows the empty panel but
-                        // keeps the previous list and tab count; a response with null info changes
-                        // nothing at all.
-                        if (resp.error()) {
-                            drawNull()
-                            return@onSuccess
-                        }
                         specificList.clear()
                         specificList.addAll(it)
 

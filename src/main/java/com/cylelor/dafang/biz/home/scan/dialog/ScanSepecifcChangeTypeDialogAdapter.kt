@@ -24,7 +24,7 @@ class ScanSepecifcChangeTypeDialogAdapter : RecyclerView.Adapter<ScanSpecificCha
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScanSpecificChangeTypeDialogViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_scan_specific_dialog, null)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_scan_specific_dialog, parent, false)
         return ScanSpecificChangeTypeDialogViewHolder(view)
     }
 
