@@ -97,6 +97,7 @@ class SplashActivity : BaseActivity() {
                                     // Closes the sink when an exception skips the close inside the
                                     // try.
                                     sink?.close()
+                                    response.close()
                                 }
                             }
                         })

@@ -493,8 +493,7 @@ abstract class BaseActivity : AppCompatActivity(), ActivityCompat.OnRequestPermi
         if (show) {
             imm.showSoftInput(v, 0)
         } else {
-            // HIDE_IMPLICIT_ONLY leaves a keyboard the user opened explicitly on screen.
-            imm.hideSoftInputFromWindow(v.windowToken, InputMethodManager.HIDE_IMPLICIT_ONLY)
+            imm.hideSoftInputFromWindow(v.windowToken, 0)
         }
     }
 

@@ -99,7 +99,9 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener,
             false
         }
 
+        this.findViewById<View>(R.id.pdf_back).setOnClickListener { finish() }
         if (download0.isEmpty()) {
+            showLoading(false)
             return
         }
 
@@ -110,7 +112,6 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener,
             destName = download0.substring(download0.lastIndexOf("/") + 1)
 
             val loadPdfButton = this.findViewById<AppCompatTextView>(R.id.pdf_view)
-            this.findViewById<View>(R.id.pdf_back).setOnClickListener { finish() }
             pdfView = this.findViewById(R.id.pdf_viewer)
             pageIndex = this.findViewById(R.id.pdf_page)
             loadPdfButton.text = pdfTitle
@@ -155,6 +156,8 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener,
                     }
                 }
             })
+        } else {
+            showLoading(false)
         }
 
         batch?.reqContent = URLEncoder.encode(download0, "utf8")

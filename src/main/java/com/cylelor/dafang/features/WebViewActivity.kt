@@ -342,17 +342,22 @@ class WebViewActivity : BaseActivity() {
                                     .enqueue(object : Callback {
                                         override fun onResponse(call: Call, response: Response) {
                                             var sink: BufferedSink? = null
+                                            var file: File? = null
                                             try {
-                                                val file =
+                                                if (!response.isSuccessful) {
+                                                    throw IOException("HTTP ${response.code}")
+                                                }
+                                                val image =
                                                     File(SystemUtil.getMediaPath(), filename)
-                                                sink = file.sink().buffer()
+                                                file = image
+                                                sink = image.sink().buffer()
                                                 response.body?.let {
                                                     sink?.writeAll(it.source())
                                                 }
                                                 sink?.close()
                                                 MediaScannerConnection.scanFile(
                                                     this@WebViewActivity,
-                                                    arrayOf(file.absolutePath),
+                                                    arrayOf(image.absolutePath),
                                                     arrayOf("image/jpeg")
                                                 ) { _, _ ->
                                                     showMessage(
@@ -364,12 +369,23 @@ class WebViewActivity : BaseActivity() {
                                                     )
                                                 }
                                             } catch (e: Exception) {
+                                                if (sink != null) {
+                                                    file?.delete()
+                                                }
+                                                showMessage(
+                                                    string(this@WebViewActivity, R.string.notice),
+                                                    "图片保存失败"
+                                                )
                                             } finally {
                                                 sink?.close()
                                             }
                                         }
 
                                         override fun onFailure(call: Call, e: IOException) {
+                                            showMessage(
+                                                string(this@WebViewActivity, R.string.notice),
+                                                "图片保存失败"
+                                            )
                                         }
                                     })
                             }

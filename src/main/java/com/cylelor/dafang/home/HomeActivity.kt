@@ -228,12 +228,10 @@ class HomeActivity : BaseActivity(), HomeContract.View {
         SlothString.request(RestConstants.TABBAR)
                 .onSuccess(RespTabBar::class.java){ resp ->
                     if (resp.error()) {
-                        // A server error with a null message shows neither the error view nor a
-                        // message.
+                        showError(true){
+                            initBottomNavigation()
+                        }
                         resp.message?.let {
-                            showError(true){
-                                initBottomNavigation()
-                            }
                             showMessage(string(R.string.notice), it)
                         }
                     } else {
