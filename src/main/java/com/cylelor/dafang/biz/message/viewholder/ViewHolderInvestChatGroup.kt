@@ -45,6 +45,8 @@ class ViewHolderInvestChatGroup(itemView: View) : RecyclerView.ViewHolder(itemVi
                 .load(item.userHeader)
                 .circleCrop()
                 .into(icon)
+        } else {
+            GlideApp.with(itemView.context).clear(icon)
         }
         name.text = item.name
         content.text = item.lastMsg

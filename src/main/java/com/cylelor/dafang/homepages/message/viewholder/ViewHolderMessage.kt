@@ -26,6 +26,7 @@ class ViewHolderMessage(itemView: View): ViewHolderBaseMessage(itemView) {
         if (item.icon.isNotEmpty()) {
             GlideApp.with(itemView.context).load(item.icon).circleCrop().into(image)
         } else {
+            GlideApp.with(itemView.context).clear(image)
             image.setImageResource(itemView.context.getMipmapResource(item.module))
         }
         name.text = item.title
