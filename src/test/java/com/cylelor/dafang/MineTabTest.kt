@@ -91,6 +91,14 @@ class MineTabTest : ScreenTest() {
         val sent = BackendServer.received(modify).map { JsonParser.parseString(it).asJsonArray }
         assertEquals(listOf(listOf("3", "业务机会", "1")), sent.map { b -> listOf("msgType", "msgTypeName", "msgStatus").map { b[0].asJsonObject[it].asString } })
         assertEquals(listOf(true, true, true), switches().map { it.isChecked })
+
+        // a change the server refuses is switched back
+        TestBackend.store { it.getAsJsonObject("routes").add("crm PATCH $modify", JsonParser.parseString("""{"body": {"code": 500, "status": "fail", "message": "保存失败"}}""")) }
+        val third = switches()[2]
+        third.performClick()
+        until { BackendServer.received(modify).size == 2 }
+        pass(500)
+        assertTrue(third.isChecked)
     }
 
     @Test

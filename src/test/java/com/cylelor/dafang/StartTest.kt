@@ -70,8 +70,15 @@ class StartTest : ScreenTest() {
         assertEquals(2, BackendServer.received("/api/v2/common/launch").size)
         assertEquals(1, BackendServer.received("/static/img/launch-720x1280.png").size)
 
-        // no ad cached and no answer from the server: login
+        // an ad image the server does not have is not cached: login
         MyPreference.adUrl = ""
+        TestBackend.store { it.getAsJsonObject("routes").getAsJsonObject("crm GET /api/v2/common/launch").getAsJsonObject("body").addProperty("info", "http://preview.crm.example/static/none/ad.png") }
+        splash()
+        assertEquals(LoginActivity::class.java.name, opened())
+        assertEquals(1, BackendServer.received("/static/none/ad.png").size)
+        assertEquals("", MyPreference.adUrl)
+
+        // no ad cached and no answer from the server: login
         System.setProperty("http.proxyPort", ServerSocket(0).use { it.localPort }.toString())
         splash()
         assertEquals(LoginActivity::class.java.name, opened())

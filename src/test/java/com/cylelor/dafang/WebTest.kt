@@ -394,6 +394,34 @@ class WebTest : ScreenTest() {
     }
 
     @Test
+    fun pdfViewerKeepsNoErrorAnswerAndEndsItsSpinner() {
+        val route = RestConstants.nativeModuleURL(RouterUtil.ROUTER_ACTIVITY_PDF_VIEWER)
+        val missing = open(PDFViewActivity::class.java, route, """{"title":"基金季报","url":"http://preview.crm.example/static/none/q.pdf"}""")
+        TestBackend.idleUntil { BackendServer.received("/static/none/q.pdf").isNotEmpty() }
+        pass(1000)
+        assertFalse(File(SystemUtil.getFilePath(), "q.pdf").exists())
+        assertFalse(shown(missing, "loadingDialog"))
+
+        val empty = open(PDFViewActivity::class.java, route, """{"title":"基金季报","url":""}""")
+        idle(600)
+        assertFalse(shown(empty, "loadingDialog"))
+    }
+
+    @Test
+    fun aClosedScannerLeavesTheTypeChoiceToTheOpenOne() {
+        val route = RestConstants.nativeModuleURL(RouterUtil.ROUTER_ACTIVITY_SAO_MA_KAI_HU)
+        Robolectric.buildActivity(KaiHuScannerActivity::class.java, open(route)).setup().pause().stop().destroy()
+        val a = open(KaiHuScannerActivity::class.java, route)
+        TestBackend.idleUntil { a.findViewById<TextView>(R.id.tv_specific).text.endsWith("(2)") }
+        a.findViewById<View>(R.id.ll_change_type).performClick()
+        idle()
+        dialog(a, "scanSpecificDialog")!!.requireView().findViewById<RecyclerView>(R.id.rv_scan_dialog).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        assertFalse(shown(a, "scanSpecificDialog"))
+        assertTrue(MyPreference.get("scan_qrcode_specific_id").contains("\"QR2\""))
+    }
+
+    @Test
     fun deepLinksOpenTheirPageOrWaitForLogin() {
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("dafang://dafang.com/modules/cylelor/export?w=1&t=MOT&d=$page"))
         assertEquals(ExportActivity::class.java.name, app.packageManager.resolveActivity(link, 0)?.activityInfo?.name)

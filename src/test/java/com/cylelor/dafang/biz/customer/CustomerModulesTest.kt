@@ -211,6 +211,32 @@ class CustomerModulesTest : ScreenTest() {
         click(popup(), "重置")
         until { names(a, R.id.rv_customer_list).size == 6 }
         assertTrue(last("/api/v2/customers/margin").contains("&riskLevel=&"))
+
+        // Unticking every chosen level lists them all again.
+        click(a.findViewById(R.id.rv_two_fusion_menu), "筛选")
+        click(popup(), "C3")
+        click(popup(), "确定")
+        until { names(a, R.id.rv_customer_list).size == 1 }
+        click(a.findViewById(R.id.rv_two_fusion_menu), "筛选")
+        click(popup(), "C3")
+        click(popup(), "确定")
+        until { names(a, R.id.rv_customer_list).size == 6 }
+        assertTrue(last("/api/v2/customers/margin").contains("&riskLevel=&"))
+    }
+
+    @Test
+    fun adviserFilterListsAllAgainOnceEveryLevelIsUnticked() {
+        val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_ADVISOR)
+        until { names(a, R.id.rv_customer_list).size == 8 }
+        click(a.findViewById(R.id.rv_advisor_menu), "筛选")
+        click(popup(), "C1")
+        click(popup(), "确定")
+        until { names(a, R.id.rv_customer_list).size == 4 }
+        click(a.findViewById(R.id.rv_advisor_menu), "筛选")
+        click(popup(), "C1")
+        click(popup(), "确定")
+        until { names(a, R.id.rv_customer_list).size == 8 }
+        assertTrue(last("/api/v2/investment/getinvestmentcustlist").contains("&riskLevels=&"))
     }
 
     @Test

@@ -119,6 +119,15 @@ class MessageTest : ScreenTest() {
         TestBackend.store { order.addProperty("_staff", "U1002") }
         until { list.adapter!!.itemCount == 2 }
         assertTrue(shownTexts(cell(list, 0)).contains("客户陈女士"))
+        // a customer already chatting here who opens another order keeps both rows when they write
+        TestBackend.store { it.getAsJsonObject("im").getAsJsonArray("orders").add(json("""{"orderId":"O9004","userId":"K2001","userName":"客户王先生","content":"咨询融资融券","source":"APP","lastMsgDate":1719537600000,"_staff":""}""")) }
+        until { list.adapter!!.itemCount == 3 }
+        val snatched = BackendServer.received("/im/kefu/order/getSnatchedOrder").size
+        customerWrites("im", json("{\"id\":\"9\",\"fromId\":\"K2001\",\"toId\":\"U1001\",\"type\":\"0\",\"category\":\"0\",\"content\":\"好的\",\"createDate\":${System.currentTimeMillis()},\"orderId\":\"O9001\"}"))
+        until { BackendServer.received("/im/kefu/order/getSnatchedOrder").size > snatched }
+        pass(1000)
+        val wang = (0 until list.adapter!!.itemCount).map { cell(list, it) }.filter { "客户王先生" in shownTexts(it) }
+        assertEquals(listOf(true, false), wang.map { it.findViewById<View>(R.id.im_group_get_order_btn)?.visibility == View.VISIBLE })
         row(list, "客户陈女士").findViewById<View>(R.id.im_group_get_order_btn).performClick()
         assertEquals(ChatActivity::class.java.name, opened())
         assertEquals("orderId=O9002", BackendServer.received("/im/kefu/order/snatchOrder")[0])
@@ -195,5 +204,11 @@ class MessageTest : ScreenTest() {
 
         customerWrites("invest", json("{\"messageId\":\"120\",\"type\":\"0\",\"fromUserId\":\"K3001\",\"fromUserName\":\"刘洋\",\"msg\":\"收到\",\"sessionId\":\"S1\",\"sendTime\":\"${System.currentTimeMillis()}\",\"isRead\":\"0\"}"))
         until { lastText(list) == "收到" }
+
+        // opened from that message, the chat lists each earlier message once
+        val fromMessage: Activity = screen("/modules/message/interestChat", "{\"id\":\"S1\",\"title\":\"刘洋\",\"msgId\":\"120\"}")
+        until { "月报已发送" in rows(fromMessage.findViewById(R.id.chat_rv)).flatten() }
+        pass(1000)
+        assertEquals(1, rows(fromMessage.findViewById(R.id.chat_rv)).flatten().count { it == "本月收益2.3%，稍后把月报发给您。" })
     }
 }
