@@ -27,7 +27,7 @@ import com.cylelor.dafang.utils.ToastUtil
  * forceUpdate hides the cancel button. Back and outside touches never close the dialog either way.
  */
 class UpdateDialog(var forceUpdate: Boolean = false) : DialogFragment() {
-    private var vv: View? = null
+    private var rootView: View? = null
     private var content: String = ""
     internal var clickListener: (ClickBlock.() -> Unit)? = null
 
@@ -54,7 +54,7 @@ class UpdateDialog(var forceUpdate: Boolean = false) : DialogFragment() {
                 // The content frame is only used for layout params. Because attachToRoot is false,
                 // DialogFragment attaches the returned view itself.
                 val view = inflater.inflate(R.layout.widget_view_update_dialog, findViewById<ViewGroup>(android.R.id.content), false)
-                vv = view
+                rootView = view
                 view.findViewById<AppCompatTextView>(R.id.dialog_update_content).text = content
                 view.findViewById<View>(R.id.dialog_update_ok).setOnClickListener {
                     if (isAdded) {
@@ -119,7 +119,7 @@ class UpdateDialog(var forceUpdate: Boolean = false) : DialogFragment() {
      */
     fun setContent(c: String) {
         content = c
-        vv?.apply {
+        rootView?.apply {
             findViewById<AppCompatTextView>(R.id.dialog_update_content)?.text = content
         }
     }
