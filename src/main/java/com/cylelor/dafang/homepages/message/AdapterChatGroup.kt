@@ -65,8 +65,7 @@ class AdapterChatGroup : RecyclerView.Adapter<ViewHolderBaseMessage>(){
             if (position == -1) {
                 // New items go right after the last unsnatched (type 1) item
                 var lastIndex = -1
-                group.listIterator(group.size).let {
-                    val iter  = it
+                group.listIterator(group.size).let { iter ->
                     while (iter.hasPrevious()) {
                         val p = iter.previous()
                         if (p.type == 1) {
