@@ -99,7 +99,9 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener,
             false
         }
 
+        this.findViewById<View>(R.id.pdf_back).setOnClickListener { finish() }
         if (download0.isEmpty()) {
+            showLoading(false)
             return
         }
 
@@ -110,7 +112,6 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener,
             destName = download0.substring(download0.lastIndexOf("/") + 1)
 
             val loadPdfButton = this.findViewById<AppCompatTextView>(R.id.pdf_view)
-            this.findViewById<View>(R.id.pdf_back).setOnClickListener { finish() }
             pdfView = this.findViewById(R.id.pdf_viewer)
             pageIndex = this.findViewById(R.id.pdf_page)
             loadPdfButton.text = pdfTitle
@@ -128,12 +129,17 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener,
             val okHttpClient = OkHttpClient()
             okHttpClient.newCall(b).enqueue(object : Callback {
                 override fun onFailure(call: Call, e: IOException) {
+                    handler.post { showLoading(false) }
 
                 }
 
                 override fun onResponse(call: Call, response: Response) {
                     var sink: BufferedSink? = null
                     try {
+                        if (!response.isSuccessful) {
+                            handler.post { showLoading(false) }
+                            return
+                        }
                         val file = File(SystemUtil.getFilePath(), destName)
                         sink = file.sink().buffer()
                         response.body?.let { responseBody ->
@@ -142,12 +148,16 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener,
                         sink.close()
                         handler.post(loadPdfTask)
                     } catch (ex: Exception) {
+                        handler.post { showLoading(false) }
 
                     } finally {
                         sink?.close()
+                        response.close()
                     }
                 }
             })
+        } else {
+            showLoading(false)
         }
 
         batch?.reqContent = URLEncoder.encode(download0, "utf8")
@@ -155,7 +165,7 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener,
 
     override fun onDestroy() {
         super.onDestroy()
-        handler.removeCallbacks(loadPdfTask)
+        handler.removeCallbacksAndMessages(null)
     }
 
     override fun onPageChanged(page: Int, pageCount: Int) {

@@ -85,6 +85,7 @@ class HomeActivity : BaseActivity(), HomeContract.View {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
+        showLoading(true)
         initFragment()
         initBottomNavigation()
         IMUtil.login()
@@ -92,7 +93,6 @@ class HomeActivity : BaseActivity(), HomeContract.View {
         EventBus.getDefault().register(moduleFirstStartSubscription)
         EventBus.getDefault().register(tabbarRefreshSubscription)
         EventBus.getDefault().register(investUnreadSubscription)
-        showLoading(true)
     }
 
     override fun onStart() {
@@ -228,12 +228,10 @@ class HomeActivity : BaseActivity(), HomeContract.View {
         SlothString.request(RestConstants.TABBAR)
                 .onSuccess(RespTabBar::class.java){ resp ->
                     if (resp.error()) {
-                        // A server error with a null message shows neither the error view nor a
-                        // message.
+                        showError(true){
+                            initBottomNavigation()
+                        }
                         resp.message?.let {
-                            showError(true){
-                                initBottomNavigation()
-                            }
                             showMessage(string(R.string.notice), it)
                         }
                     } else {

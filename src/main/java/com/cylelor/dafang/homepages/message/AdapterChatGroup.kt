@@ -46,10 +46,9 @@ class AdapterChatGroup : RecyclerView.Adapter<ViewHolderBaseMessage>(){
         list.reversed().forEach { res ->
             var position = -1
             run breaking@{
-                // Matching is by id alone, so a type 1 row with the same userId is also replaced
-                // by a new type 0 row.
+                // Only type 0 rows are matched, by user id.
                 group.forEachIndexed{ index, item ->
-                    if(res.userId == item.id) {
+                    if(item.type == 0 && res.userId == item.id) {
                         position = index
                         return@breaking
                     }
@@ -66,8 +65,7 @@ class AdapterChatGroup : RecyclerView.Adapter<ViewHolderBaseMessage>(){
             if (position == -1) {
                 // New items go right after the last unsnatched (type 1) item
                 var lastIndex = -1
-                group.listIterator(group.size).let {
-                    val iter  = it
+                group.listIterator(group.size).let { iter ->
                     while (iter.hasPrevious()) {
                         val p = iter.previous()
                         if (p.type == 1) {

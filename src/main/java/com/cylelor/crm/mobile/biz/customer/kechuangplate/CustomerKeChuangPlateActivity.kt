@@ -219,7 +219,7 @@ class CustomerKeChuangPlateActivity : BaseActivity(), CustomerKeChuangPlateContr
                     }
                 }
                 // Drops the trailing comma, so "a,b," becomes "a,b".
-                val filter = sb.substring(0, sb.length - 1)
+                val filter = if (sb.isEmpty()) "" else sb.substring(0, sb.length - 1)
                 searchDTO.filter = filter
                 showLoading(true)
                 mPresenter.queryCustomerData(this@CustomerKeChuangPlateActivity, searchDTO)
@@ -238,7 +238,7 @@ class CustomerKeChuangPlateActivity : BaseActivity(), CustomerKeChuangPlateContr
     }
 
     override fun showMsg(string: String, message: String?) {
-        showMsg(string, message)
+        showMessage(string, message)
     }
 
     override fun setSearchCustomerData(info: RespCustomerIndex.Customers) {
