@@ -226,7 +226,7 @@ class CustomerServicePresenter(val mView: CustomerServiceContract.View): Custome
 
     /**
      * Scales a whole-number input by 10000 for the server, e.g. "25" becomes "250000"; empty stays
-     * empty. A non-numeric or fractional string makes toLong throw NumberFormatException.
+     * empty. A non-numeric string gives an empty bound.
      */
     private fun echoGetString(str: String): String{
        if (str.isNotEmpty()){

@@ -256,7 +256,7 @@ class TwoFusionPresenter(view: TwoFusionContract.View) : TwoFusionContract.Prese
 
     /**
      * Scales a whole-number string by 10000, so "5" becomes "50000", and an empty string stays
-     * empty. A decimal or non-numeric value makes toLong throw NumberFormatException.
+     * empty. A non-numeric value gives an empty bound.
      */
     private fun echoGetString(str: String): String {
 

@@ -20,8 +20,7 @@ class AdapterCustomerSelect : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         notifyDataSetChanged()
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        // Inflated with a null parent, so the layout params on the item's root are not taken from
-        // the RecyclerView.
+        // Inflated with its parent, so the item's root keeps its layout params.
         return ViewHolderCustomerSelect(LayoutInflater.from(parent.context).inflate(R.layout.item_customer_select, parent, false))
     }
 
