@@ -430,8 +430,8 @@ class CashPortActivity : BaseActivity() {
         }
 
 
-        // Set before the request is sent, so a second load-more or filter callback for the same
-        // page returns early at the guard above.
+        // Set before the request is sent, so a second load-more for the same page and filters
+        // returns early at the guard above; a filter change gets through and supersedes it.
         pageIndex = nextPageIndex
         val key = filterKey()
         requestKey = key

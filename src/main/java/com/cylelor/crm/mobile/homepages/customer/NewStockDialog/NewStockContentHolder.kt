@@ -12,7 +12,7 @@ class NewStockContentHolder(itemView: View) : NewStockBaseViewHolder(itemView) {
     override fun set(item: TodayNewStock) {
         val tvNewStockId = itemView.findViewById<AppCompatTextView>(R.id.tv_new_stock_name)
         val tvNewStockOrder = itemView.findViewById<AppCompatTextView>(R.id.tv_new_stock_order)
-        // The title is set only when both name and code are present, and it is shown as name/code.
+        // The title is shown as name/code when both are present; otherwise it is cleared.
         if(!item.onlinepuboffname.isNullOrEmpty() && !item.onlinepuboffcode.isNullOrEmpty()){
             tvNewStockId.text = item.onlinepuboffname+"/"+item.onlinepuboffcode
         }else{

@@ -532,8 +532,8 @@ class CashPortActivity : BaseActivity() {
         // entered, 50000 is sent, and an empty field sends "" with no bound.
         val currentBondEnd = if (depositEnd.isNotEmpty()) "" + depositEnd.toInt() * 10000 else ""
 
-        // This is set before the request goes out, so the guard drops repeated calls for this page
-        // until the request completes.
+        // This is set before the request goes out, so the guard drops repeated load-more calls for
+        // this page until the request completes; a page 1 call still goes out and supersedes it.
         pageIndex = nextPageIndex
         val seq = ++searchSeq
 
