@@ -26,6 +26,8 @@ object IMUtil {
     private var lastMsgId: String? = null
     private var polling = false
     private var retryCount = 0
+    // Counts resets, so a retry scheduled before a log out does not log in again after it.
+    private var session = 0
 
     private var unReadMessage = 0
 
@@ -34,6 +36,7 @@ object IMUtil {
      * retry count.
      */
     fun reset() {
+        session++
         imUserInfo = null
         lastMsgId = null
         polling = false
@@ -267,9 +270,11 @@ object IMUtil {
         if (retryCount > 5) {
             return
         }
+        val current = session
         GlobalScope.launch {
             // wait one more minute for every previous retry before logging in again
             delay(1000 * 60 * retryCount.toLong())
+            if (current != session) return@launch
             retryCount += 1
             login()
         }
