@@ -41,3 +41,7 @@ private fun ByteArray.toHexString(): String {
     }
     return sb.toString()
 }
+
+/** A figure typed in units of 10,000 as the plain number the server takes ("5" gives "50000"); "" for text that is no number. */
+fun String.scaledByTenThousand(): String =
+    toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: ""

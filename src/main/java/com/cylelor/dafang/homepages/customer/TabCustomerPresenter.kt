@@ -1,5 +1,6 @@
 package com.cylelor.dafang.homepages.customer
 
+import com.cylelor.dafang.extensions.scaledByTenThousand
 import android.content.Context
 
 import com.cylelor.dafang.R
@@ -217,7 +218,7 @@ class TabCustomerPresenter(private val mView: TabCustomerContract.View) : TabCus
         if (str.isNotEmpty())
             // Inputs are scaled by 10000, e.g. "5" becomes "50000". Non-numeric text, like an
             // empty string, gives "".
-            return str.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: ""
+            return str.scaledByTenThousand()
         return ""
     }
 

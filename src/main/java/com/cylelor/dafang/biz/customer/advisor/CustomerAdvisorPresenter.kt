@@ -1,5 +1,6 @@
 package com.cylelor.dafang.biz.customer.advisor
 
+import com.cylelor.dafang.extensions.scaledByTenThousand
 import android.content.Context
 
 import com.cylelor.dafang.R
@@ -189,7 +190,7 @@ class CustomerAdvisorPresenter(private val view: CustomerAdvisorContract.View) :
 
     private fun echoGetString(str: String): String {
         return if (str.isNotEmpty()) {
-            str.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: ""
+            str.scaledByTenThousand()
         } else {
             ""
         }

@@ -1,5 +1,6 @@
 package com.cylelor.dafang.biz.customer.customer
 
+import com.cylelor.dafang.extensions.scaledByTenThousand
 import android.content.Context
 
 import com.cylelor.dafang.R
@@ -156,7 +157,7 @@ class CustomerPresenter(view: CustomerContract.View) : CustomerContract.Presente
     private fun echoGetString(str: String): String {
         // Scales by 10000, so "5" is sent as "50000". An empty string or non-numeric input gives
         // an empty bound.
-        return if(str.isNotEmpty()) str.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: "" else ""
+        return if(str.isNotEmpty()) str.scaledByTenThousand() else ""
     }
 
 }

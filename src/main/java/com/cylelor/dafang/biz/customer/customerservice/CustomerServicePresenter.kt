@@ -1,5 +1,6 @@
 package com.cylelor.dafang.biz.customer.customerservice
 
+import com.cylelor.dafang.extensions.scaledByTenThousand
 import android.content.Context
 import com.cylelor.dafang.R
 import com.cylelor.dafang.biz.customer.customerservice.module.CustomerServiceTypeModule
@@ -230,7 +231,7 @@ class CustomerServicePresenter(val mView: CustomerServiceContract.View): Custome
      */
     private fun echoGetString(str: String): String{
        if (str.isNotEmpty()){
-           return str.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: ""
+           return str.scaledByTenThousand()
        }
         return ""
     }

@@ -1,5 +1,6 @@
 package com.cylelor.dafang.biz.customer.kechuangplate
 
+import com.cylelor.dafang.extensions.scaledByTenThousand
 import android.content.Context
 
 import com.cylelor.dafang.R
@@ -129,7 +130,7 @@ class CustomerKeChuangPlatePresenter(private val mView: CustomerKeChuangPlateCon
         // Empty input stays empty, otherwise "15" becomes "150000". Non-numeric text gives an
         // empty bound.
         if (str.isNotEmpty()) {
-            return str.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: ""
+            return str.scaledByTenThousand()
         }
         return ""
     }

@@ -1,5 +1,6 @@
 package com.cylelor.dafang.biz.customer.smallamount
 
+import com.cylelor.dafang.extensions.scaledByTenThousand
 import android.content.Context
 import com.cylelor.dafang.R
 import com.cylelor.dafang.homepages.customer.CustomerSortRole
@@ -208,7 +209,7 @@ class SmallAmountPresenter  (view: SmallAmountContract.View) : SmallAmountContra
      * Scales the input by 10000, so "5" becomes "50000". An empty string stays empty, and
      * non-numeric text gives an empty bound.
      */
-    private fun echoGetString(str: String): String = if (str.isNotEmpty()) str.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: "" else ""
+    private fun echoGetString(str: String): String = if (str.isNotEmpty()) str.scaledByTenThousand() else ""
 
     override fun queryFilterData(context: Context) {
 

@@ -1,5 +1,6 @@
 package com.cylelor.dafang.biz.customer.twofusion
 
+import com.cylelor.dafang.extensions.scaledByTenThousand
 import android.content.Context
 import com.cylelor.dafang.R
 import com.cylelor.dafang.homepages.customer.CustomerSortRole
@@ -261,7 +262,7 @@ class TwoFusionPresenter(view: TwoFusionContract.View) : TwoFusionContract.Prese
     private fun echoGetString(str: String): String {
 
         return if (str.isNotEmpty()) {
-            str.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: ""
+            str.scaledByTenThousand()
         } else {
             ""
         }

@@ -1,5 +1,6 @@
 package com.cylelor.dafang.homepages.customer.cash
 
+import com.cylelor.dafang.extensions.scaledByTenThousand
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -418,13 +419,13 @@ class CashPortActivity : BaseActivity() {
         // The deposit bounds are typed in units of 10,000 and sent scaled, e.g. "5" becomes
         // "50000". Non-numeric text gives an empty bound.
         val dqStart = if (dStart.isNotEmpty()) {
-            dStart.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: ""
+            dStart.scaledByTenThousand()
         } else {
             ""
         }
 
         val dqEnd = if (dEnd.isNotEmpty()) {
-            dEnd.toBigDecimalOrNull()?.multiply(10000.toBigDecimal())?.stripTrailingZeros()?.toPlainString() ?: ""
+            dEnd.scaledByTenThousand()
         } else {
             ""
         }
