@@ -78,10 +78,7 @@ class SplashActivity : BaseActivity() {
                             override fun onResponse(call: Call, response: Response) {
                                 var sink: BufferedSink? = null
                                 try {
-                                    if (!response.isSuccessful) {
-                                        response.close()
-                                        return
-                                    }
+                                    if (!response.isSuccessful) return
                                     sink = File(SystemUtil.getMediaPath(), fileName).sink().buffer()
                                     val body = response.body
                                     if (body != null) {
