@@ -53,6 +53,13 @@ class CustomerModulesTest : ScreenTest() {
 
     private fun last(path: String) = BackendServer.received(path).last()
 
+    /** Opens the multi filter from [menu], ticks or unticks [levels] and confirms. */
+    private fun filterBy(a: Activity, menu: Int, vararg levels: String) {
+        click(a.findViewById(menu), "筛选")
+        levels.forEach { click(popup(), it) }
+        click(popup(), "确定")
+    }
+
     @Test
     fun allCustomersPageAndFilter() {
         val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER, """{"title":"经纪客户","type":"1"}""")
@@ -199,10 +206,7 @@ class CustomerModulesTest : ScreenTest() {
     fun multiFilterJoinsTheChosenLevelsAndResetClearsThem() {
         val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_TWO_FUSION)
         until { names(a, R.id.rv_customer_list).size == 6 }
-        click(a.findViewById(R.id.rv_two_fusion_menu), "筛选")
-        click(popup(), "C1")
-        click(popup(), "C3")
-        click(popup(), "确定")
+        filterBy(a, R.id.rv_two_fusion_menu, "C1", "C3")
         until { names(a, R.id.rv_customer_list).size == 2 }
         assertEquals(listOf("陈静", "何勇"), names(a, R.id.rv_customer_list))
         assertTrue(last("/api/v2/customers/margin").contains("&riskLevel=1%2C3&"))
@@ -213,13 +217,9 @@ class CustomerModulesTest : ScreenTest() {
         assertTrue(last("/api/v2/customers/margin").contains("&riskLevel=&"))
 
         // Unticking every chosen level lists them all again.
-        click(a.findViewById(R.id.rv_two_fusion_menu), "筛选")
-        click(popup(), "C3")
-        click(popup(), "确定")
+        filterBy(a, R.id.rv_two_fusion_menu, "C3")
         until { names(a, R.id.rv_customer_list).size == 1 }
-        click(a.findViewById(R.id.rv_two_fusion_menu), "筛选")
-        click(popup(), "C3")
-        click(popup(), "确定")
+        filterBy(a, R.id.rv_two_fusion_menu, "C3")
         until { names(a, R.id.rv_customer_list).size == 6 }
         assertTrue(last("/api/v2/customers/margin").contains("&riskLevel=&"))
     }
@@ -228,13 +228,9 @@ class CustomerModulesTest : ScreenTest() {
     fun adviserFilterListsAllAgainOnceEveryLevelIsUnticked() {
         val a = screen(RouterUtil.ROUTER_ACTIVITY_CUSTOMER_ADVISOR)
         until { names(a, R.id.rv_customer_list).size == 8 }
-        click(a.findViewById(R.id.rv_advisor_menu), "筛选")
-        click(popup(), "C1")
-        click(popup(), "确定")
+        filterBy(a, R.id.rv_advisor_menu, "C1")
         until { names(a, R.id.rv_customer_list).size == 4 }
-        click(a.findViewById(R.id.rv_advisor_menu), "筛选")
-        click(popup(), "C1")
-        click(popup(), "确定")
+        filterBy(a, R.id.rv_advisor_menu, "C1")
         until { names(a, R.id.rv_customer_list).size == 8 }
         assertTrue(last("/api/v2/investment/getinvestmentcustlist").contains("&riskLevels=&"))
     }
