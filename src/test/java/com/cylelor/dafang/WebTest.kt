@@ -113,6 +113,14 @@ class WebTest : ScreenTest() {
         assertEquals(page, shadow.lastLoadedUrl)
         assertEquals(SavedUser.get()!!.token, shadow.lastAdditionalHttpHeaders["token"])
         assertEquals(SystemUtil.idfv(), shadow.lastAdditionalHttpHeaders["idfv"])
+        // another host gets neither the token and device id nor the location; the app's own host gets the location
+        web.loadUrl("https://h5.example/next")
+        assertEquals(emptyMap<String, String>(), shadow.lastAdditionalHttpHeaders)
+        val allowed = mutableMapOf<String, Boolean>()
+        for (origin in listOf("http://preview.crm.example", "https://h5.example"))
+            shadow.webChromeClient.onGeolocationPermissionsShowPrompt(origin) { o, allow, _ -> allowed[o] = allow }
+        assertEquals(mapOf("http://preview.crm.example" to true, "https://h5.example" to false), allowed)
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", next()?.action) // the phone's location permission
         screen.start().postCreate(null).resume().visible()
         idle()
         assertEquals("javascript:onForeground()", shadow.lastLoadedUrl)
@@ -321,6 +329,12 @@ class WebTest : ScreenTest() {
         assertEquals(60, ImageIO.read(image).width)
         assertTrue(pdf.readText().startsWith("%PDF"))
 
+        // a file on another host is asked for without the token, so that host's server refuses it
+        js<JSFileSaveMapping>(a, "nativeFileSave").save("http://cdn.example/static/file/elsewhere.pdf")
+        TestBackend.idleUntil { BackendServer.received("/static/file/elsewhere.pdf").isNotEmpty() }
+        pass(1000)
+        assertFalse(File(media, "elsewhere.pdf").exists())
+
         // signed out, nothing is fetched: login opens
         SavedUser.clear()
         js<JSFileSaveMapping>(a, "nativeFileSave").save("http://preview.crm.example/static/file/other.pdf")
@@ -401,6 +415,12 @@ class WebTest : ScreenTest() {
         pass(1000)
         assertFalse(File(SystemUtil.getFilePath(), "q.pdf").exists())
         assertFalse(shown(missing, "loadingDialog"))
+
+        // on another host, the download goes without the token, and that host's server refuses it
+        open(PDFViewActivity::class.java, route, """{"title":"基金季报","url":"http://cdn.example/static/file/q3.pdf"}""")
+        TestBackend.idleUntil { BackendServer.received("/static/file/q3.pdf").isNotEmpty() }
+        pass(1000)
+        assertFalse(File(SystemUtil.getFilePath(), "q3.pdf").exists())
 
         val empty = open(PDFViewActivity::class.java, route, """{"title":"基金季报","url":""}""")
         idle(600)

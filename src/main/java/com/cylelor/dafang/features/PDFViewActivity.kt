@@ -13,6 +13,7 @@ import com.cylelor.dafang.baseutils.BaseActivity
 import com.cylelor.dafang.extensions.color
 import com.cylelor.dafang.extensions.getHeightPixels
 import com.cylelor.dafang.extensions.getWidthPixels
+import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.SupportScheme
 import com.cylelor.dafang.persistent.MyPreference
 import com.cylelor.dafang.persistent.SavedUser
@@ -116,7 +117,7 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener,
             pageIndex = this.findViewById(R.id.pdf_page)
             loadPdfButton.text = pdfTitle
 
-            val user = MyPreference.getUser()
+            val user = MyPreference.getUser()?.takeIf { RestConstants.isHost(download0) }
             val b = if (user != null) {
                 Request.Builder()
                     .url(download0)

@@ -27,6 +27,7 @@ import com.cylelor.dafang.extensions.drawable
 import com.cylelor.dafang.extensions.heightPixels
 import com.cylelor.dafang.extensions.widthPixels
 import com.cylelor.dafang.extensions.string
+import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.SupportScheme
 import com.cylelor.dafang.networks.models.Batch
 import com.cylelor.dafang.networks.models.CalendarInfo
@@ -262,8 +263,7 @@ class WebViewActivity : BaseActivity() {
                                     .newCall(
                                         Request.Builder()
                                             .url(filePath)
-                                            .header("token", it.token)
-                                            .header("idfv", SystemUtil.idfv())
+                                            .apply { if (RestConstants.isHost(filePath)) header("token", it.token).header("idfv", SystemUtil.idfv()) }
                                             .build()
                                     )
                                     .enqueue(object : Callback {
@@ -335,8 +335,7 @@ class WebViewActivity : BaseActivity() {
                                     .newCall(
                                         Request.Builder()
                                             .url(filePath)
-                                            .header("token", it.token)
-                                            .header("idfv", SystemUtil.idfv())
+                                            .apply { if (RestConstants.isHost(filePath)) header("token", it.token).header("idfv", SystemUtil.idfv()) }
                                             .build()
                                     )
                                     .enqueue(object : Callback {

@@ -1,5 +1,6 @@
 package com.cylelor.dafang.networks
 
+import android.net.Uri
 import com.cylelor.dafang.BuildConfig
 import com.cylelor.dafang.MyApp
 import com.cylelor.dafang.R
@@ -507,6 +508,16 @@ object RestConstants {
     fun notice(): String {
         // The notice page is opened with an empty title.
         return webModuleURL(H5HOST + MyApp.instance.getString(R.string.url_h5_notice), "")
+    }
+
+    /**
+     * Whether an address (or a page origin) is on HOST, with its scheme: only there do pages and
+     * downloads get the user's token and device id, or the device location.
+     */
+    fun isHost(url: String?): Boolean {
+        val host = Uri.parse(HOST)
+        val uri = Uri.parse(url ?: return false)
+        return host.scheme.equals(uri.scheme, true) && host.authority.equals(uri.authority, true)
     }
 
 }

@@ -6,13 +6,14 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 
 import com.cylelor.dafang.baseutils.BaseActivity
+import com.cylelor.dafang.networks.RestConstants
 
 open class MyWebChromeClient(
     var cb: ((RequestGeolocationPermissionsCallback) -> Unit)?=null
 ) : WebChromeClient() {
 
     override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {
-        callback.invoke(origin, true, false)
+        callback.invoke(origin, RestConstants.isHost(origin), false)
         // the callback is notified only once, then dropped
         cb?.let {
             it.invoke(RequestGeolocationPermissionsCallback())

@@ -22,6 +22,7 @@ import androidx.core.content.ContextCompat
 
 import com.cylelor.crm.mobile.R
 import com.cylelor.dafang.features.WebViewActivity
+import com.cylelor.dafang.networks.RestConstants
 import com.cylelor.dafang.networks.SupportScheme
 import com.cylelor.dafang.persistent.MyPreference
 import com.cylelor.dafang.utils.RouterUtil
@@ -364,10 +365,12 @@ class MyWebView : WebView {
             SupportScheme.HTTP.text(),
             SupportScheme.HTTPS.text() -> {
                 val header = mutableMapOf<String, String>()
-                MyPreference.getUser()?.let {
-                    header["token"] = it.token
+                if (RestConstants.isHost(url)) {
+                    MyPreference.getUser()?.let {
+                        header["token"] = it.token
+                    }
+                    header["idfv"] = SystemUtil.idfv()
                 }
-                header["idfv"] = SystemUtil.idfv()
                 super.loadUrl(uri.toString(), header)
             }
             SupportScheme.DAFANG.text(), SupportScheme.XIAOC.text() -> {

@@ -14,6 +14,7 @@ import com.cylelor.crm.mobile.baseutils.BaseActivity
 import com.cylelor.crm.mobile.extensions.color
 import com.cylelor.crm.mobile.extensions.getHeightPixels
 import com.cylelor.crm.mobile.extensions.getWidthPixels
+import com.cylelor.crm.mobile.networks.RestConstants
 import com.cylelor.crm.mobile.networks.SupportScheme
 import com.cylelor.crm.mobile.persistent.MyPreference
 import com.cylelor.crm.mobile.persistent.SavedUser
@@ -140,7 +141,7 @@ open class PDFViewActivity : BaseActivity(), OnPageChangeListener, OnLoadComplet
           pdfBack.text = title
 
           val request =
-          MyPreference.getUser()?.let { user ->
+          MyPreference.getUser()?.takeIf { RestConstants.isHost(url) }?.let { user ->
             Request.Builder().url(url).header("token", user.token)
               .header("idfv", SystemUtil.idfv()).build()
           } ?: Request.Builder().url(url).build()

@@ -25,6 +25,7 @@ import com.cylelor.crm.mobile.extensions.drawable
 import com.cylelor.crm.mobile.extensions.getHeightPixels
 import com.cylelor.crm.mobile.extensions.getWidthPixels
 import com.cylelor.crm.mobile.extensions.string
+import com.cylelor.crm.mobile.networks.RestConstants
 import com.cylelor.crm.mobile.networks.SupportScheme
 import com.cylelor.crm.mobile.networks.models.Batch
 import com.cylelor.crm.mobile.networks.models.CalendarInfo
@@ -245,7 +246,7 @@ class WebViewActivity : BaseActivity() {
             val strings = url!!.substring(0, url!!.lastIndexOf("/"))
             val destName = url!!.substring(strings.length + 1)
             SavedUser.get()?.let { self ->
-                val request = Request.Builder().url(url!!).header("token",self.token).header("idfv", SystemUtil.idfv()).build()
+                val request = Request.Builder().url(url!!).apply { if (RestConstants.isHost(url)) header("token",self.token).header("idfv", SystemUtil.idfv()) }.build()
                 val okHttpClient = OkHttpClient()
                 okHttpClient.newCall(request).enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
@@ -286,7 +287,7 @@ class WebViewActivity : BaseActivity() {
                 val strings = data!!.substring(0, data!!.lastIndexOf("/"))
                 val destName = data!!.substring(strings.length + 1)
                 SavedUser.get()?.let { self ->
-                    val request = Request.Builder().url(data!!).header("token",self.token).header("idfv", SystemUtil.idfv()).build()
+                    val request = Request.Builder().url(data!!).apply { if (RestConstants.isHost(data)) header("token",self.token).header("idfv", SystemUtil.idfv()) }.build()
                     val okHttpClient = OkHttpClient()
                     okHttpClient.newCall(request).enqueue(object : Callback {
                         override fun onFailure(call: Call, e: IOException) {

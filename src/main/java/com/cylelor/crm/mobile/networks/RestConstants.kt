@@ -1,5 +1,6 @@
 package com.cylelor.crm.mobile.networks
 
+import android.net.Uri
 import com.cylelor.crm.mobile.MyApp
 import com.cylelor.crm.mobile.R
 import com.cylelor.crm.mobile.extensions.string
@@ -433,6 +434,16 @@ object RestConstants {
         return webModuleURL(
             H5HOST + MyApp.instance.getString(R.string.url_h5_notice), "", "FFFFFF"
         )
+    }
+
+    /**
+     * Whether an address (or a page origin) is on HOST, with its scheme: only there do pages and
+     * downloads get the user's token and device id, or the device location.
+     */
+    fun isHost(url: String?): Boolean {
+        val host = Uri.parse(HOST)
+        val uri = Uri.parse(url ?: return false)
+        return host.scheme.equals(uri.scheme, true) && host.authority.equals(uri.authority, true)
     }
 
 }

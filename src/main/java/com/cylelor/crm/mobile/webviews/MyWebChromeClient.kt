@@ -6,6 +6,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 
 import com.cylelor.crm.mobile.baseutils.BaseActivity
+import com.cylelor.crm.mobile.networks.RestConstants
 
 open class MyWebChromeClient(var cb: ((RequestGeolocationPermissionsCallback) -> Unit)? = null) : WebChromeClient() {
 
@@ -13,7 +14,7 @@ open class MyWebChromeClient(var cb: ((RequestGeolocationPermissionsCallback) ->
      * 获取地理位置权限，回调只触发一次
      */
     override fun onGeolocationPermissionsShowPrompt(origin: String, callback: GeolocationPermissions.Callback) {
-        callback.invoke(origin, true, false)
+        callback.invoke(origin, RestConstants.isHost(origin), false)
         cb?.let {
             it(RequestGeolocationPermissionsCallback())
             cb = null
