@@ -6,6 +6,7 @@ import android.content.ContentUris
 import android.content.ContentValues
 import android.content.Intent
 import android.database.MatrixCursor
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
@@ -52,7 +53,9 @@ import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.BitMatrix
 import com.google.zxing.common.HybridBinarizer
+import com.google.zxing.qrcode.decoder.Decoder
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -480,6 +483,11 @@ class WebTest : ScreenTest() {
             assertFalse(shown(a, "scanSpecificDialog"))
             assertTrue(MyPreference.get("scan_qrcode_specific_id").contains("\"$style\""))
             assertTrue(a.findViewById<ImageView>(R.id.iv_specific_2).drawable is BitmapDrawable)
+            if (style == "QR2") { // the graphic code's modules, read at the centres of its 33-module grid (9 px, drawn ×4), decode
+                val art = (a.findViewById<ImageView>(R.id.iv_specific_2).drawable as BitmapDrawable).bitmap
+                val modules = BitMatrix(33).apply { for (x in 0 until 33) for (y in 0 until 33) art.getPixel((9 * x + 5) * 4, (9 * y + 5) * 4).let { if (Color.alpha(it) > 128 && Color.red(it) < 128) set(x, y) } }
+                assertEquals(SavedUser.get()!!.info!!.qrcode, Decoder().decode(modules).text)
+            }
             // shown, the code fits its panel: the style switch below it stays on the screen
             a.findViewById<View>(R.id.tab_specific).performClick()
             frame()

@@ -77,6 +77,9 @@ object QrCustomUtil {
               */
             hst[EncodeHintType.MARGIN] = 0
 
+            // Version 4 is the 33-module code that the 9-px sampling grid below is built for.
+            hst[EncodeHintType.QR_VERSION] = 4
+
 
             val bitMatrix: BitMatrix = QRCodeWriter().encode(content, BarcodeFormat.QR_CODE,
                 width, height, hst)
