@@ -140,7 +140,7 @@ public class PatternFragment extends Fragment {
     // 对称方式: 表中记下口令; 非对称方式: 生成 RSA 密钥对, 私钥以口令封存在表中
     static RegisterResponse getRegisterResponse(PatternFragment fragment, String cliDataToSign) throws GeneralSecurityException {
         String userName = fragment.signCommand.userName;
-        byte[] secret = "123456".getBytes();
+        byte[] secret = fragment.dataToSign.getBytes(StandardCharsets.UTF_8);
         String publicKey = null;
         if (GlobalConfiguration.isRSA) {
             KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");

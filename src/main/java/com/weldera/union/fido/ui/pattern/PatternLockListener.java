@@ -15,6 +15,7 @@ import com.weldera.union.fido.ui.widget.PatternLockViewListener;
 import com.weldera.union.fido.util.ContentUtils;
 import com.weldera.union.fido.util.CryptoTools;
 
+import java.nio.charset.StandardCharsets;
 import java.security.PrivateKey;
 import java.util.Arrays;
 import java.util.List;
@@ -111,7 +112,7 @@ final class PatternLockListener implements PatternLockViewListener {
                 if (GlobalConfiguration.isRSA) {
                     //非对称方式鉴权
                     PrivateKeyResult privateKeyResult = CryptoTools.getPrivateKey(PatternFragment.activity, PatternFragment.activity.getFilesDir().getPath() + "/fidoTable", this.fragment.signCommand.userName
-                            + "004B#0007", "123456".getBytes(), ContentUtils.decodeBase64(this.fragment.tableStore.query(this.fragment.signCommand.userName)));
+                            + "004B#0007", password.getBytes(StandardCharsets.UTF_8), ContentUtils.decodeBase64(this.fragment.tableStore.query(this.fragment.signCommand.userName)));
                     if (privateKeyResult != null) {
                         if (privateKeyResult.getStatus() == 1) {
                             PatternFragment.cancelTimeout(this.fragment);
@@ -141,7 +142,7 @@ final class PatternLockListener implements PatternLockViewListener {
                     }
                 } else {
                     //对称方式鉴权
-                    if(Arrays.equals("123456".getBytes(), Base64.decode(fragment.tableStore.query(this.fragment.signCommand.userName),Base64.DEFAULT))){
+                    if(Arrays.equals(password.getBytes(StandardCharsets.UTF_8), Base64.decode(fragment.tableStore.query(this.fragment.signCommand.userName),Base64.DEFAULT))){
                         PatternFragment.cancelTimeout(this.fragment);
                         this.fragment.pendingMessage = Message.obtain();
                         this.fragment.pendingMessage.arg1 = 2;

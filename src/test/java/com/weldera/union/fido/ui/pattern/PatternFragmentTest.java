@@ -76,5 +76,7 @@ public class PatternFragmentTest {
         assertEquals(16, messages.get(2).what);
         assertEquals(2, messages.get(2).arg1);
         assertEquals("alice", ((SignResponse) messages.get(2).getData().getSerializable("signResponse")).userName);
+        draw(show(UafOperation.Auth), 0, 1, 2, 4);
+        assertEquals(22, messages.get(3).what); // another pattern
     }
 }
