@@ -27,6 +27,7 @@ class AdapterCustomerFilter : RecyclerView.Adapter<ViewHolderCustomerFilter>() {
             // is. Map values are not kept.
             data.add(CustomerFilterItem(it.key, key == it.key))
         }
+        notifyDataSetChanged()
     }
 
     fun setOnClickListener(listener: CustomerFilterClickCallback.() -> Unit) {
