@@ -18,7 +18,7 @@ interface TabMyContract {
 
         fun setData(data: List<ModelMineBase>)
 
-        fun fillIntegral(integral: RespMineIntegral.MineIntegral)
+        fun fillIntegral(integral: RespMineIntegral.MineIntegral?)
 
         fun fillSalary(salary: RespMineSalary)
 

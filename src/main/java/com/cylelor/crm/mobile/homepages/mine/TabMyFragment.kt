@@ -84,7 +84,7 @@ class TabMyFragment : BaseTabFragment(), TabMyContract.View {
         mPresenter.buildMyModule(requireContext())
     }
 
-    override fun setData(data: MutableList<out ModelMineBase>) {
+    override fun setData(data: List<ModelMineBase>) {
         adapter.setData(data)
     }
 

@@ -182,14 +182,14 @@ class CustomerPalaceActivity : BaseActivity(), CustomerPalaceContract.View {
         // If either list is empty, both adapters keep their previous contents.
         if (dataGroup.isNotEmpty() && dataType.isNotEmpty()) {
             adapterGroup.setDada(dataGroup)
-            adapterType.data = dataType
+            adapterType.setData(dataType)
         }
     }
 
     override fun setPackageData(data: List<ModulePalacePackage>) {
         // An empty package list is ignored and the old packages stay.
         if (data.isEmpty()) return
-        adapterPackage.data = data
+        adapterPackage.setData(data)
     }
 
     override fun showPackage(action: Boolean) {
