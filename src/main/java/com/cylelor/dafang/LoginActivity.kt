@@ -287,7 +287,7 @@ class LoginActivity : BaseActivity() {
     }
 
     fun initWork(bar: RespTabBar) {
-        SlothString.request(RestConstants.WORK_ADV)
+        SlothString.request(RestConstants.WORK)
                 .onSuccess(RespWork::class.java) { resp ->
                     if (resp.error()) {
                         showError(true) {
